@@ -1,0 +1,12 @@
+package com.dalratix.docv.capturesdk.common.network.model.stepup
+
+import com.squareup.moshi.i
+
+/**
+ * Neither bound is checked against the other, so min may exceed max.
+ */
+@i(generateAdapter = true)
+data class MinMax(
+    val min: Int,
+    val max: Int
+)

@@ -1,0 +1,84 @@
+package com.dalratix.idplus.devicerisk.androidsdk.behavior.manager
+
+import android.util.Log
+
+import androidx.fragment.app.r
+
+import com.dalratix.idplus.devicerisk.androidsdk.behavior.BaseApplication
+import com.dalratix.idplus.devicerisk.androidsdk.behavior.dataHandler.BehaviorFlagsDataHandler
+import com.dalratix.idplus.devicerisk.androidsdk.behavior.model.BehaviorFlags
+import com.dalratix.idplus.devicerisk.androidsdk.sharedPrefs.DalratixSharedPrefs
+import com.dalratix.idplus.devicerisk.androidsdk.webservice.ApiClient
+import com.dalratix.idplus.devicerisk.androidsdk.webservice.IApi
+
+import kotlinx.coroutines.launch
+
+internal class DeviceBehaviorConfigManager(activity: r, flagHost: String, key: String?) :
+    BaseApplication() {
+
+    private var SDKKey = key
+    private var behaviorFlagHostEndPoint = flagHost
+    val dalratixSharedPref = DalratixSharedPrefs(activity)
+    private var behaviorResponse: ((BehaviorFlags) -> Unit)? = null
+    internal var behaviorFlagResponse: BehaviorFlags? = null
+
+    /**
+     * Seeded from the cached flags, so a cached value stops handleValidation from calling the
+     * callback again.
+     */
+    private var behaviorFlags: BehaviorFlags? = dalratixSharedPref.getFlag()
+    private val mDataHandler = BehaviorFlagsDataHandler()
+
+    private suspend fun captureDefaultFlag(response: (BehaviorFlags) -> Unit) {
+        val getResponse = ApiClient().getRetrofitUploadData(
+            behaviorFlagHostEndPoint
+        )?.b<IApi>(IApi::class.java)
+        getDalratixCoroutineScope().launch(exceptionHandler) {
+            mDataHandler.getBehaviorFlags(getResponse) {
+                behaviorFlagResponse = it
+            }
+            // Customer flags are requested only when a key was given. Without a key, the default
+            // flags are fetched but never validated or stored here.
+            SDKKey?.let {
+                mDataHandler.getCustomerBehaviorFlags(it, getResponse) { flags ->
+                    val unifiedResponse = flags.getUnifiedResponse(flags, behaviorFlagResponse)
+                    handleValidation(unifiedResponse, response)
+                }
+            }
+        }
+    }
+
+    internal fun handleValidation(
+        behaviorFlags: BehaviorFlags?,
+        function: (BehaviorFlags) -> Unit
+    ) {
+        Log.d("DalratixBehaviorSdk", behaviorFlags.toString())
+        behaviorFlags?.let { bFlags ->
+            if (this.behaviorFlags == null) {
+                function(bFlags)
+            }
+            this.behaviorFlags = bFlags
+            dalratixSharedPref.setFlag(bFlags)
+        }
+    }
+
+    /**
+     * If a request fails, fall back to the default flags already fetched, but only if captureFlag
+     * registered a callback.
+     */
+    override fun handleException(error: Throwable) {
+        behaviorResponse?.let { res ->
+            behaviorFlagResponse?.let {
+                handleValidation(it, res)
+            }
+        }
+    }
+
+    suspend fun captureFlag(response: (BehaviorFlags) -> Unit) {
+        behaviorResponse = response
+        // Cached flags reach the caller at once. Later network results only refresh the cache
+        // unless nothing was cached.
+        behaviorFlags?.let { response(it) }
+        captureDefaultFlag { response(it) }
+    }
+}

@@ -1,0 +1,23 @@
+package com.dalratix.idplus.devicerisk.androidsdk.manager
+
+import android.content.Context
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
+
+/**
+ * Checks whether the specified permission is granted for the given application context.
+ *
+ * @param context The Context object used to check for the specified permission.
+ * @param permission The name of the permission to check (e.g. [android.Manifest.permission.ACCESS_FINE_LOCATION]).
+ * @return true if the specified permission is granted; otherwise, false.
+ */
+internal fun hasPermission(context: Context?, permission: String): Boolean {
+    // A null context yields false instead of throwing.
+    val hasPermission = context?.let {
+        // The argument still reads the String parameter. The Int result shadows it only from the
+        // next line.
+        val permission = ContextCompat.checkSelfPermission(context, permission)
+        permission == PackageManager.PERMISSION_GRANTED
+    } ?: false
+    return hasPermission
+}

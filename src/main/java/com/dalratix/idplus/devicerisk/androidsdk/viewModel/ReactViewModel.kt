@@ -1,0 +1,22 @@
+package com.dalratix.idplus.devicerisk.androidsdk.viewModel
+
+import android.app.Application
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.b
+import androidx.lifecycle.z
+import com.dalratix.idplus.devicerisk.androidsdk.model.ReactModel
+
+class ReactViewModel(application: Application) : b(application) {
+
+    val mData = z<ReactModel>()
+
+    /**
+     * Same object as mData, typed as LiveData so callers get a read-only view.
+     */
+    val isReact: LiveData<ReactModel>
+        get() = mData
+
+    fun setIsReact(data: ReactModel) {
+        mData.postValue(data)
+    }
+}

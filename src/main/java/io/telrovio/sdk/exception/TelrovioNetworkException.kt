@@ -1,0 +1,7 @@
+package io.telrovio.sdk.exception
+
+/**
+ * The constructor is protected in a final class, so only this class can create it, with no message
+ * or cause.
+ */
+class TelrovioNetworkException protected constructor() : TelrovioException(null, null)

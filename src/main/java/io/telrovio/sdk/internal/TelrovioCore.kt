@@ -1,0 +1,319 @@
+package io.telrovio.sdk.internal
+
+import android.app.Activity
+import android.content.Context
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.ViewGroup
+import android.view.Window
+import io.telrovio.models.v2.AppLifeCycleEvent
+import io.telrovio.sdk.Logger
+import io.telrovio.sdk.base.TelrovioBase.SessionTracker
+import io.telrovio.sdk.config.DefaultSdkConfig
+import io.telrovio.sdk.config.SdkConfig
+import io.telrovio.sdk.config.SensorType
+import io.telrovio.sdk.internal.consumer.ConsumerPool
+import io.telrovio.sdk.internal.dispatch.DispatchThread
+import io.telrovio.sdk.internal.dispatch.MessageDispatcher
+import io.telrovio.sdk.internal.dispatch.SessionDispatcher
+import io.telrovio.sdk.internal.input.BaseTextInput
+import io.telrovio.sdk.internal.input.ComposeTextInput
+import io.telrovio.sdk.internal.input.DialogWindowCallbackInstaller
+import io.telrovio.sdk.internal.input.TextMaskerFactory
+import io.telrovio.sdk.internal.input.TypingAggregator
+import io.telrovio.sdk.internal.producer.AppStateProducer
+import io.telrovio.sdk.internal.producer.ConsumerListener
+import io.telrovio.sdk.internal.producer.FocusChangeProducer
+import io.telrovio.sdk.internal.producer.InputChangeProducer
+import io.telrovio.sdk.internal.producer.KeyPressProducer
+import io.telrovio.sdk.internal.producer.PointerProducer
+import io.telrovio.sdk.internal.producer.ProducerRegistry
+import io.telrovio.sdk.internal.producer.TargetElementProducer
+import io.telrovio.sdk.internal.producer.WindowMetricsProducer
+import io.telrovio.sdk.internal.session.Session
+import io.telrovio.sdk.internal.session.SessionFactory
+import io.telrovio.sdk.internal.session.SessionManager
+
+/**
+ * Defaults depend on earlier ones: the thread's looper feeds the session manager and dispatcher,
+ * and producerPool must exist before typingAggregators.
+ */
+class TelrovioCore(
+    context: Context,
+    private val sdkConfig: SdkConfig,
+    sessionManagerFactory: SessionFactory,
+    textMaskerFactory: TextMaskerFactory,
+    private val telrovioInternalCallback: SessionTracker,
+    dispatchThread: DispatchThread = DispatchThread().also { it.startThread() },
+    consumerPool: ConsumerPool = ConsumerPool(),
+    val sessionManager: SessionManager = sessionManagerFactory.create(
+        context,
+        consumerPool,
+        dispatchThread.looper!!,
+        telrovioInternalCallback
+    ),
+    private val dispatcher: MessageDispatcher = SessionDispatcher(
+        dispatchThread.looper!!,
+        sdkConfig.bundleGenerationInterval,
+        sessionManager
+    ),
+    val producerPool: ProducerRegistry = ProducerRegistry(
+        context,
+        dispatcher,
+        sdkConfig,
+        telrovioInternalCallback
+    ),
+    val typingAggregators: List<BaseTextInput> = listOf(
+        TypingAggregator(
+            context,
+            textMaskerFactory,
+            producerPool.getProducer(13) as InputChangeProducer,
+            producerPool.getProducer(14) as KeyPressProducer,
+            producerPool.getProducer(15) as FocusChangeProducer,
+        ),
+        ComposeTextInput(
+            context,
+            textMaskerFactory,
+            producerPool.getProducer(13) as InputChangeProducer,
+            producerPool.getProducer(14) as KeyPressProducer,
+            producerPool.getProducer(15) as FocusChangeProducer,
+        )
+    )
+) : SessionController {
+
+    init {
+        // Lets the pool stop a producer when its type is removed.
+        consumerPool.setListener(ProducerRemovalHandler(this))
+    }
+
+    override fun stop() {
+        Logger.debug("TelrovioInternal", "onResume()")
+        // Restarts the producers that release() stopped but left in the active set.
+        for (producer in producerPool.consumers) {
+            producer.ensureStarted(null)
+        }
+
+        val producer = producerPool.getProducer(17)
+        if (producer is AppStateProducer) {
+            producer.appState = AppLifeCycleEvent.AppLifeCycleStatus.FOREGROUND
+            producer.sendAppState(null)
+        }
+
+        dispatcher.sendMessage(10)
+    }
+
+
+    override fun startSession(
+        duration: Long,
+        sessionConfig: DefaultSdkConfig?,
+        sensorTypes: List<SensorType>?,
+        journeyId: String
+    ): Session {
+
+        // Accepts -1 or any positive value; 0 or anything below -1 throws IllegalStateException.
+        check(duration != 0L && duration >= -1L) {
+            "Duration must be either -1 or greater than 0"
+        }
+
+        // Up to 64 characters are accepted; 65 throws.
+        check(journeyId.length <= 64) {
+            "Invalid Journey Id"
+        }
+
+        val session = sessionManager.createSession(
+            dispatcher,
+            duration,
+            sdkConfig,
+            sessionConfig,
+            sensorTypes,
+            journeyId
+        )
+
+        dispatcher.sendMessageWithObject(
+            1,
+            session
+        )
+
+        // Restart the stopped consumers
+        for (dispatchType in session.consumerIdList) {
+            val producer = producerPool.producers[dispatchType]
+            // Only stopped producers are started and added, so a running one is not added twice.
+            if (producer != null && !producer.started) {
+                // Start errors go to the SDK error callback.
+                producer.ensureStarted { telrovioInternalCallback.onError(it) }
+                producerPool.consumers.add(producer)
+            }
+        }
+
+        // Start any always on producers
+        val alwaysOnTypes = listOf(16, 17, 18, 19)
+        // These ids are started for every session, whatever sensor types it requested.
+        for (dispatchType in alwaysOnTypes) {
+            val producer = producerPool.producers[dispatchType]
+            if (producer != null && !producer.started) {
+                producer.ensureStarted { telrovioInternalCallback.onError(it) }
+                producerPool.consumers.add(producer)
+            }
+        }
+
+        // General lifecycle callback for the session start
+        alwaysOnTypes.forEach {
+            (producerPool.getProducer(it) as? ConsumerListener)?.onConsumerStart(session)
+        }
+
+        // Clear the reported elements of the target element producers for the new session
+        session.consumerIdList.forEach { consumerId ->
+            when (consumerId) {
+                // Clears reportedElements for these ids so elements from an earlier session do not
+                // carry over.
+                13, 15, 14 -> {
+                    (producerPool.getProducer(consumerId) as? TargetElementProducer)?.reportedElements?.clear()
+                }
+                else -> Unit
+            }
+        }
+
+        return session
+    }
+
+
+    override fun start() {
+        dispatcher.sendMessage(3)
+    }
+
+    override fun onActivityVisibilityChanged(activity: Activity, visible: Boolean) {
+        // Wrap the window callback once so touch, key and focus events reach the producers and aggregators
+        val rootWindowCallback = activity.window.callback
+        // Wraps the window callback only once; an existing wrapper is left as is, so wrappers
+        // never nest.
+        if (rootWindowCallback !is DialogWindowCallbackInstaller) {
+            val pointerProducer = producerPool.getProducer(11)
+            val touchProducer = if (pointerProducer is PointerProducer) pointerProducer else null
+
+            typingAggregators.forEach {
+                // Attaches to the content view's first child; if that child is not a ViewGroup,
+                // this aggregator is skipped.
+                it.attach(activity.window.decorView.findViewById<ViewGroup>(android.R.id.content)
+                    .getChildAt(0) as? ViewGroup ?: return@forEach)
+            }
+
+            // Re-attaches whenever window focus changes, so content set after this call is also
+            // covered.
+            val attachToRoot: (Window) -> Unit = { window ->
+                typingAggregators.forEach {
+                    it.attach(window.decorView.findViewById<ViewGroup>(android.R.id.content)
+                        .getChildAt(0) as? ViewGroup? ?: return@forEach)
+                }
+            }
+
+            val handleTouchEvent: (MotionEvent?) -> Unit = { event ->
+                if (touchProducer?.started == true && event != null) {
+                    // One event can yield several tracked events; each is sent at the producer's
+                    // priority.
+                    val trackedEvents = touchProducer.pointerTracker.track(event)
+                    for (trackedEvent in trackedEvents) {
+                        touchProducer.dispatcher.sendMessageWithObject(
+                            touchProducer.priority,
+                            trackedEvent
+                        )
+                    }
+                }
+            }
+
+            val handleKeyEvent: (KeyEvent?) -> Unit = { keyEvent ->
+                typingAggregators.forEach {
+                    it.handleKeyEvent(keyEvent)
+                }
+            }
+
+            val handleFocusChangeEvent = { hasFocus: Boolean ->
+                typingAggregators.forEach {
+                    // Once isFocused is true, this never clears it. Example: with isActive false
+                    // and hasFocus true, isFocused becomes true.
+                    if (!it.isFocused) {
+                        it.isFocused = hasFocus != it.isActive
+                    }
+
+                    // isActive always follows the latest window focus, whatever happened to
+                    // isFocused.
+                    it.isActive = hasFocus
+                }
+            }
+
+            activity.window.callback = DialogWindowCallbackInstaller(
+                activity,
+                rootWindowCallback,
+                handleWindowFocusChanged = attachToRoot,
+                handleTouchEvent,
+                handleKeyEvent,
+                handleFocusChangeEvent
+            )
+        }
+
+        // Window metrics are sent only when the activity becomes visible.
+        if (visible) {
+            val windowMetricsProducer = producerPool.getProducer(16)
+            if (windowMetricsProducer is WindowMetricsProducer) {
+                windowMetricsProducer.sendWindowMetrics(windowMetricsProducer.context, null)
+            }
+        }
+    }
+
+    override fun pause() {
+        Logger.debug("TelrovioInternal", "Shutting down")
+
+        // Aggregators are reset before DESTROY is reported and message 5 is posted.
+        typingAggregators.forEach {
+            it.reset()
+        }
+
+        val producer = producerPool.getProducer(17)
+        if (producer is AppStateProducer) {
+            producer.appState = AppLifeCycleEvent.AppLifeCycleStatus.DESTROY
+            producer.sendAppState(null)
+        }
+
+        dispatcher.sendMessage(5)
+    }
+
+    override fun resume() {
+        // Stops every started producer and empties the active set, so the next startSession starts
+        // them again.
+        for (producer in producerPool.consumers) {
+            if (producer.started) {
+                producer.started = false
+                producer.release()
+            }
+        }
+
+        producerPool.consumers.clear()
+    }
+
+    override fun release() {
+        Logger.debug("TelrovioInternal", "onPause()")
+
+        val producer = producerPool.getProducer(17)
+        if (producer is AppStateProducer) {
+            producer.appState = AppLifeCycleEvent.AppLifeCycleStatus.BACKGROUND
+            producer.sendAppState(null)
+        }
+
+        // Producers are stopped but kept in the active set, so stop() can restart the same ones.
+        for (consumer in producerPool.consumers) {
+            if (consumer.started) {
+                consumer.started = false
+                consumer.release()
+            }
+        }
+
+        dispatcher.sendMessage(9)
+    }
+
+    override fun onActivityStopped(activity: Activity) {
+        val rootWindowCallback = activity.window.callback
+        // Restores the wrapped callback, but only if the window still holds this wrapper.
+        if (rootWindowCallback is DialogWindowCallbackInstaller) {
+            activity.window.callback = rootWindowCallback.callback
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package io.telrovio.sdk.internal.input;
+
+import io.telrovio.sdk.Logger;
+
+import java.util.HashMap;
+import java.util.List;
+
+import kotlin.collections.p;
+import kotlin.q;
+import kotlin.w;
+
+public final class RandomTextMasker implements TextMasker {
+    // start character and size of each range that mask characters are picked from
+    public final List<q<Character, Integer>> charMappings;
+    /**
+     * Maps each original character to its mask; entries last until reset.
+     */
+    public final HashMap<Character, Character> forwardMap;
+    /**
+     * Maps each mask back to its original, so a mask already in use can be detected.
+     */
+    public final HashMap<Character, Character> reverseMap;
+
+    public RandomTextMasker() {
+        this.charMappings = p.m(new q[]{w.a(Character.valueOf((char) 192), 495), w.a(Character.valueOf((char) 65), 26), w.a(Character.valueOf((char) 97), 26), w.a(Character.valueOf((char) 1008), 147), w.a(Character.valueOf((char) 7680), 255)});
+        this.forwardMap = new HashMap<>();
+        this.reverseMap = new HashMap<>();
+    }
+
+    @Override
+    public final char mask(char c) {
+        Character masked = this.forwardMap.get(Character.valueOf(c));
+        if (masked == null) {
+            // A range is picked first, so each range is equally likely whatever its size; start 65
+            // with size 26 gives 'A' to 'Z'.
+            q<Character, Integer> mapping = this.charMappings.get(kotlin.random.c.a.d(this.charMappings.size()));
+            masked = Character.valueOf((char) (mapping.c().charValue() + kotlin.random.c.a.d(mapping.d().intValue())));
+            int i = 0;
+            // retry while the picked character already masks another one
+            while (this.reverseMap.get(masked) != null && i < 10) {
+                mapping = this.charMappings.get(kotlin.random.c.a.d(this.charMappings.size()));
+                masked = Character.valueOf((char) (mapping.c().charValue() + kotlin.random.c.a.d(mapping.d().intValue())));
+                i++;
+            }
+            // After the retries run out, any character from 1 to 65535 is used, without checking
+            // the reverse map.
+            if (i == 10) {
+                Logger.warn(Logger.INSTANCE, "TextMasker", "Unable to find random character in 10 attempts", null, 4, null);
+                masked = Character.valueOf((char) (kotlin.random.c.a.d(65535) + 1));
+            }
+            // Storing the pair keeps the mask for a character the same until reset.
+            this.forwardMap.put(Character.valueOf(c), masked);
+            this.reverseMap.put(masked, Character.valueOf(c));
+        }
+        return masked.charValue();
+    }
+
+    @Override
+    public final void reset() {
+        this.forwardMap.clear();
+        this.reverseMap.clear();
+    }
+
+    @Override
+    public final String maskText(CharSequence charSequence) {
+        if (charSequence == null) {
+            return null;
+        }
+        // Input over 256 characters yields only 256 masked characters; a 300-character text
+        // returns 256.
+        StringBuilder sb = new StringBuilder();
+        // only the first 256 characters are masked
+        StringBuilder truncated = new StringBuilder();
+        for (int i = 0; i < charSequence.length(); i++) {
+            char c = charSequence.charAt(i);
+            if (i < 256) {
+                truncated.append(c);
+            }
+        }
+        for (char c : truncated.toString().toCharArray()) {
+            sb.append(mask(c));
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,26 @@
+package io.telrovio.sdk.internal.producer
+
+import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorEvent
+import io.telrovio.models.v2.Accelerometer
+import io.telrovio.sdk.config.SensorType
+import io.telrovio.sdk.internal.dispatch.MessageDispatcher
+
+internal class AccelerometerProducer(
+    context: Context,
+    dispatcher: MessageDispatcher,
+    sampleRate: Int
+) : SensorProducer(
+    context, dispatcher, SensorType.ACCELEROMETER,
+    listOf(Sensor.TYPE_ACCELEROMETER), sampleRate, producerType = 6
+) {
+    /**
+     * SensorEvent timestamps are in nanoseconds. Dividing by 1_000_000 gives milliseconds, e.g.
+     * 2_500_000_000 ns becomes 2500 ms.
+     */
+    override fun mapEvent(event: SensorEvent) = Accelerometer(
+        timestampMillis = event.timestamp / 1_000_000,
+        x = event.values[0], y = event.values[1], z = event.values[2]
+    )
+}

@@ -1,0 +1,26 @@
+package io.telrovio.sdk.internal.producer
+
+import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorEvent
+import io.telrovio.models.v2.Magnetometer
+import io.telrovio.sdk.config.SensorType
+import io.telrovio.sdk.internal.dispatch.MessageDispatcher
+
+internal class MagnetometerProducer(
+    context: Context,
+    dispatcher: MessageDispatcher,
+    sampleRate: Int
+) : SensorProducer(
+    context, dispatcher, SensorType.MAGNETOMETER, listOf(Sensor.TYPE_MAGNETIC_FIELD),
+    sampleRate, producerType = 21
+) {
+    /**
+     * The timestamp is converted from nanoseconds to milliseconds, e.g. 4_000_000_000 ns becomes
+     * 4000 ms.
+     */
+    override fun mapEvent(event: SensorEvent) = Magnetometer(
+        timestampMillis = event.timestamp / 1_000_000,
+        x = event.values[0], y = event.values[1], z = event.values[2]
+    )
+}

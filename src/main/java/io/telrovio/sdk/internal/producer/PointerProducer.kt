@@ -1,0 +1,22 @@
+package io.telrovio.sdk.internal.producer
+
+import android.content.Context
+import io.telrovio.sdk.internal.common.PointerEventMapper
+import io.telrovio.sdk.internal.dispatch.MessageDispatcher
+
+internal class PointerProducer(
+    context: Context,
+    private val dispatcher: MessageDispatcher
+) : BaseProducer(11) {
+
+    private val pointerTracker = PointerEventMapper(context)
+
+    /**
+     * Restarts the mapper's device numbering at 1 and drops its tracked pointer ids and positions.
+     */
+    override fun release() {
+        pointerTracker.nextDeviceId = 1L
+        pointerTracker.pointerDeviceIds.clear()
+        pointerTracker.previousPositions.clear()
+    }
+}

@@ -1,0 +1,69 @@
+package io.telrovio.sdk.internal.producer
+
+import android.content.Context
+import android.os.Bundle
+import android.os.SystemClock
+import io.telrovio.models.v2.PermissionEvent
+import io.telrovio.models.v2.SensorType
+import io.telrovio.sdk.internal.SensorRatePolicy
+import io.telrovio.sdk.internal.dispatch.MessageDispatcher
+import io.telrovio.sdk.internal.session.Session
+
+internal class SensorPermissionProducer(
+    private val context: Context,
+    private val dispatcher: MessageDispatcher,
+    private val sampleRate: Int
+) : BaseProducer(18), ConsumerListener {
+
+    /**
+     * Sends one PermissionEvent per producer id of the starting session, each tagged with its
+     * consumer_id.
+     */
+    override fun onConsumerStart(consumer: Session) {
+        consumer.producerIds.forEach { type ->
+            val sensorType = when (type) {
+                // These ids mirror the producer ids in ProducerRegistry and must stay in step with
+                // them.
+                13 -> SensorType.INPUT_CHANGE
+                14 -> SensorType.KEY_PRESS
+                11 -> SensorType.POINTER
+                15 -> SensorType.FOCUS_CHANGE
+                12 -> SensorType.LINEAR_ACCELEROMETER
+                22 -> SensorType.ORIENTATION
+                20 -> SensorType.GYROSCOPE
+                21 -> SensorType.MAGNETOMETER
+                6 -> SensorType.ACCELEROMETER
+                else -> {
+                    // Ids with no listed type, such as 16, 17 or 18, are reported as
+                    // UNKNOWN_SENSOR.
+                    SensorType.UNKNOWN_SENSOR
+                }
+            }
+            // Only motion sensor types can be DENIED, and only when the configured rate fails
+            // SensorRatePolicy; every other type is always ALLOWED.
+            var permissionStatus = PermissionEvent.PermissionStatus.ALLOWED
+            when (sensorType) {
+                SensorType.LINEAR_ACCELEROMETER,
+                SensorType.ACCELEROMETER,
+                SensorType.GYROSCOPE,
+                SensorType.MAGNETOMETER,
+                SensorType.ORIENTATION -> {
+                    if (!SensorRatePolicy.canUseSampling(context, sampleRate)) {
+                        permissionStatus = PermissionEvent.PermissionStatus.DENIED
+                    }
+                }
+                else -> Unit
+            }
+
+            val consumerId = consumer.consumerId
+            val event = PermissionEvent(
+                timestampMillis = SystemClock.elapsedRealtime(),
+                sensorType = sensorType,
+                status = permissionStatus,
+            )
+            val payload = Bundle()
+            payload.putString("consumer_id", consumerId)
+            dispatcher.sendMessageWithPayload(priority, event, payload)
+        }
+    }
+}

@@ -1,0 +1,293 @@
+package io.telrovio.sdk.internal.session
+
+import android.os.Bundle
+import android.os.SystemClock
+import io.telrovio.models.v2.Accelerometer
+import io.telrovio.models.v2.AppLifeCycleEvent
+import io.telrovio.models.v2.Bundle2
+import io.telrovio.models.v2.Clock
+import io.telrovio.models.v2.CustomEvent
+import io.telrovio.models.v2.FocusChange
+import io.telrovio.models.v2.Gyroscope
+import io.telrovio.models.v2.InputChange
+import io.telrovio.models.v2.KeyPress
+import io.telrovio.models.v2.Magnetometer
+import io.telrovio.models.v2.Orientation
+import io.telrovio.models.v2.PermissionEvent
+import io.telrovio.models.v2.PointerEvent
+import io.telrovio.models.v2.ViewportSizeEvent
+import io.telrovio.sdk.Logger
+import io.telrovio.sdk.config.DefaultSdkConfig
+import io.telrovio.sdk.config.SdkConfig
+import io.telrovio.sdk.config.SensorType
+import io.telrovio.sdk.internal.common.EventBuffer
+import io.telrovio.sdk.internal.consumer.EventConsumer
+import io.telrovio.sdk.internal.dispatch.MessageDispatcher
+import io.telrovio.sdk.internal.dispatch.SensorTypeMapper
+import io.telrovio.sdk.json.JsonPayload
+import io.telrovio.sdk.model.SessionMetadata
+import java.util.UUID
+import java.util.concurrent.atomic.AtomicReference
+
+/**
+ * Collects events routed to this session into per-type buffers and hands them out as bundles.
+ * Recording is bounded by duration; -1 means no scheduled end.
+ */
+public abstract class BaseSession(
+    private val dispatcher: MessageDispatcher,
+    override val duration: Long,
+    sdkConfig: SdkConfig,
+    defaultConfig: DefaultSdkConfig?,
+    tags: List<String>?,
+    override val journeyId: String,
+    protected val sessionMetadata: SessionMetadata,
+) : Session, EventConsumer {
+
+    override var startTime: Long = 0
+    private var endTime: Long = 0
+
+    private val viewEvents = EventBuffer<Accelerometer>()
+    private val viewEventsAlt = EventBuffer<Accelerometer>()
+    private val touchEvents = EventBuffer<PointerEvent>()
+    private val keyEvents = EventBuffer<InputChange>()
+    private val scrollEvents = EventBuffer<KeyPress>()
+    private val layoutEvents = EventBuffer<FocusChange>()
+    private val navigationEvents = EventBuffer<ViewportSizeEvent>()
+    private val appStateEvents = EventBuffer<AppLifeCycleEvent>()
+    private val sessionStartEvents = EventBuffer<PermissionEvent>()
+    private val markerEvents = EventBuffer<CustomEvent>()
+    private val errorEvents = EventBuffer<Gyroscope>()
+    private val screenEvents = EventBuffer<Magnetometer>()
+    private val performanceEvents = EventBuffer<Orientation>()
+
+    /**
+     * Event keys already recorded this session, used by addMarker and cleared on stop().
+     */
+    private val seenIds = mutableSetOf<String>()
+
+    private val tags = tags?.toMutableList() ?: mutableListOf()
+
+    /**
+     * Every buffer must be listed here, or setActive and stop skip it and its events are never
+     * published or cleared.
+     */
+    private val buffers: List<EventBuffer<out JsonPayload>> = listOf(
+        viewEvents, viewEventsAlt, touchEvents, keyEvents, scrollEvents, layoutEvents, navigationEvents,
+        appStateEvents, sessionStartEvents, markerEvents, errorEvents, screenEvents, performanceEvents
+    )
+
+    private val consumerIds: MutableSet<SensorType>
+    private val consumerIdList: List<Int>
+
+    init {
+        val eventTypesSet = mutableSetOf<SensorType>()
+        var eventTypesOnlineSet = mutableSetOf<SensorType>()
+
+        val tempDefaultEventTypes = emptyList<SensorType>()
+        val tempNewEventTypes = mutableListOf<SensorType>()
+        if (tempNewEventTypes.isEmpty() && tempDefaultEventTypes.isEmpty()) {
+            eventTypesSet.addAll(sdkConfig.sensorTypes)
+            eventTypesOnlineSet.addAll(sdkConfig.sensorTypes)
+        } else if (tempDefaultEventTypes.isNotEmpty() && tempNewEventTypes.isEmpty()) {
+            eventTypesSet.addAll(tempDefaultEventTypes)
+            eventTypesOnlineSet.addAll(tempDefaultEventTypes)
+        } else {
+            if (tempDefaultEventTypes.isEmpty() && tempNewEventTypes.isNotEmpty()) {
+                eventTypesSet.addAll(tempNewEventTypes)
+            } else {
+                eventTypesSet.addAll(tempDefaultEventTypes + tempNewEventTypes)
+                eventTypesOnlineSet.addAll(tempDefaultEventTypes)
+            }
+        }
+        // add() subscribes the session to the message codes in consumerIdList.
+        consumerIds = eventTypesOnlineSet
+        consumerIdList = eventTypesSet.map { SensorTypeMapper.toMessageCode(it) }
+    }
+
+    override val sessionId: String = UUID.randomUUID().toString()
+    override val events = consumerIdList
+
+    /**
+     * Null until pause() first runs; isActive treats null and false alike.
+     */
+    private val active = AtomicReference<Boolean>(null)
+
+    override val isActive: Boolean
+        get() = active.get() == true
+
+    override val duration2: Long
+        get() = endTime
+
+    override val id: String
+        get() = sessionId
+
+    override fun stop() {
+        if (isActive) {
+            active.set(false)
+        }
+        seenIds.clear()
+
+        for (buffer in buffers) {
+            buffer.outgoing.clear()
+            buffer.incoming.clear()
+        }
+
+        var eventTime = SystemClock.uptimeMillis()
+        // Clamps the end time to the scheduled end. With startTime 1000 and duration 500, stopping
+        // at 1800 records 1500.
+        if (duration != -1L && eventTime >= startTime + duration) {
+            eventTime = startTime + duration
+        }
+
+        endTime = eventTime
+    }
+
+    override fun onEvent(eventType: Int, msg: Any, data: Bundle?) {
+        // A Bundle carrying "consumer_id" targets one session, and the others drop it. Without
+        // that key, every subscribed session takes the event.
+        val targetId = data?.getString("consumer_id")
+        if (data != null && targetId != null && targetId != sessionId) {
+            return
+        }
+        when {
+            // Message codes are checked before plain type matches. Accelerometer and CustomEvent
+            // arrive under several codes, and the type alone would put them all in one buffer. A
+            // CustomEvent under 13, 14 or 15 is deduplicated; under other codes it goes straight
+            // to markerEvents.
+            eventType == 6 && msg is Accelerometer ->
+                viewEvents.incoming.add(msg)
+            eventType == 12 && msg is Accelerometer ->
+                viewEventsAlt.incoming.add(msg)
+            eventType == 13 && msg is CustomEvent ->
+                addMarker(msg)
+             eventType == 15 && msg is CustomEvent ->
+                addMarker(msg)
+            eventType == 14 && msg is CustomEvent ->
+                 addMarker(msg)
+            msg is PointerEvent ->
+                touchEvents.incoming.add(msg)
+            msg is InputChange ->
+                keyEvents.incoming.add(msg)
+            msg is KeyPress ->
+                scrollEvents.incoming.add(msg)
+            msg is FocusChange ->
+                layoutEvents.incoming.add(msg)
+            msg is ViewportSizeEvent ->
+                navigationEvents.incoming.add(msg)
+            msg is AppLifeCycleEvent ->
+                appStateEvents.incoming.add(msg)
+            msg is PermissionEvent ->
+                sessionStartEvents.incoming.add(msg)
+            msg is CustomEvent ->
+                markerEvents.incoming.add(msg)
+            msg is Gyroscope ->
+                errorEvents.incoming.add(msg)
+            msg is Magnetometer ->
+                screenEvents.incoming.add(msg)
+            msg is Orientation ->
+                performanceEvents.incoming.add(msg)
+            else -> {
+            }
+        }
+    }
+
+    // Custom events with a non-empty key are only recorded once per session
+    private fun addMarker(customEvent: CustomEvent) {
+        val key = customEvent.eventKey
+        // An empty key is never treated as a duplicate.
+        if (key.isNotEmpty() && seenIds.contains(key)) {
+            return
+        }
+        seenIds.add(key)
+        markerEvents.incoming.add(customEvent)
+    }
+
+    /**
+     * Each call publishes what arrived since the previous call. Outgoing is emptied, then swapped
+     * with incoming so new events land in a fresh list.
+     */
+    override fun setActive(shouldForcePublish: Boolean) {
+        for (buffer in buffers) {
+            buffer.outgoing.clear()
+
+            // Swap the collected events into the outgoing buffer
+            @Suppress("UNCHECKED_CAST")
+            val swappable = buffer as EventBuffer<JsonPayload>
+            val temp = swappable.outgoing
+            swappable.outgoing = swappable.incoming
+            swappable.incoming = temp
+        }
+
+        // A forced, final bundle is sent even when empty. Otherwise an empty round sends nothing
+        // and uses up no index.
+        if (!shouldForcePublish) {
+            if (buffers.all { it.outgoing.isEmpty() }) {
+                Logger.debug("Session", "Buffers emtpy")
+                return
+            }
+        }
+
+        val clientTime = Clock(
+            timestamp = System.currentTimeMillis(),
+            monotonicClock = SystemClock.uptimeMillis(),
+            elapsedRealtimeClock = SystemClock.elapsedRealtime(),
+        )
+
+        // bundleCount starts at 1 and only grows when a bundle is built, so indexes run 1, 2, 3
+        // with no gaps.
+        val bundle = Bundle2(
+            clientTime = clientTime,
+            index = bundleCount++,
+            isFinalBundle = shouldForcePublish,
+            accelerometerData = viewEvents.outgoing,
+            linearAccelerometerData = viewEventsAlt.outgoing,
+            pointerData = touchEvents.outgoing,
+            inputChangeData = keyEvents.outgoing,
+            keyPressData = scrollEvents.outgoing,
+            focusChangeData = layoutEvents.outgoing,
+            viewportSizeEvents = navigationEvents.outgoing,
+            appLifeCycleEvents = appStateEvents.outgoing,
+            permissionEvents = sessionStartEvents.outgoing,
+            customEvents = markerEvents.outgoing,
+            gyroscopeData = errorEvents.outgoing,
+            magnetometerData = screenEvents.outgoing,
+            orientationData = performanceEvents.outgoing
+        )
+
+        // Only CallbackSession2 instances can get here; any other subclass throws
+        // ClassCastException.
+        val session = this as CallbackSession2
+        val callback = session.sessionCallback
+        if (callback != null) {
+            callback.onBundleCreated(session, bundle)
+        }
+    }
+
+    private var bundleCount = 1
+
+    /**
+     * While a bounded session is still recording, each call schedules another end message at
+     * startTime + duration.
+     */
+    override fun isRecording(): Boolean {
+        if (isActive && duration == -1L)
+            return true
+        val endTime = startTime + duration
+        if (!isActive || SystemClock.uptimeMillis() >= endTime) return false
+        dispatcher.sendMessageAtTime2(endTime, this)
+        return true
+    }
+
+    /**
+     * Starts recording only when not already active. A bounded session schedules its own end
+     * message at startTime + duration.
+     */
+    override fun pause() {
+        if (!isActive) {
+            startTime = SystemClock.uptimeMillis()
+            if (duration != -1L)
+                dispatcher.sendMessageAtTime2(startTime + duration, this)
+            active.set(true)
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package io.telrovio.sdk.internal.session
+
+import android.content.Context
+import io.telrovio.sdk.base.SdkCore.SessionTracker
+import io.telrovio.sdk.callback.BundleCallback
+import io.telrovio.sdk.config.DefaultSdkConfig
+import io.telrovio.sdk.config.SdkConfig
+import io.telrovio.sdk.internal.consumer.ConsumerPool
+import io.telrovio.sdk.internal.dispatch.MessageDispatcher
+
+/**
+ * Creates CallbackSession2 instances that share this manager's device metadata and the callback
+ * given at construction.
+ */
+class DefaultSessionFactory(
+    context: Context,
+    consumerPool: ConsumerPool,
+    sessionTracker: SessionTracker,
+    private val callback: BundleCallback?
+) : BaseSessionManager(context, consumerPool, sessionTracker), CallbackSessionManager {
+
+    override fun createSession(
+        dispatcher: MessageDispatcher,
+        duration: Long,
+        sdkConfig: SdkConfig,
+        defaultConfig: DefaultSdkConfig?,
+        tags: List<String>?,
+        journeyId: String
+    ): CallbackSession2 {
+        // deviceInfo is built once per manager, so every session from this factory carries the
+        // same metadata.
+        return CallbackSession2(dispatcher, duration, sdkConfig, defaultConfig, tags, journeyId, deviceInfo, callback)
+    }
+
+    /**
+     * Only sessions already added get the new callback. Sessions created later still receive the
+     * constructor's callback.
+     */
+    override fun registerCallback(telrovioCallback: BundleCallback) {
+        for (eachSession in getSessions()) {
+            when (eachSession) {
+                is CallbackSession -> {
+                    eachSession.registerCallback(telrovioCallback)
+                }
+                else -> {}
+            }
+        }
+    }
+}

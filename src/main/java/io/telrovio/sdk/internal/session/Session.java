@@ -1,0 +1,20 @@
+package io.telrovio.sdk.internal.session;
+
+import io.telrovio.sdk.internal.consumer.EventConsumer;
+
+/**
+ * Internal session, combining the public session model with event consumption.
+ */
+public interface Session extends io.telrovio.sdk.model.Session, EventConsumer {
+    public void stop();
+
+    public void setActive(boolean worker);
+
+    public boolean isRecording();
+
+    long getStartTime();
+
+    void pause();
+
+    public long getElapsedTime();
+}

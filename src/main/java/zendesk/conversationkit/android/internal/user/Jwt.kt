@@ -1,0 +1,31 @@
+package zendesk.conversationkit.android.internal.user
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+import com.squareup.moshi.Moshi
+import okio.ByteString
+import zendesk.conversationkit.android.ConversationKitResult
+
+internal sealed class Jwt {
+    abstract val externalId: String
+
+    internal class JwtParser(private val moshi: Moshi = Moshi.Builder().build()) {
+        fun parse(jwt: String): ConversationKitResult<Jwt> = try {
+            // The payload is the second dot-separated, base64-encoded segment of the token.
+            val variable = jwt.split('.')[1]
+            val decoded = ByteString.decodeBase64(variable)?.string(Charsets.UTF_8) ?: ""
+            val adapter = moshi.adapter(Jwt.Unified::class.java)
+            // The !! makes a JSON null payload throw, so it also ends as Failure.
+            ConversationKitResult.Success(adapter.fromJson(decoded)!!)
+        } catch (e: Exception) {
+            ConversationKitResult.Failure(e)
+        }
+    }
+
+    @JsonClass(generateAdapter = true)
+    class Unified(
+        @Json(name = "external_id")
+        override val externalId: String
+    ) : Jwt()
+
+}
