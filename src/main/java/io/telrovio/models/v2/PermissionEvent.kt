@@ -37,7 +37,7 @@ class PermissionEvent(
     companion object
   }
 
-  companion object
+  companion object {}
 
   override fun toString(): String {
     val members = mutableListOf<String>()

@@ -91,7 +91,14 @@ class PointerEvent(
     companion object
   }
 
-  companion object
+  /** The part of a gesture that a sample belongs to. */
+  enum class Phase {
+    DOWN,
+    MOVE,
+    UP
+  }
+
+  companion object {}
 
   /**
    * Null members are left out of the text entirely. Every non-null member appears, even when it

@@ -12,7 +12,7 @@ class TargetElement(
   val target_type: String = ""
 ) : JsonPayload {
 
-  companion object
+  companion object {}
 
   override fun toString(): String {
     val members = mutableListOf<String>()

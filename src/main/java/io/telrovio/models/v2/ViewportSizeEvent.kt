@@ -47,7 +47,7 @@ class ViewportSizeEvent(
     companion object
   }
 
-  companion object
+  companion object {}
 
   override fun toString(): String {
     val members = mutableListOf<String>()

@@ -20,7 +20,7 @@ import io.telrovio.sdk.internal.input.TextMaskerFactory
 import io.telrovio.sdk.internal.session.Session
 import io.telrovio.sdk.internal.session.SessionFactory
 import io.telrovio.sdk.internal.session.SessionListener
-import io.telrovio.sdk.model.SessionModel
+import io.telrovio.sdk.model.Session as SessionModel
 import java.util.UUID
 
 /**
@@ -260,12 +260,7 @@ open class TelrovioBase {
       // An explicit journeyId skips this logic and leaves sessionStats unchanged.
       jId = sessionStats.journeyId
     }
-    return sdk.startSession(
-      duration = duration,
-      sessionConfig = sessionConfig,
-      labels = labels,
-      journeyId = jId
-    )
+    return sdk.startSession(duration, sessionConfig, labels, jId)
   }
 
   /**
@@ -308,7 +303,7 @@ open class TelrovioBase {
           sdkConfig = sdkConfig,
           sessionManagerFactory = sessionManagerFactory,
           textMaskerFactory = textMaskerFactory,
-          sessionListener = sessionTracker
+          telrovioInternalCallback = sessionTracker
         )
       }
     }
@@ -331,10 +326,7 @@ open class TelrovioBase {
         internalSdk?.stop()
         isBackgrounded = false
       }
-      internalSdk?.onActivityVisibilityChanged(
-        activity = activity,
-        configurationChanging = isChangingConfigurations,
-      )
+      internalSdk?.onActivityVisibilityChanged(activity, isChangingConfigurations)
     }
 
     override fun onActivityResumed(activity: Activity) {
@@ -364,7 +356,7 @@ open class TelrovioBase {
         internalSdk?.release()
         isBackgrounded = true
       }
-      internalSdk?.onActivityStopped(activity = activity)
+      internalSdk?.onActivityStopped(activity)
     }
 
     override fun onActivityDestroyed(activity: Activity) {

@@ -17,7 +17,7 @@ public interface SessionController {
   public void stop();
 
   public Session startSession(
-      long timestamp, DefaultSdkConfig config, List sensors, String journey);
+      long timestamp, DefaultSdkConfig config, List<String> sensors, String journey);
 
   public void onActivityVisibilityChanged(Activity activity, boolean visible);
 

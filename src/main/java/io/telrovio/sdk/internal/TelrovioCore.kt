@@ -8,10 +8,8 @@ import android.view.ViewGroup
 import android.view.Window
 import io.telrovio.models.v2.AppLifeCycleEvent
 import io.telrovio.sdk.Logger
-import io.telrovio.sdk.base.TelrovioBase.SessionTracker
 import io.telrovio.sdk.config.DefaultSdkConfig
 import io.telrovio.sdk.config.SdkConfig
-import io.telrovio.sdk.config.SensorType
 import io.telrovio.sdk.internal.consumer.ConsumerPool
 import io.telrovio.sdk.internal.dispatch.DispatchThread
 import io.telrovio.sdk.internal.dispatch.MessageDispatcher
@@ -32,18 +30,19 @@ import io.telrovio.sdk.internal.producer.TargetElementProducer
 import io.telrovio.sdk.internal.producer.WindowMetricsProducer
 import io.telrovio.sdk.internal.session.Session
 import io.telrovio.sdk.internal.session.SessionFactory
+import io.telrovio.sdk.internal.session.SessionListener
 import io.telrovio.sdk.internal.session.SessionManager
 
 /**
  * Defaults depend on earlier ones: the thread's looper feeds the session manager and dispatcher,
  * and producerPool must exist before typingAggregators.
  */
-class TelrovioCore(
+internal class TelrovioCore(
     context: Context,
     private val sdkConfig: SdkConfig,
     sessionManagerFactory: SessionFactory,
     textMaskerFactory: TextMaskerFactory,
-    private val telrovioInternalCallback: SessionTracker,
+    private val telrovioInternalCallback: SessionListener,
     dispatchThread: DispatchThread = DispatchThread().also { it.startThread() },
     consumerPool: ConsumerPool = ConsumerPool(),
     val sessionManager: SessionManager = sessionManagerFactory.create(
@@ -67,16 +66,16 @@ class TelrovioCore(
         TypingAggregator(
             context,
             textMaskerFactory,
-            producerPool.getProducer(13) as InputChangeProducer,
-            producerPool.getProducer(14) as KeyPressProducer,
-            producerPool.getProducer(15) as FocusChangeProducer,
+            producerPool[13] as InputChangeProducer,
+            producerPool[14] as KeyPressProducer,
+            producerPool[15] as FocusChangeProducer,
         ),
         ComposeTextInput(
             context,
             textMaskerFactory,
-            producerPool.getProducer(13) as InputChangeProducer,
-            producerPool.getProducer(14) as KeyPressProducer,
-            producerPool.getProducer(15) as FocusChangeProducer,
+            producerPool[13] as InputChangeProducer,
+            producerPool[14] as KeyPressProducer,
+            producerPool[15] as FocusChangeProducer,
         )
     )
 ) : SessionController {
@@ -93,7 +92,7 @@ class TelrovioCore(
             producer.ensureStarted(null)
         }
 
-        val producer = producerPool.getProducer(17)
+        val producer = producerPool[17]
         if (producer is AppStateProducer) {
             producer.appState = AppLifeCycleEvent.AppLifeCycleStatus.FOREGROUND
             producer.sendAppState(null)
@@ -106,7 +105,7 @@ class TelrovioCore(
     override fun startSession(
         duration: Long,
         sessionConfig: DefaultSdkConfig?,
-        sensorTypes: List<SensorType>?,
+        sensorTypes: List<String>?,
         journeyId: String
     ): Session {
 
@@ -135,7 +134,7 @@ class TelrovioCore(
         )
 
         // Restart the stopped consumers
-        for (dispatchType in session.consumerIdList) {
+        for (dispatchType in session.events) {
             val producer = producerPool.producers[dispatchType]
             // Only stopped producers are started and added, so a running one is not added twice.
             if (producer != null && !producer.started) {
@@ -158,16 +157,16 @@ class TelrovioCore(
 
         // General lifecycle callback for the session start
         alwaysOnTypes.forEach {
-            (producerPool.getProducer(it) as? ConsumerListener)?.onConsumerStart(session)
+            (producerPool[it] as? ConsumerListener)?.onConsumerStart(session)
         }
 
         // Clear the reported elements of the target element producers for the new session
-        session.consumerIdList.forEach { consumerId ->
+        session.events.forEach { consumerId ->
             when (consumerId) {
                 // Clears reportedElements for these ids so elements from an earlier session do not
                 // carry over.
                 13, 15, 14 -> {
-                    (producerPool.getProducer(consumerId) as? TargetElementProducer)?.reportedElements?.clear()
+                    (producerPool[consumerId] as? TargetElementProducer)?.reportedElements?.clear()
                 }
                 else -> Unit
             }
@@ -187,7 +186,7 @@ class TelrovioCore(
         // Wraps the window callback only once; an existing wrapper is left as is, so wrappers
         // never nest.
         if (rootWindowCallback !is DialogWindowCallbackInstaller) {
-            val pointerProducer = producerPool.getProducer(11)
+            val pointerProducer = producerPool[11]
             val touchProducer = if (pointerProducer is PointerProducer) pointerProducer else null
 
             typingAggregators.forEach {
@@ -210,7 +209,7 @@ class TelrovioCore(
                 if (touchProducer?.started == true && event != null) {
                     // One event can yield several tracked events; each is sent at the producer's
                     // priority.
-                    val trackedEvents = touchProducer.pointerTracker.track(event)
+                    val trackedEvents = touchProducer.pointerTracker.convertEvents(event)
                     for (trackedEvent in trackedEvents) {
                         touchProducer.dispatcher.sendMessageWithObject(
                             touchProducer.priority,
@@ -243,7 +242,7 @@ class TelrovioCore(
             activity.window.callback = DialogWindowCallbackInstaller(
                 activity,
                 rootWindowCallback,
-                handleWindowFocusChanged = attachToRoot,
+                onWindowChange = attachToRoot,
                 handleTouchEvent,
                 handleKeyEvent,
                 handleFocusChangeEvent
@@ -252,7 +251,7 @@ class TelrovioCore(
 
         // Window metrics are sent only when the activity becomes visible.
         if (visible) {
-            val windowMetricsProducer = producerPool.getProducer(16)
+            val windowMetricsProducer = producerPool[16]
             if (windowMetricsProducer is WindowMetricsProducer) {
                 windowMetricsProducer.sendWindowMetrics(windowMetricsProducer.context, null)
             }
@@ -267,7 +266,7 @@ class TelrovioCore(
             it.reset()
         }
 
-        val producer = producerPool.getProducer(17)
+        val producer = producerPool[17]
         if (producer is AppStateProducer) {
             producer.appState = AppLifeCycleEvent.AppLifeCycleStatus.DESTROY
             producer.sendAppState(null)
@@ -292,7 +291,7 @@ class TelrovioCore(
     override fun release() {
         Logger.debug("TelrovioInternal", "onPause()")
 
-        val producer = producerPool.getProducer(17)
+        val producer = producerPool[17]
         if (producer is AppStateProducer) {
             producer.appState = AppLifeCycleEvent.AppLifeCycleStatus.BACKGROUND
             producer.sendAppState(null)
@@ -313,7 +312,7 @@ class TelrovioCore(
         val rootWindowCallback = activity.window.callback
         // Restores the wrapped callback, but only if the window still holds this wrapper.
         if (rootWindowCallback is DialogWindowCallbackInstaller) {
-            activity.window.callback = rootWindowCallback.callback
+            activity.window.callback = rootWindowCallback.windowCallback
         }
     }
 }

@@ -21,11 +21,11 @@ internal class PointerEventMapper(context: Context) {
     /**
      * Device ids start at 1, only ever increase within this mapper, and are never reused.
      */
-    private var nextDeviceId: Long = 1
-    private val previousPositions = mutableMapOf<Int, Offset2D>()
+    var nextDeviceId: Long = 1
+    val previousPositions = mutableMapOf<Int, Offset2D>()
 
     /** Mapping from pointer ID to a device ID. */
-    private val pointerDeviceIds = mutableMapOf<Int, Long>()
+    val pointerDeviceIds = mutableMapOf<Int, Long>()
 
     /**
      * Returns one PointerEvent per pointer in the event. The id and position maps carry over
@@ -149,8 +149,8 @@ internal class PointerEventMapper(context: Context) {
                 PointerEvent.Phase.MOVE -> {
                     val prev = previousPositions[pointerId]
                     if (prev != null) {
-                        deltaX = position.deltaX - prev.deltaX
-                        deltaY = position.deltaY - prev.deltaY
+                        deltaX = position.dx - prev.dx
+                        deltaY = position.dy - prev.dy
                     } else {
                         deltaX = 0.0
                         deltaY = 0.0
@@ -160,8 +160,8 @@ internal class PointerEventMapper(context: Context) {
                 PointerEvent.Phase.UP -> {
                     val prev = previousPositions[pointerId]
                     if (prev != null) {
-                        deltaX = position.deltaX - prev.deltaX
-                        deltaY = position.deltaY - prev.deltaY
+                        deltaX = position.dx - prev.dx
+                        deltaY = position.dy - prev.dy
                     } else {
                         deltaX = 0.0
                         deltaY = 0.0

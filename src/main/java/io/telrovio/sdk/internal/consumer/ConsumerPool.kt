@@ -1,7 +1,5 @@
 package io.telrovio.sdk.internal.consumer
 
-import io.telrovio.sdk.internal.ProducerRemovalHandler
-
 /**
  * @exclude
  *
@@ -13,9 +11,9 @@ class ConsumerPool {
     var listener: ConsumerPoolListener? = null
     /** Mapping from the sensor type to a list of consumers of the type
      */
-    private val consumersByType = HashMap<Int, MutableList<EventConsumer>>()
+    val pool = HashMap<Int, MutableList<EventConsumer>>()
 
-    fun setListener(consumerPoolListener: ProducerRemovalHandler) {
+    fun setListener(consumerPoolListener: ConsumerPoolListener) {
         this.listener = consumerPoolListener
     }
 
@@ -25,12 +23,12 @@ class ConsumerPool {
      * before the type's entry is dropped.
      */
     fun removeConsumer(type: Int, consumer: EventConsumer) {
-        val list = consumersByType[type] ?: return
+        val list = pool[type] ?: return
         list.remove(consumer)
 
         if (list.isEmpty()) {
             listener?.onTypeRemoved(type)
-            consumersByType.remove(type)
+            pool.remove(type)
         }
     }
 

@@ -2,7 +2,7 @@ package io.telrovio.sdk.internal.consumer;
 
 import android.os.Bundle;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /** A consumer (typically a session) of event messages. */
 public interface EventConsumer {
@@ -17,7 +17,7 @@ public interface EventConsumer {
   public abstract void onEvent(int what, Object obj, Bundle args);
 
   /** Returns the list of events. */
-  public ArrayList getEvents();
+  public List<Integer> getEvents();
 
   /** Returns the session id of the consumer. */
   public String getSessionId();

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import io.telrovio.sdk.callback.TelrovioCallback
+import io.telrovio.sdk.callback.BundleCallback as TelrovioCallback
 import io.telrovio.sdk.internal.session.CallbackSessionManager
 import io.telrovio.sdk.internal.session.DefaultSessionFactory
 import io.telrovio.sdk.json.JsonPayload

@@ -181,7 +181,7 @@ internal class SessionDispatcher(
             CLOSE -> {
                 // Sessions are closed before attach runs, and the pull loop is then rescheduled
                 // just as in PULL_EVENT_BATCH.
-                sessionManager.closeSessions()
+                sessionManager.clear()
                 if (sessionManager.attach(handler) != 0 && !handler.hasMessages(PULL_EVENT_BATCH)) {
                     handler.sendMessageDelayed(
                         Message.obtain().apply { what = PULL_EVENT_BATCH },

@@ -20,7 +20,7 @@ internal abstract class BaseTextInput(
     val textMaskerFactory: TextMaskerFactory,
     protected val inputChangeProducer: InputChangeProducer,
     protected val keyPressProducer: KeyPressProducer,
-    private val focusChangeProducer: FocusChangeProducer,
+    protected val focusChangeProducer: FocusChangeProducer,
 ) {
     protected val clipboard: ClipboardManager =
         context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -28,7 +28,7 @@ internal abstract class BaseTextInput(
     /**
      * Fallback masker, used when no focused input has its own.
      */
-    protected val textMasker = textMaskerFactory.create()
+    protected val textMasker = textMaskerFactory.createTextMasker()
 
     var isActive = false
     var isFocused = false
@@ -82,26 +82,26 @@ internal abstract class BaseTextInput(
 
         val keyPress =
             KeyPress(
-                eventTs = keyEvent.eventTime,
+                determinedAt = keyEvent.eventTime,
                 type = keyPressType,
-                special = specialKey,
-                char = maskedChar,
+                specialKey = specialKey,
+                maskedKey = maskedChar.code,
                 target = getState(),
-                altPressed = keyEvent.isAltPressed,
-                ctrlPressed = keyEvent.isCtrlPressed,
-                metaPressed = keyEvent.isMetaPressed,
-                shiftPressed = keyEvent.isShiftPressed,
+                altKey = keyEvent.isAltPressed,
+                controlKey = keyEvent.isCtrlPressed,
+                metaKey = keyEvent.isMetaPressed,
+                shiftKey = keyEvent.isShiftPressed,
             )
 
         val hostView = getHostView()
         if (keyPressProducer.started) {
-            val targetId = keyPress.target?.targetId
+            val targetId = keyPress.target?.target_id
             // The host view is registered under the target id only when both exist. The event is
             // emitted either way.
             if (targetId != null && hostView != null) {
-                keyPressProducer.registerTargetView(targetId, hostView)
+                keyPressProducer.reportTargetElement(targetId, hostView)
             }
-            keyPressProducer.eventSink.emit(keyPressProducer.producerType, keyPress)
+            keyPressProducer.dispatcher.sendMessageWithObject(keyPressProducer.priority, keyPress)
         }
     }
 }

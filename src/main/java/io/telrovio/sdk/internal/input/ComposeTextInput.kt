@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.platform.setTextInputServiceFactory
+import androidx.compose.ui.platform.textInputServiceFactory
 import io.telrovio.models.v2.TargetElement
 import io.telrovio.sdk.internal.common.ClassPresence
 import io.telrovio.sdk.internal.producer.FocusChangeProducer
@@ -50,7 +50,7 @@ internal class ComposeTextInput(
 
         // Installed before the root search, so text input services Compose creates later report to
         // this instance.
-        setTextInputServiceFactory(TextInputServiceFactory(this))
+        textInputServiceFactory = TextInputServiceFactory(this)
 
         findComposeRoot(viewGroup)
         // The root may not be inflated yet. Search once more on the next global layout, then drop
@@ -71,7 +71,7 @@ internal class ComposeTextInput(
      * Null until a viewKey is set. The text hash is always empty here.
      */
     override fun getState(): TargetElement? =
-        viewKey?.let { TargetElement(targetId = it, targetTextHash = "") }
+        viewKey?.let { TargetElement(target_id = it, target_type = "") }
 
     /**
      * Null when there is no viewKey or no masker is stored under it.

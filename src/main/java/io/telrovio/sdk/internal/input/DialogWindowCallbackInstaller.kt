@@ -28,7 +28,7 @@ internal class DialogWindowCallbackInstaller(
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         // Forwarded first, so the wrapped callback always sees the event, even when an early
         // return below skips the dialog handling.
-        callback.onWindowFocusChanged(hasFocus)
+        windowCallback.onWindowFocusChanged(hasFocus)
 
         // Fragment classes may be absent. Checking first avoids referencing FragmentActivity when
         // it cannot load.
@@ -53,7 +53,7 @@ internal class DialogWindowCallbackInstaller(
                     // Unwrap only a wrapper, restoring the callback it held.
                     if (window.callback is WindowCallbackWrapper) {
                         val wrapper = (window.callback as WindowCallbackWrapper)
-                        window.callback = wrapper.callback
+                        window.callback = wrapper.windowCallback
                     }
                 } else {
                     onWindowChange.invoke(window)

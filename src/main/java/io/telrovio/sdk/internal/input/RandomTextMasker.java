@@ -5,13 +5,14 @@ import io.telrovio.sdk.Logger;
 import java.util.HashMap;
 import java.util.List;
 
-import kotlin.collections.p;
-import kotlin.q;
-import kotlin.w;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.random.Random;
 
 public final class RandomTextMasker implements TextMasker {
     // start character and size of each range that mask characters are picked from
-    public final List<q<Character, Integer>> charMappings;
+    public final List<Pair<Character, Integer>> charMappings;
     /**
      * Maps each original character to its mask; entries last until reset.
      */
@@ -22,7 +23,7 @@ public final class RandomTextMasker implements TextMasker {
     public final HashMap<Character, Character> reverseMap;
 
     public RandomTextMasker() {
-        this.charMappings = p.m(new q[]{w.a(Character.valueOf((char) 192), 495), w.a(Character.valueOf((char) 65), 26), w.a(Character.valueOf((char) 97), 26), w.a(Character.valueOf((char) 1008), 147), w.a(Character.valueOf((char) 7680), 255)});
+        this.charMappings = CollectionsKt.listOf(new Pair[]{TuplesKt.to(Character.valueOf((char) 192), 495), TuplesKt.to(Character.valueOf((char) 65), 26), TuplesKt.to(Character.valueOf((char) 97), 26), TuplesKt.to(Character.valueOf((char) 1008), 147), TuplesKt.to(Character.valueOf((char) 7680), 255)});
         this.forwardMap = new HashMap<>();
         this.reverseMap = new HashMap<>();
     }
@@ -33,20 +34,20 @@ public final class RandomTextMasker implements TextMasker {
         if (masked == null) {
             // A range is picked first, so each range is equally likely whatever its size; start 65
             // with size 26 gives 'A' to 'Z'.
-            q<Character, Integer> mapping = this.charMappings.get(kotlin.random.c.a.d(this.charMappings.size()));
-            masked = Character.valueOf((char) (mapping.c().charValue() + kotlin.random.c.a.d(mapping.d().intValue())));
+            Pair<Character, Integer> mapping = this.charMappings.get(Random.Default.nextInt(this.charMappings.size()));
+            masked = Character.valueOf((char) (mapping.getFirst().charValue() + Random.Default.nextInt(mapping.getSecond().intValue())));
             int i = 0;
             // retry while the picked character already masks another one
             while (this.reverseMap.get(masked) != null && i < 10) {
-                mapping = this.charMappings.get(kotlin.random.c.a.d(this.charMappings.size()));
-                masked = Character.valueOf((char) (mapping.c().charValue() + kotlin.random.c.a.d(mapping.d().intValue())));
+                mapping = this.charMappings.get(Random.Default.nextInt(this.charMappings.size()));
+                masked = Character.valueOf((char) (mapping.getFirst().charValue() + Random.Default.nextInt(mapping.getSecond().intValue())));
                 i++;
             }
             // After the retries run out, any character from 1 to 65535 is used, without checking
             // the reverse map.
             if (i == 10) {
-                Logger.warn(Logger.INSTANCE, "TextMasker", "Unable to find random character in 10 attempts", null, 4, null);
-                masked = Character.valueOf((char) (kotlin.random.c.a.d(65535) + 1));
+                Logger.INSTANCE.warn("TextMasker", "Unable to find random character in 10 attempts", null);
+                masked = Character.valueOf((char) (Random.Default.nextInt(65535) + 1));
             }
             // Storing the pair keeps the mask for a character the same until reset.
             this.forwardMap.put(Character.valueOf(c), masked);

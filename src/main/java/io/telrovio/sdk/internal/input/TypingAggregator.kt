@@ -46,14 +46,14 @@ internal class TypingAggregator(
    */
   private val focusListener = ViewTreeObserver.OnGlobalFocusChangeListener(::onGlobalFocusChanged)
 
-  override val state: TargetElement?
-    get() = focusedWatcher?.targetElement
+  override fun getState(): TargetElement? =
+    focusedWatcher?.targetElement
 
-  override val focusedInput: TextMasker?
-    get() = focusedWatcher?.textMasker
+  override fun getFocusedInput(): TextMasker? =
+    focusedWatcher?.textMasker
 
-  override val hostView: View?
-    get() = focusedWatcher?.textView?.get()
+  override fun getHostView(): View? =
+    focusedWatcher?.textView?.get()
 
   private var rootGroup: ViewGroup? = null
 
@@ -175,15 +175,15 @@ internal class TypingAggregator(
   ) {
     val viewName = resolveViewName(parentName, editText)
     val targetElement = TargetElement(
-      targetId = "${viewName}_$elementIndex",
-      targetType = InputTypeFormatter.describeInputType(editText.inputType)
+      target_id = "${viewName}_$elementIndex",
+      target_type = InputTypeFormatter.describeInputType(editText.inputType)
     )
     // Incremented after use, so the first tracked field gets suffix 0.
     elementIndex++
     val watcher = EditTextWatcher(
       textView = WeakReference(editText),
       targetElement = targetElement,
-      textMasker = textMaskerFactory.create()
+      textMasker = textMaskerFactory.createTextMasker()
     )
     watchers[editText] = watcher
     // A field already focused when it is tracked gets no global focus callback, so focus gained is
@@ -205,17 +205,17 @@ internal class TypingAggregator(
     if (!focusChangeProducer.started) return
     val watcher = watchers[editText] ?: return
     val event = FocusChange(
-      timestamp = SystemClock.elapsedRealtime(),
-      focus = if (isFocused) FocusChange.FocusState.FOCUS_GAINED else FocusChange.FocusState.FOCUS_LOST,
+      determinedAt = SystemClock.elapsedRealtime(),
+      type = if (isFocused) FocusChange.FocusChangeType.FOCUS_GAINED else FocusChange.FocusChangeType.FOCUS_LOST,
       target = watcher.targetElement
     )
     val view = watcher.textView.get()
     if (focusChangeProducer.started) {
-      val targetId = event.target?.targetId
+      val targetId = event.target?.target_id
       if (targetId != null && view != null) {
-        focusChangeProducer.trackTarget(targetId, view)
+        focusChangeProducer.reportTargetElement(targetId, view)
       }
-      focusChangeProducer.recorder.record(focusChangeProducer.source, event)
+      focusChangeProducer.dispatcher.sendMessageWithObject(focusChangeProducer.priority, event)
     }
   }
 
@@ -305,20 +305,20 @@ internal class TypingAggregator(
       // Measured on the unmasked text. Anything over 256 characters is flagged.
       val isLargeText = charSequence.length > 256
       val event = InputChange(
-        timestamp = SystemClock.elapsedRealtime(),
+        determinedAt = SystemClock.elapsedRealtime(),
         target = targetElement,
-        isFocusedTarget = isFocusedTarget,
-        text = maskedText,
-        isLargeText = isLargeText,
+        focus = isFocusedTarget,
+        maskedText = maskedText,
+        truncatedText = isLargeText,
         action = changeType
       )
       val view = textView.get()
       if (inputChangeProducer.started) {
-        val targetId = event.target?.targetId
+        val targetId = event.target?.target_id
         if (targetId != null && view != null) {
-          inputChangeProducer.trackTarget(targetId, view)
+          inputChangeProducer.reportTargetElement(targetId, view)
         }
-        inputChangeProducer.recorder.record(inputChangeProducer.source, event)
+        inputChangeProducer.dispatcher.sendMessageWithObject(inputChangeProducer.priority, event)
       }
       isFocused = false
     }

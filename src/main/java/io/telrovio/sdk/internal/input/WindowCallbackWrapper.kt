@@ -21,7 +21,7 @@ import androidx.annotation.CallSuper
  * @constructor Create a new instance with an existing callback.
  */
 internal open class WindowCallbackWrapper(
-  private val windowCallback: Window.Callback,
+  val windowCallback: Window.Callback,
   private val onTouch: (MotionEvent?) -> Unit,
   private val onKeyPress: (KeyEvent?) -> Unit,
   private val onActionModeChange: (Boolean) -> Unit

@@ -20,7 +20,7 @@ internal class AccelerometerProducer(
      * 2_500_000_000 ns becomes 2500 ms.
      */
     override fun mapEvent(event: SensorEvent) = Accelerometer(
-        timestampMillis = event.timestamp / 1_000_000,
-        x = event.values[0], y = event.values[1], z = event.values[2]
+        determinedAt = event.timestamp / 1_000_000,
+        x = event.values[0].toDouble(), y = event.values[1].toDouble(), z = event.values[2].toDouble()
     )
 }

@@ -12,10 +12,10 @@ internal class AppStateProducer(
     var appState = AppLifeCycleEvent.AppLifeCycleStatus.FOREGROUND
 
     override fun onConsumerStart(consumer: Session) {
-        sendAppState(consumer.consumerId)
+        sendAppState(consumer.sessionId)
     }
 
-    fun sendAppState(consumerId: String) {
+    fun sendAppState(consumerId: String?) {
         // Nothing is sent until the producer has started, so a consumer that starts earlier gets
         // no state event.
         if (!started) {
@@ -27,8 +27,8 @@ internal class AppStateProducer(
         dispatcher.sendMessageWithPayload(
             priority,
             AppLifeCycleEvent(
-                timestampMillis = SystemClock.elapsedRealtime(),
-                appState = appState,
+                determinedAt = SystemClock.elapsedRealtime(),
+                appLifeCycleStatus = appState,
             ),
             payload,
         )

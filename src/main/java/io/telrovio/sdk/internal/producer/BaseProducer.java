@@ -2,7 +2,7 @@ package io.telrovio.sdk.internal.producer;
 
 import io.telrovio.sdk.exception.TelrovioException;
 
-import kotlin.c0;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public abstract class BaseProducer {
@@ -19,11 +19,11 @@ public abstract class BaseProducer {
     /**
      * The default start always succeeds.
      */
-    public boolean start(Function1<? super TelrovioException, c0> listener) {
+    public boolean start(Function1<? super TelrovioException, Unit> listener) {
         return true;
     }
 
-    public final boolean ensureStarted(Function1<? super TelrovioException, c0> listener) {
+    public final boolean ensureStarted(Function1<? super TelrovioException, Unit> listener) {
         if (this.started) {
             return true;
         }

@@ -1,13 +1,13 @@
 package io.telrovio.sdk.internal.producer
 
-import io.telrovio.sdk.base.TelrovioBase.SessionTracker
 import io.telrovio.sdk.internal.dispatch.MessageDispatcher
+import io.telrovio.sdk.internal.session.SessionListener
 
 /**
  * Reports target elements under producer id 15; all behaviour is inherited.
  */
 internal class FocusChangeProducer(
-    private val dispatcher: MessageDispatcher,
-    telrovioInternalCallback: SessionTracker
+    dispatcher: MessageDispatcher,
+    telrovioInternalCallback: SessionListener
 ) : TargetElementProducer(producerId = 15, dispatcher, telrovioInternalCallback) {
 }

@@ -56,7 +56,7 @@ internal class OrientationProducer(
             hasAccelerometerSample = false
             hasMagnetometerSample = false
             return Orientation(
-                timestampMillis = event.timestamp / 1_000_000,
+                determinedAt = event.timestamp / 1_000_000,
                 azimuth = orientationAngles[0] * -1f, // azimuth and pitch are reported with inverted sign
                 pitch = orientationAngles[1] * -1f,
                 roll = orientationAngles[2],

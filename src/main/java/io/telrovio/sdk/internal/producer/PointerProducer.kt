@@ -6,10 +6,10 @@ import io.telrovio.sdk.internal.dispatch.MessageDispatcher
 
 internal class PointerProducer(
     context: Context,
-    private val dispatcher: MessageDispatcher
+    val dispatcher: MessageDispatcher
 ) : BaseProducer(11) {
 
-    private val pointerTracker = PointerEventMapper(context)
+    val pointerTracker = PointerEventMapper(context)
 
     /**
      * Restarts the mapper's device numbering at 1 and drops its tracked pointer ids and positions.

@@ -1,26 +1,26 @@
 package io.telrovio.sdk.internal.producer
 
 import android.content.Context
-import io.telrovio.sdk.base.TelrovioBase.SessionTracker
 import io.telrovio.sdk.config.SdkConfig
 import io.telrovio.sdk.internal.dispatch.MessageDispatcher
+import io.telrovio.sdk.internal.session.SessionListener
 
 internal class ProducerRegistry(
     context: Context,
     dispatcher: MessageDispatcher,
     sdkConfig: SdkConfig,
-    telrovioInternalCallback: SessionTracker,
+    telrovioInternalCallback: SessionListener,
 ) {
     /**
      * LinkedHashSet keeps insertion order and ignores a listener added twice.
      */
-    val consumers = LinkedHashSet<ConsumerListener>()
+    val consumers = LinkedHashSet<BaseProducer>()
     /**
      * Each key must equal the id the producer passes to BaseProducer, and SensorPermissionProducer
      * maps the same numbers back to sensor types. All sensor producers share the global sampling
      * rate.
      */
-    private val producers = hashMapOf<Int, BaseProducer>(
+    val producers = hashMapOf<Int, BaseProducer>(
         6 to AccelerometerProducer(
             context, dispatcher,
             sdkConfig.globalSamplingRate

@@ -20,7 +20,7 @@ internal class SensorPermissionProducer(
      * consumer_id.
      */
     override fun onConsumerStart(consumer: Session) {
-        consumer.producerIds.forEach { type ->
+        consumer.events.forEach { type ->
             val sensorType = when (type) {
                 // These ids mirror the producer ids in ProducerRegistry and must stay in step with
                 // them.
@@ -55,11 +55,11 @@ internal class SensorPermissionProducer(
                 else -> Unit
             }
 
-            val consumerId = consumer.consumerId
+            val consumerId = consumer.sessionId
             val event = PermissionEvent(
-                timestampMillis = SystemClock.elapsedRealtime(),
-                sensorType = sensorType,
-                status = permissionStatus,
+                determined_at = SystemClock.elapsedRealtime(),
+                sensor_type = sensorType,
+                permission_status = permissionStatus,
             )
             val payload = Bundle()
             payload.putString("consumer_id", consumerId)

@@ -58,7 +58,7 @@ internal abstract class SensorProducer(
             // Maximum report latency equals the period, and events are delivered on the
             // dispatcher's handler.
             sensorManager.registerListener(this, sensor, sensorPeriod,
-                sensorPeriod, dispatcher.getHandler())
+                sensorPeriod, dispatcher.handler)
         }
         return true
     }

@@ -3,20 +3,19 @@ package io.telrovio.sdk.internal.producer
 import android.os.SystemClock
 import android.view.View
 import io.telrovio.models.v2.CustomEvent
-import io.telrovio.sdk.base.TelrovioBase.SessionTracker
-import io.telrovio.sdk.internal.common.EventValidator
+import io.telrovio.sdk.internal.common.validateEvent
 import io.telrovio.sdk.internal.dispatch.MessageDispatcher
 import io.telrovio.sdk.internal.session.SessionListener
 
 internal abstract class TargetElementProducer(
     producerId: Int,
-    private val dispatcher: MessageDispatcher,
-    telrovioInternalCallback: SessionTracker
+    val dispatcher: MessageDispatcher,
+    telrovioInternalCallback: SessionListener
 ) : BaseProducer(producerId) {
     private val callback: SessionListener = telrovioInternalCallback
 
     // Ids of target elements that were already reported
-    private val reportedElements: MutableSet<String> = mutableSetOf()
+    val reportedElements: MutableSet<String> = mutableSetOf()
 
     final override fun release() {
         reportedElements.clear()
@@ -36,14 +35,14 @@ internal abstract class TargetElementProducer(
             reportedElements.add(targetElementId)
         }
         val event = CustomEvent(
-            timestampMillis = SystemClock.elapsedRealtime(),
-            name = "targetElementCreated",
-            details = details,
-            targetElementId = targetElementId,
+            determinedAt = SystemClock.elapsedRealtime(),
+            eventName = "targetElementCreated",
+            properties = details,
+            eventKey = targetElementId,
         )
         // An invalid event goes to onError and is not sent, but its id stays marked as reported.
         try {
-            EventValidator.validateEvent(event)
+            event.validateEvent()
         } catch (e: IllegalArgumentException) {
             callback.onError(e)
             return

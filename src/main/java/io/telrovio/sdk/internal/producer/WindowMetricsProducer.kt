@@ -9,16 +9,16 @@ import io.telrovio.sdk.internal.dispatch.MessageDispatcher
 import io.telrovio.sdk.internal.session.Session
 
 internal class WindowMetricsProducer(
-    private val context: Context,
+    val context: Context,
     private val dispatcher: MessageDispatcher
 ) : BaseProducer(16), ConsumerListener {
 
     override fun onConsumerStart(consumer: Session) {
         // Each starting consumer gets the current viewport once.
-        sendWindowMetrics(context, consumer.consumerId)
+        sendWindowMetrics(context, consumer.sessionId)
     }
 
-    fun sendWindowMetrics(context: Context, consumerId: String) {
+    fun sendWindowMetrics(context: Context, consumerId: String?) {
         // Nothing is sent until the producer has started.
         if (!started) {
             return
@@ -40,13 +40,13 @@ internal class WindowMetricsProducer(
             else -> ViewportSizeEvent.ViewportOrientation.UNKNOWN_ORIENTATION_DIRECTION
         }
         val event = ViewportSizeEvent(
-            timestampMillis = SystemClock.elapsedRealtime(),
-            rawWidth = widthPixels.toLong(),
-            rawHeight = heightPixels.toLong(),
-            logicalWidth = width.toLong(),
-            logicalHeight = height.toLong(),
-            density = density,
-            orientation = viewportOrientation,
+            determined_at = SystemClock.elapsedRealtime(),
+            device_physical_width = widthPixels.toLong(),
+            device_physical_height = heightPixels.toLong(),
+            device_logical_width = width.toLong(),
+            device_logical_height = height.toLong(),
+            device_pixel_ratio = density.toDouble(),
+            viewport_orientation = viewportOrientation,
         )
         val payload = Bundle()
         payload.putString("consumer_id", consumerId)

@@ -44,7 +44,7 @@ public abstract class BaseSession(
 ) : Session, EventConsumer {
 
     override var startTime: Long = 0
-    private var endTime: Long = 0
+    override var endTime: Long = 0
 
     private val viewEvents = EventBuffer<Accelerometer>()
     private val viewEventsAlt = EventBuffer<Accelerometer>()
@@ -104,8 +104,11 @@ public abstract class BaseSession(
         consumerIdList = eventTypesSet.map { SensorTypeMapper.toMessageCode(it) }
     }
 
-    override val sessionId: String = UUID.randomUUID().toString()
-    override val events = consumerIdList
+    private val sessionUuid: String = UUID.randomUUID().toString()
+
+    override fun getSessionId(): String = sessionUuid
+
+    override fun getEvents(): List<Int> = consumerIdList
 
     /**
      * Null until pause() first runs; isActive treats null and false alike.
@@ -115,11 +118,8 @@ public abstract class BaseSession(
     override val isActive: Boolean
         get() = active.get() == true
 
-    override val duration2: Long
-        get() = endTime
-
     override val id: String
-        get() = sessionId
+        get() = sessionUuid
 
     override fun stop() {
         if (isActive) {
@@ -146,7 +146,7 @@ public abstract class BaseSession(
         // A Bundle carrying "consumer_id" targets one session, and the others drop it. Without
         // that key, every subscribed session takes the event.
         val targetId = data?.getString("consumer_id")
-        if (data != null && targetId != null && targetId != sessionId) {
+        if (data != null && targetId != null && targetId != sessionUuid) {
             return
         }
         when {
@@ -228,9 +228,9 @@ public abstract class BaseSession(
         }
 
         val clientTime = Clock(
-            timestamp = System.currentTimeMillis(),
-            monotonicClock = SystemClock.uptimeMillis(),
-            elapsedRealtimeClock = SystemClock.elapsedRealtime(),
+            wallTimeMillis = System.currentTimeMillis(),
+            timerMillis = SystemClock.uptimeMillis(),
+            timerRealtimeMillis = SystemClock.elapsedRealtime(),
         )
 
         // bundleCount starts at 1 and only grows when a bundle is built, so indexes run 1, 2, 3

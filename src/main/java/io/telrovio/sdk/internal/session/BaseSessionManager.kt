@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.provider.Settings
 import io.telrovio.sdk.Logger
-import io.telrovio.sdk.base.SdkCore.SessionTracker
 import io.telrovio.sdk.internal.DeviceProperties
 import io.telrovio.sdk.internal.consumer.ConsumerPool
 import io.telrovio.sdk.internal.consumer.EventConsumer
@@ -19,7 +18,7 @@ import io.telrovio.sdk.model.SessionMetadata
 public abstract class BaseSessionManager(
     context: Context,
     protected val consumerPool: ConsumerPool,
-    sessionTracker: SessionTracker
+    sessionTracker: SessionListener
 ) : SessionManager {
 
     private val lifecycleListener: SessionListener = sessionTracker

@@ -2,7 +2,6 @@ package io.telrovio.sdk.internal.session
 
 import android.content.Context
 import android.os.Looper
-import io.telrovio.sdk.base.SdkCore.SessionTracker
 import io.telrovio.sdk.callback.BundleCallback
 import io.telrovio.sdk.internal.consumer.ConsumerPool
 import io.telrovio.sdk.internal.dispatch.CallbackDispatcher
@@ -19,7 +18,7 @@ public class DefaultManagerFactory(private val callback: BundleCallback?) : Sess
         context: Context,
         consumerPool: ConsumerPool,
         dispatchThreadLooper: Looper,
-        sessionTracker: SessionTracker
+        sessionTracker: SessionListener
     ): DefaultSessionFactory {
         val defaultSessionFactory = DefaultSessionFactory(context, consumerPool, sessionTracker, callback)
         dispatcher = CallbackDispatcher(dispatchThreadLooper, defaultSessionFactory)

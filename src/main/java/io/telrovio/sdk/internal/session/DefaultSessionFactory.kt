@@ -1,7 +1,6 @@
 package io.telrovio.sdk.internal.session
 
 import android.content.Context
-import io.telrovio.sdk.base.SdkCore.SessionTracker
 import io.telrovio.sdk.callback.BundleCallback
 import io.telrovio.sdk.config.DefaultSdkConfig
 import io.telrovio.sdk.config.SdkConfig
@@ -15,7 +14,7 @@ import io.telrovio.sdk.internal.dispatch.MessageDispatcher
 class DefaultSessionFactory(
     context: Context,
     consumerPool: ConsumerPool,
-    sessionTracker: SessionTracker,
+    sessionTracker: SessionListener,
     private val callback: BundleCallback?
 ) : BaseSessionManager(context, consumerPool, sessionTracker), CallbackSessionManager {
 

@@ -15,6 +15,4 @@ public interface Session extends io.telrovio.sdk.model.Session, EventConsumer {
     long getStartTime();
 
     void pause();
-
-    public long getElapsedTime();
 }

@@ -28,6 +28,6 @@ public interface SessionManager {
 
   int indexOf(Session session);
 
-  ManagedSession createSession(MessageDispatcher dispatcher, long timestamp, SdkConfig config, DefaultSdkConfig defaultConfig, List sensors, String journey);
+  Session createSession(MessageDispatcher dispatcher, long timestamp, SdkConfig config, DefaultSdkConfig defaultConfig, List<String> sensors, String journey);
 
 }
