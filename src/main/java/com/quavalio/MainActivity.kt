@@ -179,7 +179,7 @@ class MainActivity: FlutterActivity() {
     /* GETTING WALLET INFORMATION */
     private fun createWallet(result: MethodChannel.Result) {
         // The ordinal of the PaymentRequestCode entry is the request code, so reordering that enum
-        // changes the codes that onActivityResult maps back with fromCode. The reply is null at
+        // changes the codes that onActivityResult maps back with fromOrdinal. The reply is null at
         // once; the outcome comes later as "createWalletSuccess" or "createWalletFailure".
         tapAndPayClient.createWallet(this, PaymentRequestCode.REQUEST_CREATE_WALLET.ordinal)
         result.success(null)
@@ -199,7 +199,7 @@ class MainActivity: FlutterActivity() {
     private fun getActiveWalletId(result: MethodChannel.Result) {
         // The reply is sent from the completion listener, so the Dart call stays pending until the
         // task finishes.
-        tapAndPayClient.d().addOnCompleteListener { task: Task<*> -> replyWalletIdResult(result, task) }
+        tapAndPayClient.getActiveWalletId().addOnCompleteListener { task: Task<*> -> replyWalletIdResult(result, task) }
     }
 
 
@@ -217,7 +217,7 @@ class MainActivity: FlutterActivity() {
     }
 
     private fun getHardwareId(result: MethodChannel.Result) {
-        tapAndPayClient.i().addOnCompleteListener { task: Task<*> -> replyHardwareIdResult(result, task) }
+        tapAndPayClient.getStableHardwareId().addOnCompleteListener { task: Task<*> -> replyHardwareIdResult(result, task) }
     }
 
     private fun replyHardwareIdResult(result: MethodChannel.Result, task: Task<*>) {
@@ -284,8 +284,8 @@ class MainActivity: FlutterActivity() {
 
         val request = IsTokenizedRequest.Builder()
             .setIdentifier(lastFourDigits)
-            .c(4)
-            .d(4)
+            .setNetwork(4)
+            .setTokenServiceProvider(4)
             .build()
 
         tapAndPayClient.isTokenized(request).addOnCompleteListener { task: Task<*> -> replyIsTokenizedResult(result, task) }
@@ -321,24 +321,24 @@ class MainActivity: FlutterActivity() {
 
         // Build address
         val address = UserAddress.newBuilder()
-            .b(addressOne)
-            .c(addressTwo)
-            .e(countryCode)
-            .f(locality)
-            .d(administrativeArea)
-            .g(cardHolderName)
-            .h(phoneNumber)
-            .i(postalCode)
+            .setAddress1(addressOne)
+            .setAddress2(addressTwo)
+            .setCountryCode(countryCode)
+            .setLocality(locality)
+            .setAdministrativeArea(administrativeArea)
+            .setName(cardHolderName)
+            .setPhoneNumber(phoneNumber)
+            .setPostalCode(postalCode)
             .build()
 
 
         // Build push tokenize request
         val tokenInfo = PushTokenizeRequest.Builder()
             .setOpaquePaymentCard(bytes)
-            .d(4)
-            .f(4)
-            .b("Sample Debit Card")
-            .c(lastFourDigits)
+            .setNetwork(4)
+            .setTokenServiceProvider(4)
+            .setDisplayName("Sample Debit Card")
+            .setLastDigits(lastFourDigits)
             .setUserAddress(address)
             .build()
 
@@ -430,7 +430,7 @@ class MainActivity: FlutterActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        when (PaymentRequestCode.fromCode(requestCode)) {
+        when (PaymentRequestCode.fromOrdinal(requestCode)) {
             PaymentRequestCode.REQUEST_CREATE_WALLET -> {
                 if (resultCode == Activity.RESULT_OK) {
                     // Indicate success.
@@ -480,7 +480,7 @@ class MainActivity: FlutterActivity() {
 
             else -> {
                 // Indicate error return code
-                val result = mapOf("code" to "10", "message" to "Unknown Activity Request Code: ${PaymentRequestCode.fromCode(requestCode)}.")
+                val result = mapOf("code" to "10", "message" to "Unknown Activity Request Code: ${PaymentRequestCode.fromOrdinal(requestCode)}.")
                 // An unrecognised request code is reported under "pushTokenizeFailure" with the
                 // fixed code "10".
                 cardChannel.invokeMethod("pushTokenizeFailure", toJsonString(result))

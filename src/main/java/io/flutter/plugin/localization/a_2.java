@@ -7,7 +7,7 @@ import android.os.LocaleList;
 
 import androidx.annotation.NonNull;
 
-import io.flutter.embedding.engine.systemchannels.g;
+import io.flutter.embedding.engine.systemchannels.LocalizationChannel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,14 +16,14 @@ import java.util.Locale;
 /** Android implementation of the localization plugin. */
 public class a_2 {
   @NonNull private final Context b;
-  @NonNull private final g a;
+  @NonNull private final LocalizationChannel a;
 
   @SuppressLint({"AppBundleLocaleChanges", "DiscouragedApi"})
   @NonNull
-  final g.b c =
-      new g.b() {
+  final LocalizationChannel.LocalizationMessageHandler c =
+      new LocalizationChannel.LocalizationMessageHandler() {
         @Override
-        public String a(@NonNull String key, String locale) {
+        public String getStringResource(@NonNull String key, String locale) {
           // Without a locale tag the app's own context is used, so lookup follows the current
           // system locale.
           Context localizedContext = a_2.this.b;
@@ -50,10 +50,10 @@ public class a_2 {
         }
       };
 
-  public a_2(@NonNull Context context, @NonNull g channel) {
+  public a_2(@NonNull Context context, @NonNull LocalizationChannel channel) {
     this.b = context;
     this.a = channel;
-    channel.c(c);
+    channel.setLocalizationMessageHandler(c);
   }
 
   /**
@@ -136,6 +136,6 @@ public class a_2 {
     for (int i = 0; i < systemLocales.size(); ++i) {
       locales.add(systemLocales.get(i));
     }
-    a.b(locales);
+    a.sendLocales(locales);
   }
 }
