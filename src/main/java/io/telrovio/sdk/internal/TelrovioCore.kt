@@ -193,7 +193,7 @@ internal class TelrovioCore(
                 // Attaches to the content view's first child; if that child is not a ViewGroup,
                 // this aggregator is skipped.
                 it.attach(activity.window.decorView.findViewById<ViewGroup>(android.R.id.content)
-                    .getChildAt(0) as? ViewGroup ?: return@forEach)
+                    ?.getChildAt(0) as? ViewGroup ?: return@forEach)
             }
 
             // Re-attaches whenever window focus changes, so content set after this call is also
@@ -201,7 +201,7 @@ internal class TelrovioCore(
             val attachToRoot: (Window) -> Unit = { window ->
                 typingAggregators.forEach {
                     it.attach(window.decorView.findViewById<ViewGroup>(android.R.id.content)
-                        .getChildAt(0) as? ViewGroup? ?: return@forEach)
+                        ?.getChildAt(0) as? ViewGroup? ?: return@forEach)
                 }
             }
 

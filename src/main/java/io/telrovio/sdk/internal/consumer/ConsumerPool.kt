@@ -8,7 +8,7 @@ package io.telrovio.sdk.internal.consumer
  */
 
 class ConsumerPool {
-    var listener: ConsumerPoolListener? = null
+    private var listener: ConsumerPoolListener? = null
     /** Mapping from the sensor type to a list of consumers of the type
      */
     val pool = HashMap<Int, MutableList<EventConsumer>>()

@@ -5,6 +5,7 @@ import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
+import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.platform.textInputServiceFactory
 import io.telrovio.models.v2.TargetElement
@@ -42,6 +43,7 @@ internal class ComposeTextInput(
 
     private val inputsByKey = mutableMapOf<String, TextMasker>()
 
+    @OptIn(InternalComposeUiApi::class)
     override fun attach(viewGroup: ViewGroup) {
         // Only use TextInputService if the class exists (we have Compose)
         if (!ClassPresence.isPresent("androidx.compose.ui.platform.ViewRootForTest")) {
