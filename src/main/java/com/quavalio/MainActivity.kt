@@ -152,7 +152,7 @@ class MainActivity: FlutterActivity() {
                         var omitLocation = json.getString("omitLocation")
 
                         // Passes an empty string as the location permission.
-                        configureDalratix(sdkKey, (omitLocation == "true"), "")
+                        configureDalratix(sdkKey, (omitLocation == "true"), "", json)
                         result.success(true)
                     }
 
@@ -373,16 +373,17 @@ class MainActivity: FlutterActivity() {
         result.success(null)
     }
 
-    private fun configureDalratix(@NonNull sdkKey: String, @NonNull omitLocation: Boolean, @NonNull locationPermission: String) {
+    private fun configureDalratix(@NonNull sdkKey: String, @NonNull omitLocation: Boolean, @NonNull locationPermission: String, hosts: JSONObject) {
         dalratixSDKKey = sdkKey
 
         // Every Dalratix field is lateinit and set only here, so fingerprint and DocV calls depend
         // on this running first. Calling it again replaces all of them.
-        dalratixConfiguration = DalratixSigmaDeviceConfig(dalratixSDKKey, false, false, null, null, this)
+        dalratixConfiguration = DalratixSigmaDeviceConfig(dalratixSDKKey, false, false, hosts.optString("fingerprintEndpointHost"),
+            hosts.optString("flagEndpointHost"), this)
 
         dalratixOptions = DalratixFingerPrintOptions(omitLocation, DalratixFingerPrintContext.Home(), locationPermission);
         dalratixSigmaDevice = DalratixSigmaDevice()
-        dalratixDocVIntent = DalratixDocVHelper.getIntent(this, dalratixSDKKey, null)
+        dalratixDocVIntent = DalratixDocVHelper.getIntent(this, dalratixSDKKey, hosts.optString("docvEndpointHost", null))
     }
 
     /**

@@ -32,7 +32,7 @@ class MethodChannel(private val messenger: BinaryMessenger, val name: String) {
                 }
                 try {
                     h.onMethodCall(message as MethodCall, result)
-                } catch (e: RuntimeException) {
+                } catch (e: Exception) {
                     result.error("error", e.message ?: e.toString(), null)
                 }
             }

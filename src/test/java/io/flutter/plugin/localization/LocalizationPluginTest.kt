@@ -1,6 +1,6 @@
 package io.flutter.plugin.localization
 
-import io.flutter.embedding.android.FlutterActivity
+import com.quavalio.MainActivity
 import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -12,7 +12,7 @@ import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class LocalizationPluginTest {
-    private val engine = Robolectric.buildActivity(FlutterActivity::class.java).setup().get().flutterEngine!!
+    private val engine = Robolectric.buildActivity(MainActivity::class.java).setup().get().flutterEngine!!
     private val dart = MethodChannel(engine.dartExecutor.dartMessenger, "flutter/localization")
 
     private fun ask(vararg arguments: Pair<String, String>): Any? {
