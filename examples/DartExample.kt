@@ -7,6 +7,8 @@ import android.content.pm.PackageManager
 import android.nfc.cardemulation.CardEmulation
 import android.os.Looper
 import com.dalratix.docv.capturesdk.api.DalratixDocVHelper
+import com.dalratix.docv.standin.DocVBackend
+import com.dalratix.idplus.devicerisk.server.DeviceRiskStandInServer
 import com.google.android.gms.tapandpay.WalletScreenActivity
 import com.quavalio.MainActivity
 import io.flutter.plugin.common.BinaryMessenger
@@ -34,6 +36,8 @@ import kotlin.system.exitProcess
 object DartExample {
     @JvmStatic
     fun main(args: Array<String>) {
+        // the SDK keys the device-risk server knows; a system property reaches Robolectric's sandbox
+        System.setProperty("example.sdkKeys", args.joinToString(",").ifEmpty { "demo-key" })
         System.setProperty("robolectric.usePreinstrumentedJars", "false")
         val run = JUnitCore.runClasses(Session::class.java)
         run.failures.forEach { System.err.println(it.trace) }
@@ -45,6 +49,7 @@ object DartExample {
         private lateinit var activity: MainActivity
         private lateinit var dart: BinaryMessenger
         private lateinit var captureComponent: ComponentName
+        private val urls = LinkedHashMap<String, String>()
         private var lastScreen: Intent? = null
         private var capture: Pair<Intent, ActivityController<out Activity>>? = null
         private var clock = System.nanoTime()
@@ -52,6 +57,9 @@ object DartExample {
 
         @Test
         fun run() {
+            urls["DEVICE_RISK_URL"] = DeviceRiskStandInServer(*System.getProperty("example.sdkKeys").split(",").toTypedArray()).start().baseUrl
+            urls["DOCV_URL"] = DocVBackend().start().baseUrl
+            urls.forEach { (name, url) -> say("$name=$url") }
             shadowOf(RuntimeEnvironment.getApplication().packageManager).apply {
                 setSystemFeature(PackageManager.FEATURE_NFC, true)
                 setSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION, true)
@@ -83,7 +91,7 @@ object DartExample {
         }
 
         private fun handle(line: String) {
-            val words = line.split(" ", limit = 3)
+            val words = urls.entries.fold(line) { text, (name, url) -> text.replace("$$name", url) }.split(" ", limit = 3)
             when (words[0]) {
                 "result" -> answer(words.getOrNull(1) ?: "OK")
                 "localization" -> call("flutter/localization", "Localization.getStringResource",
