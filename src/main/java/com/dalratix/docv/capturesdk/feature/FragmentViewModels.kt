@@ -17,6 +17,5 @@ internal fun Fragment.orchestratorViewModels(): Lazy<OrchestratorViewModel> =
     createViewModelLazy(
         OrchestratorViewModel::class,
         { requireActivity().viewModelStore },
-        { requireActivity().defaultViewModelCreationExtras },
         { requireActivity().defaultViewModelProviderFactory },
     )

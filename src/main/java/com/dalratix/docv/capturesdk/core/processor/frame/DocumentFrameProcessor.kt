@@ -50,7 +50,7 @@ class DocumentFrameProcessor(private val dependencyGraph: CaptureComponent, priv
      * This is read once at construction. The provider must return a Model, or the cast throws
      * ClassCastException.
      */
-    private val confidence: Float = (dependencyGraph.getFrameModelProvider().get() as Model).confidence
+    private val confidence: Float = (dependencyGraph.frameModelProvider.loadModel() as Model).confidence
 
     @Throws(IOException::class)
     private fun processBitmap(bitmap: Bitmap): Pair<FloatArray, FloatArray>? {
@@ -280,7 +280,7 @@ class DocumentFrameProcessor(private val dependencyGraph: CaptureComponent, priv
         if (captureType == CaptureType.AUTO) {
             // The copy is only made for AUTO capture. It is an independent bitmap, so it does not
             // share pixels with the model input reused by the debug image.
-            ocrFrameBitmap = paddedScaledDownBitmap.copy(paddedScaledDownBitmap.config, paddedScaledDownBitmap.isMutable)
+            ocrFrameBitmap = paddedScaledDownBitmap.copy(paddedScaledDownBitmap.config ?: Bitmap.Config.ARGB_8888, paddedScaledDownBitmap.isMutable)
         }
 
         // Success needs both an expanded bitmap and valid corners in the final, original-space
@@ -522,7 +522,7 @@ class DocumentFrameProcessor(private val dependencyGraph: CaptureComponent, priv
      * Returns the placeholder for guiding box
      */
     private val guidingBoxPlaceholder: GuidingBox
-        get() = dependencyGraph.getViewDimensions().guidingBox
+        get() = dependencyGraph.viewDimensions.guidingBox
 
     /**
      * This releases the detector created at construction. The processor is not usable afterwards.

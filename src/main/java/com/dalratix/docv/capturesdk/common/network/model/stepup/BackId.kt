@@ -1,11 +1,11 @@
 package com.dalratix.docv.capturesdk.common.network.model.stepup
 
-import com.squareup.moshi.i
+import com.squareup.moshi.JsonClass
 
 /**
  * The header is non-null, so a BackId never exists without a Label.
  */
-@i(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class BackId(
     val header: Label
 )

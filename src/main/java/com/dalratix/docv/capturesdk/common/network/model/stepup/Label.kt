@@ -1,11 +1,11 @@
 package com.dalratix.docv.capturesdk.common.network.model.stepup
 
-import com.squareup.moshi.i
+import com.squareup.moshi.JsonClass
 
 /**
  * label is required; LabelJsonAdapter throws when it is missing or null.
  */
-@i(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class Label(
     val label: String
 )

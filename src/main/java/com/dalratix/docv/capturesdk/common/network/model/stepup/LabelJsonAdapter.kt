@@ -1,19 +1,19 @@
 package com.dalratix.docv.capturesdk.common.network.model.stepup
 
-import com.squareup.moshi.h
-import com.squareup.moshi.internal.c
-import com.squareup.moshi.k
-import com.squareup.moshi.q
-import com.squareup.moshi.t
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.internal.Util
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
 /**
  * Maps Label to a JSON object whose only required key is "label", a non-null string.
  */
 @Suppress("unused", "DEPRECATION", "RedundantVisibilityModifier", "RemoveRedundantSpreadOperator", "ObjectPropertyName", "ClassName")
-public class LabelJsonAdapter(moshi: t) : h<Label>() {
-  private val options: k.a_2 = k.a_2.a("label")
+public class LabelJsonAdapter(moshi: Moshi) : JsonAdapter<Label>() {
+  private val options: JsonReader.Options = JsonReader.Options.of("label")
 
-  private val stringAdapter: h<String> = moshi.adapter(String::class.java, emptySet(), "label")
+  private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "label")
 
   /**
    * 27 is the exact length of "GeneratedJsonAdapter(Label)": 21 + 5 + 1.
@@ -21,35 +21,35 @@ public class LabelJsonAdapter(moshi: t) : h<Label>() {
   public override fun toString(): String = buildString(27) {
       append("GeneratedJsonAdapter(").append("Label").append(')') }
 
-  public override fun fromJson(reader: k): Label {
+  public override fun fromJson(reader: JsonReader): Label {
       var label: String? = null
-      reader.e()
-      while (reader.m()) {
-          when (reader.u0(options)) {
+      reader.beginObject()
+      while (reader.hasNext()) {
+          when (reader.selectName(options)) {
               -1 -> {
-                  reader.L0()
-                  reader.Q0()
+                  reader.skipName()
+                  reader.skipValue()
               }
               // A JSON null for label throws instead of being stored.
-              0 -> label = stringAdapter.fromJson(reader) ?: throw c.x("label", "label",
+              0 -> label = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("label", "label",
                       reader)
           }
       }
-      reader.h()
+      reader.endObject()
       // A missing label throws once the object is read, so a Label always holds a string.
       return Label(
-          label = label ?: throw c.o("label", "label", reader)
+          label = label ?: throw Util.missingProperty("label", "label", reader)
       )
   }
 
-  public override fun toJson(writer: q, value_: Label?) {
+  public override fun toJson(writer: JsonWriter, value_: Label?) {
       // A null Label is rejected; wrap with nullSafe() to write null.
       if (value_ == null) {
           throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
       }
-      writer.g()
-      writer.O("label")
+      writer.beginObject()
+      writer.name("label")
       stringAdapter.toJson(writer, value_.label)
-      writer.o()
+      writer.endObject()
   }
 }

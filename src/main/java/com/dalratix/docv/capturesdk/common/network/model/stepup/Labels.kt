@@ -1,11 +1,11 @@
 package com.dalratix.docv.capturesdk.common.network.model.stepup
 
-import com.squareup.moshi.i
+import com.squareup.moshi.JsonClass
 
 /**
  * poweredBy is required and is never null after decoding.
  */
-@i(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class Labels(
     val poweredBy: Label
 )

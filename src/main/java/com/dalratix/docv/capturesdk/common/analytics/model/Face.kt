@@ -1,0 +1,5 @@
+package com.dalratix.docv.capturesdk.common.analytics.model
+
+import android.graphics.Rect
+
+data class Face(val boundingBox: Rect)

@@ -1,0 +1,5 @@
+package com.dalratix.docv.capturesdk.common.upload
+
+enum class UploadApiType {
+    UPLOAD_END,
+}

@@ -1,0 +1,6 @@
+package com.dalratix.docv.capturesdk.core.pipeline.model
+
+enum class CaptureType {
+    AUTO,
+    AUTO_ANALYSIS,
+}
