@@ -47,7 +47,7 @@ class DocVBackend : Closeable {
     override fun close() = server.shutdown()
 
     private fun handle(request: RecordedRequest): MockResponse {
-        val key = request.getHeader("Authorization")?.removePrefix("Bearer ")?.trim()
+        val key = request.getHeader("Authorization")?.removePrefix("Bearer")?.trim()
         if (key.isNullOrEmpty()) return error(401, "Missing SDK key")
         if (request.method == "POST" && request.path == "/api/v1/sessions") {
             val session = Session(UUID.randomUUID().toString(), UUID.randomUUID().toString(), key)

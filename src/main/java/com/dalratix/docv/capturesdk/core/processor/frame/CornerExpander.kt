@@ -5,6 +5,7 @@ import com.dalratix.docv.capturesdk.common.utils.Utils
 import com.dalratix.docv.capturesdk.feature.scanner.data.Dimension
 import com.dalratix.docv.capturesdk.feature.scanner.data.GuidingBox
 import kotlin.math.abs
+import kotlin.math.hypot
 
 /**
  * Judges the corners found in a frame (coordinates in the frame's pixels) and cuts the document
@@ -13,10 +14,11 @@ import kotlin.math.abs
 internal object CornerExpander {
     /** The margin added around the document, as a share of the frame's side. */
     private const val EXPANSION = 0.03f
+    private const val TOO_CLOSE_SCORE = 1.0
 
     /**
      * Four confident corners inside the frame (with room for the expansion margin when it is
-     * enabled) whose placement is balanced below [score].
+     * enabled) whose imbalance is below [score].
      */
     fun cornersFound(modelList: List<Float>, dimension: Dimension, expansionEnabled: Boolean, score: Float): Boolean {
         if (!Utils.cornersFound(modelList.toFloatArray())) return false
@@ -31,27 +33,25 @@ internal object CornerExpander {
     }
 
     /**
-     * How far off centre the document lies, in percent of the frame: the larger of the
-     * differences between the left and right margins and between the top and bottom ones.
+     * How far the corners are from a rectangle seen straight on, in percent: the larger relative
+     * difference between the top and bottom edges and between the left and right ones. It does
+     * not depend on the coordinates' scale.
      */
     fun calculateMaxImbalance(modelList: List<Float>, dimension: Dimension): Float {
         if (modelList.size < 12) return Float.MAX_VALUE
-        val xs = (0 until 4).map { modelList[it * 3] }
-        val ys = (0 until 4).map { modelList[it * 3 + 1] }
-        val horizontal = abs(xs.min() - (dimension.w - xs.max())) / dimension.w
-        val vertical = abs(ys.min() - (dimension.h - ys.max())) / dimension.h
-        return (100 * maxOf(horizontal, vertical)).toFloat()
+        fun edge(from: Int, to: Int) =
+            hypot(modelList[to * 3] - modelList[from * 3], modelList[to * 3 + 1] - modelList[from * 3 + 1])
+        fun difference(a: Float, b: Float) = if (maxOf(a, b) == 0f) Float.MAX_VALUE else 100 * abs(a - b) / maxOf(a, b)
+        return maxOf(difference(edge(0, 1), edge(3, 2)), difference(edge(0, 3), edge(1, 2)))
     }
 
     /**
-     * The guiding box's own imbalance in its parent: a document with corners off the frame that is
-     * better centred than that fills the frame, so it is too close.
+     * Below this imbalance a document whose corners are not all inside the frame lies straight
+     * on: it runs over the frame's edges, so it is too close. The score scales with the share of
+     * the view's width the guiding box takes.
      */
-    fun getDocumentTooCloseScore(guidingBox: GuidingBox): Float {
-        val parentWidth = guidingBox.parentDimension.w
-        val right = parentWidth - guidingBox.leftTopX - guidingBox.width
-        return (100 * abs(guidingBox.leftTopX - right) / parentWidth).toFloat()
-    }
+    fun getDocumentTooCloseScore(guidingBox: GuidingBox): Float =
+        (TOO_CLOSE_SCORE * guidingBox.width / guidingBox.parentDimension.w).toFloat()
 
     /**
      * Moves corner coordinates from the padded square back into the frame: by [padding] along x

@@ -1,6 +1,7 @@
 package com.dalratix.docv.capturesdk.feature.orchestrator.presentation.ui
 
 import android.os.Bundle
+import android.widget.ProgressBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import com.dalratix.docv.capturesdk.R
@@ -18,7 +19,7 @@ class OrchestratorActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val root = layoutInflater.inflate(R.layout.docv_loading, null) as ConstraintLayout
-        val binding = LoadingBinding(root, root.findViewById(R.id.progressBar))
+        val binding = LoadingBinding(root, root.findViewById<ProgressBar>(R.id.progressBar)!!)
         setContentView(binding.root)
         val viewModel = ViewModelProvider(this).get(OrchestratorViewModel::class.java)
         viewModel.result.observe(this) { (resultCode, data) ->

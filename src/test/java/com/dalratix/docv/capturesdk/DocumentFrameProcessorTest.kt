@@ -1,0 +1,85 @@
+package com.dalratix.docv.capturesdk
+
+import android.graphics.Bitmap
+import android.graphics.Rect
+import com.dalratix.docv.capturesdk.core.pipeline.model.CaptureType
+import com.dalratix.docv.capturesdk.core.pipeline.model.ScanType
+import com.dalratix.docv.capturesdk.core.processor.frame.DocumentFrameProcessor
+import com.dalratix.docv.capturesdk.di.DependencyGraphHolder
+import com.dalratix.docv.capturesdk.feature.scanner.data.DetectionCallback
+import com.dalratix.docv.capturesdk.feature.scanner.presentation.viewmodel.ScanFrameCallback
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Frame analysis on made pictures, through the model stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class DocumentFrameProcessorTest {
+    private val processor =
+        DocumentFrameProcessor(DependencyGraphHolder.getOrCreateGraph(RuntimeEnvironment.getApplication()), ScanType.LICENSE_FRONT)
+
+    private fun corners(modelList: List<Float>) = (0 until 4).map { Pair(modelList[it * 3], modelList[it * 3 + 1]) }
+
+    private fun assertCorners(card: Rect, modelList: List<Float>) {
+        val expected = listOf(
+            Pair(card.left, card.top), Pair(card.right, card.top), Pair(card.right, card.bottom), Pair(card.left, card.bottom)
+        )
+        corners(modelList).zip(expected).forEach { (actual, corner) ->
+            assertEquals(corner.first.toFloat(), actual.first, 6f)
+            assertEquals(corner.second.toFloat(), actual.second, 6f)
+        }
+    }
+
+    @Test
+    fun findsTheCornersOfACentredCard() {
+        val card = Rect(40, 200, 440, 450)
+        val output = processor.process(Pictures.bitmap(480, 640, card), CaptureType.AUTO)
+        assertTrue(output.metric.status)
+        assertCorners(card, output.metric.modelList)
+        assertNotNull(output.autoAnalyserBitmap)
+        assertNotNull(output.metric.ocrFrame)
+    }
+
+    @Test
+    fun findsTheCornersOfAnUprightCardThroughTheTurnedRetry() {
+        val card = Rect(140, 120, 340, 520)
+        val output = processor.process(Pictures.bitmap(480, 640, card), CaptureType.AUTO)
+        assertTrue(output.metric.status)
+        assertCorners(card, output.metric.modelList)
+    }
+
+    @Test
+    fun pictureWithoutCardHasNoCorners() {
+        val output = processor.process(Pictures.bitmap(480, 640, null), CaptureType.AUTO)
+        assertFalse(output.metric.status)
+        assertTrue(output.metric.modelList.isEmpty())
+        assertNull(output.autoAnalyserBitmap)
+    }
+
+    @Test
+    fun cardRunningOverTheEdgeIsTooClose() {
+        val output = processor.process(Pictures.bitmap(480, 640, Rect(0, 150, 480, 500)), CaptureType.AUTO)
+        assertFalse(output.metric.status)
+        assertEquals(DetectionCallback.DOCUMENT_TOO_CLOSE, output.metric.documentClass)
+        assertNull(output.autoAnalyserBitmap)
+    }
+
+    @Test
+    fun autoAnalysisPushesTheFrameAndKeepsNoOcrFrame() {
+        val frames = mutableListOf<Bitmap>()
+        processor.viewModel = object : ScanFrameCallback {
+            override fun onFrameCaptured(bitmap: Bitmap) { frames += bitmap }
+        }
+        val output = processor.process(Pictures.bitmap(480, 640, Rect(40, 200, 440, 450)), CaptureType.AUTO_ANALYSIS)
+        assertTrue(output.metric.status)
+        assertNull(output.metric.ocrFrame)
+        assertEquals(1, frames.size)
+        assertEquals(256, frames.single().width)
+    }
+}
