@@ -104,13 +104,13 @@ fun isInternetAvailable(context: Context): Boolean {
 
 private var isErrorEmitted = false
 
-fun checkForConnection(context: Context): Flow<ResultWrapper> = flow<ResultWrapper> {
+internal fun checkForConnection(context: Context): Flow<ResultWrapper> = flow<ResultWrapper> {
     if(! isInternetAvailable(context)) throw IOException()
     emit(ResultWrapper.Success(true))
 }
 
 // Retries with a growing delay while the connection check fails with an IOException
-fun fetchConnectionStatus(context: Context): Flow<ResultWrapper> = checkForConnection(context)
+internal fun fetchConnectionStatus(context: Context): Flow<ResultWrapper> = checkForConnection(context)
     .flowOn(Dispatchers.IO)
     .retryWhen { cause, attempt ->
         return@retryWhen if( cause is IOException && attempt < 3 ) {

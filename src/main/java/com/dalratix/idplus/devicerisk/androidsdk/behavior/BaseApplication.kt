@@ -1,7 +1,7 @@
 package com.dalratix.idplus.devicerisk.androidsdk.behavior
 
 import android.util.Log
-import androidx.fragment.app.r
+import androidx.fragment.app.FragmentActivity
 import com.dalratix.idplus.devicerisk.androidsdk.fetchConnectionStatus
 import com.dalratix.idplus.devicerisk.androidsdk.model.ResultWrapper
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -18,17 +18,17 @@ open class BaseApplication {
         Log.d(TAG, error.toString())
     }
 
-    fun retryIO(mActivity: r) {
+    fun retryIO(mActivity: FragmentActivity) {
         dalratixCoroutineScope.launch {
             // Every emission is handled, not just the first. The lambda runs on the IO dispatcher,
             // so the hook overrides below are called off the main thread.
-            mActivity.fetchConnectionStatus().collect {
+            fetchConnectionStatus(mActivity).collect {
                 when (it) {
                     is ResultWrapper.NetworkError -> {
                         Log.d(TAG, "Network not available")
                         handleNetworkError("Network not available")
                     }
-                    is ResultWrapper.Success -> proceedOnSuccess()
+                    is ResultWrapper.Success<*> -> proceedOnSuccess()
                     is ResultWrapper.UnKnownError -> {
                         Log.d(TAG, "UnKnown error")
                         handleNetworkError("UnKnown error")

@@ -135,7 +135,7 @@ class DalratixSigmaDevice : BaseApplication(), IUpload {
         activity.lifecycleScope.launch(Dispatchers.IO) {
             // Every emission of the metrics flow replaces the model and triggers its own upload
             // with a new UploadManager.
-            AllDeviceViewModel(activity, dalratixFingerPrint, dalratixLocationManager).getDeviceMetrics().collect { advocateData ->
+            AllDeviceViewModel(activity, dalratixFingerPrint, dalratixLocationManager).deviceMetrics.collect { advocateData ->
                 deviceRiskModel = advocateData
                 Log.d("Device Risk Info Model", deviceRiskModel.toString())
                 uploadData()

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.LocaleList
 import android.util.Log
 import android.view.inputmethod.InputMethodManager
-import androidx.fragment.app.r
+import androidx.fragment.app.FragmentActivity
 import com.dalratix.idplus.devicerisk.androidsdk.model.LocaleInfoModel
 import com.dalratix.idplus.devicerisk.androidsdk.viewModel.locale.LocaleViewModel
 import java.util.Locale
@@ -39,7 +39,7 @@ fun getKey(value: LocaleViewModel.LocaleInfoEnum): String {
  * Returns a comma-separated list of "displayLanguage@hw=tag" entries, one per enabled keyboard
  * subtype. A null activity, a missing service or no keyboard subtypes gives "".
  */
-fun getKeyboards(activity: r?): String {
+fun getKeyboards(activity: FragmentActivity?): String {
     val imm =
         activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
     val inputMethodList = imm?.enabledInputMethodList

@@ -55,7 +55,7 @@ class UploadManager {
                 data?.let {
                     // The whole response body text is taken as the device session id.
                     val rs = it.string()
-                    emailAuthUpload?.uploadFinished(DalratixFingerprintResult(deviceSessionId = rs))
+                    emailAuthUpload?.uploadFinished(DalratixFingerprintResult(deviceSessionID = rs))
                 } ?: kotlin.run {
                     // A null body means an error status: report the error body text, or "Unknown
                     // error" if it is missing or empty.
@@ -82,7 +82,7 @@ class UploadManager {
     data class UploadModel(
         var sdkVersion: String? = "",
         var customerAppVersion: String? = "",
-        var attributes: MutableMap<String, String?>? = mutableMapOf(),
+        var attributes: MutableMap<String, String>? = mutableMapOf(),
         var sessionId: String? = null,
         var isConsenting: Boolean? = false,
     ) : Serializable

@@ -1,8 +1,8 @@
 package com.dalratix.idplus.devicerisk.androidsdk.viewModel
 
 import android.location.Location
-import androidx.fragment.app.r
-import androidx.lifecycle.p0
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModel
 import com.dalratix.idplus.devicerisk.androidsdk.model.DalratixFingerPrintOptions
 import com.dalratix.idplus.devicerisk.androidsdk.viewModel.accessibility.AccessibilityViewModel
 import com.dalratix.idplus.devicerisk.androidsdk.viewModel.deviceInfo.DeviceInfoViewModel
@@ -13,25 +13,25 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
 class AllDeviceViewModel(
-    val activity: r,
+    val activity: FragmentActivity,
     val options: DalratixFingerPrintOptions,
     var dalratixLocationManager: Location?
 ) :
-    p0() {
+    ViewModel() {
 
     /**
      * Cold flow: each collection runs a new capture on the collector's context.
      */
-    val deviceMetrics: Flow<Map<String, String?>> = flow {
+    val deviceMetrics: Flow<MutableMap<String, String>> = flow {
         emit(captureData())
 
     }
 
-    private fun captureData(): MutableMap<String, String?> {
+    private fun captureData(): MutableMap<String, String> {
 
         // Every collector writes into this one map, so a key written later replaces the same key
         // written earlier.
-        val map: MutableMap<String, String?> = mutableMapOf()
+        val map: MutableMap<String, String> = mutableMapOf()
 
         val deviceInfoViewModel = DeviceInfoViewModel(activity, options.mAdvertisingID)
         deviceInfoViewModel.captureData(map)

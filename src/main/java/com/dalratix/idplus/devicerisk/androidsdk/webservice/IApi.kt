@@ -52,5 +52,5 @@ interface IApi {
     fun uploadDeviceInfo(
         @Query("pk") authKey: String?,
         @Body uploadModel: UploadManager.UploadModel?
-    ): Call<ResponseBody?>?
+    ): Call<ResponseBody>?
 }

@@ -2,7 +2,7 @@ package com.dalratix.idplus.devicerisk.androidsdk.behavior.manager
 
 import android.util.Log
 
-import androidx.fragment.app.r
+import androidx.fragment.app.FragmentActivity
 
 import com.dalratix.idplus.devicerisk.androidsdk.behavior.BaseApplication
 import com.dalratix.idplus.devicerisk.androidsdk.behavior.dataHandler.BehaviorFlagsDataHandler
@@ -13,7 +13,7 @@ import com.dalratix.idplus.devicerisk.androidsdk.webservice.IApi
 
 import kotlinx.coroutines.launch
 
-internal class DeviceBehaviorConfigManager(activity: r, flagHost: String, key: String?) :
+internal class DeviceBehaviorConfigManager(activity: FragmentActivity, flagHost: String, key: String?) :
     BaseApplication() {
 
     private var SDKKey = key
@@ -32,8 +32,8 @@ internal class DeviceBehaviorConfigManager(activity: r, flagHost: String, key: S
     private suspend fun captureDefaultFlag(response: (BehaviorFlags) -> Unit) {
         val getResponse = ApiClient().getRetrofitUploadData(
             behaviorFlagHostEndPoint
-        )?.b<IApi>(IApi::class.java)
-        getDalratixCoroutineScope().launch(exceptionHandler) {
+        )?.create(IApi::class.java)
+        dalratixCoroutineScope.launch(exceptionHandler) {
             mDataHandler.getBehaviorFlags(getResponse) {
                 behaviorFlagResponse = it
             }
@@ -41,7 +41,7 @@ internal class DeviceBehaviorConfigManager(activity: r, flagHost: String, key: S
             // flags are fetched but never validated or stored here.
             SDKKey?.let {
                 mDataHandler.getCustomerBehaviorFlags(it, getResponse) { flags ->
-                    val unifiedResponse = flags.getUnifiedResponse(flags, behaviorFlagResponse)
+                    val unifiedResponse = flags!!.getUnifiedResponse(flags, behaviorFlagResponse)
                     handleValidation(unifiedResponse, response)
                 }
             }

@@ -28,7 +28,7 @@ internal class DeviceBehaviorDataManager : BaseApplication() {
     private var deviceBehaviorTelrovioAgent: DeviceBehaviorTelrovioAgent? = null
 
     private fun sendData(uuid: String) {
-        getDalratixCoroutineScope().launch(exceptionHandler) {
+        dalratixCoroutineScope.launch(exceptionHandler) {
             deviceBehavior?.apply {
                 // The session id is read from the token's data.session_id and is left null if
                 // decoding yields nothing.
@@ -48,7 +48,7 @@ internal class DeviceBehaviorDataManager : BaseApplication() {
     override fun handleException(error: Throwable) {
         super.handleException(error)
         // A rejected key stops behavior collection so no further uploads are attempted.
-        if (error.isInValidKey() == true) {
+        if (isInValidKey(error) == true) {
             deviceBehaviorTelrovioAgent?.stopBehavior()
         }
     }
@@ -73,7 +73,7 @@ internal class DeviceBehaviorDataManager : BaseApplication() {
         // A blank endpoint falls back to the default host.
         val baseUrl = endpoint.ifBlank { "https://device-host.example/" }
         val retrofitUploadData = apiClient.getRetrofitUploadData(baseUrl)
-        getResponse = retrofitUploadData?.b<IApi>(IApi::class.java)
+        getResponse = retrofitUploadData?.create(IApi::class.java)
     }
 
 }

@@ -1,6 +1,6 @@
 package com.dalratix.idplus.devicerisk.androidsdk.behavior.manager
 
-import androidx.fragment.app.r
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 
 import com.dalratix.idplus.devicerisk.androidsdk.agent.DeviceBehaviorTelrovioAgent
@@ -11,12 +11,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class DeviceBehaviorManager(
-    val activity: r,
+    val activity: FragmentActivity,
     val sdkKey: String
 ) : BaseApplication() {
 
     var deviceBehaviorTelrovioAgent: DeviceBehaviorTelrovioAgent = DeviceBehaviorTelrovioAgent()
-    val deviceDataManager = DeviceBehaviorDataManager()
+    internal val deviceDataManager = DeviceBehaviorDataManager()
     var deviceUUId: String? = null
 
     /**
@@ -28,7 +28,7 @@ class DeviceBehaviorManager(
         activity.lifecycleScope.launch(Dispatchers.IO) {
             // Batches that arrive while deviceUUId is null or blank are not sent by this
             // collector, and the agent is not cleared for them.
-            deviceBehaviorTelrovioAgent.metrics.collect { behavior ->
+            deviceBehaviorTelrovioAgent.getMetrics().collect { behavior ->
                 if (!deviceUUId.isNullOrBlank()) {
                     deviceDataManager.prepareToSendData(
                         deviceUUId,

@@ -3,7 +3,7 @@ package com.dalratix.idplus.devicerisk.androidsdk.behavior.model
 import androidx.annotation.Keep
 
 @Keep
-internal data class MetricsData(
+data class MetricsData(
     var type: String? = null,
     var clientTime: Long? = 0,
     var action: String? = null,
@@ -12,7 +12,7 @@ internal data class MetricsData(
     var pressure: Double = 0.0
 ) {
     @Keep
-    internal data class CoOrdinates(
+    data class CoOrdinates(
         var x: Double? = 0.0,
         var y: Double? = 0.0
     )

@@ -2,7 +2,7 @@ package com.dalratix.idplus.devicerisk.androidsdk.behavior.utils
 
 import android.util.Base64
 import com.google.gson.Gson
-import com.newrelic.agent.android.instrumentation.d
+import com.newrelic.agent.android.instrumentation.GsonInstrumentation
 import com.dalratix.idplus.devicerisk.androidsdk.behavior.model.JWTModel
 import java.io.UnsupportedEncodingException
 
@@ -28,6 +28,6 @@ internal class JWTKUtils {
     }
 
     private fun getJWT(session: String): JWTModel {
-        return d.a(Gson(), session, JWTModel::class.java)
+        return GsonInstrumentation.fromJson(Gson(), session, JWTModel::class.java)
     }
 }

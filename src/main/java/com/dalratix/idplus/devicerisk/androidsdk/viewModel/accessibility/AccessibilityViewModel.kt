@@ -3,7 +3,7 @@ package com.dalratix.idplus.devicerisk.androidsdk.viewModel.accessibility
 import android.content.Context
 import android.view.accessibility.CaptioningManager
 
-import androidx.fragment.app.r
+import androidx.fragment.app.FragmentActivity
 
 import com.dalratix.idplus.devicerisk.androidsdk.model.AccessibilityDataModel
 import com.dalratix.idplus.devicerisk.androidsdk.uilts.checkForDeviceDisplay
@@ -23,7 +23,7 @@ import com.dalratix.idplus.devicerisk.androidsdk.uilts.isDarkerModeEnabled
  * Collects the activity's accessibility and caption settings into a new AccessibilityDataModel,
  * then returns getPretty's result for the caller's map and that model.
  */
-class AccessibilityViewModel(val activity: r) {
+class AccessibilityViewModel(val activity: FragmentActivity) {
     enum class AccessibilityInfoEnum {
         IsEnabled, IsBoldTextEnabled, NavigationDisplay,
         ReducedMotionEnabled, DarkerSystemColorsEnabled,
@@ -37,7 +37,7 @@ class AccessibilityViewModel(val activity: r) {
     /**
      * A fresh model is built on every call, so values from an earlier capture never carry over.
      */
-    fun captureData(resultJson: Map<String, String>): Map<String, String> {
+    fun captureData(resultJson: MutableMap<String, String>): Map<String, String> {
         val accessibilityDataModel = AccessibilityDataModel()
 
         val captioningManager = activity.getSystemService(Context.CAPTIONING_SERVICE) as CaptioningManager

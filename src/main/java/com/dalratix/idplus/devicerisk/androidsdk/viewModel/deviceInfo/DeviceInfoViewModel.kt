@@ -3,9 +3,9 @@ package com.dalratix.idplus.devicerisk.androidsdk.viewModel.deviceInfo
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.os.Build
 
-import androidx.ads.identifier.a_2
-import androidx.ads.identifier.c
-import androidx.fragment.app.r
+import androidx.ads.identifier.AdvertisingIdClient
+import androidx.ads.identifier.AdvertisingIdInfo
+import androidx.fragment.app.FragmentActivity
 
 import com.dalratix.idplus.devicerisk.androidsdk.manager.hasPermission
 import com.dalratix.idplus.devicerisk.androidsdk.model.DeviceInfoModel
@@ -26,7 +26,7 @@ import com.dalratix.idplus.devicerisk.androidsdk.uilts.isEmulator
 /**
  * When advertisingId is non-null and non-empty it is used as given and no lookup is made.
  */
-class DeviceInfoViewModel(val activity: r, val advertisingId: String?) {
+class DeviceInfoViewModel(val activity: FragmentActivity, val advertisingId: String?) {
 
     enum class DeviceInfoEnum {
         Device, DeviceName, SystemName, SystemVersion, DeviceModel, DiskSpace,
@@ -41,7 +41,7 @@ class DeviceInfoViewModel(val activity: r, val advertisingId: String?) {
      */
     private val SYSTEM_NAME: String = "Android"
 
-    fun captureData(resultJson: Map<String, String>): Map<String, String> {
+    fun captureData(resultJson: MutableMap<String, String>): Map<String, String> {
         val deviceInfoModel = DeviceInfoModel()
 
         deviceInfoModel.deviceName = Build.MODEL
@@ -50,7 +50,7 @@ class DeviceInfoViewModel(val activity: r, val advertisingId: String?) {
         deviceInfoModel.deviceModel = getDeviceModel()
         // Without READ_EXTERNAL_STORAGE the disk space stays the text "null", not a Kotlin null.
         var diskSpace = "null"
-        if (activity.applicationContext.hasPermission(READ_EXTERNAL_STORAGE)) {
+        if (hasPermission(activity.applicationContext, READ_EXTERNAL_STORAGE)) {
             diskSpace = getDeviceDiskSpace(activity.applicationContext)
         }
         deviceInfoModel.diskSpace = diskSpace
@@ -63,11 +63,11 @@ class DeviceInfoViewModel(val activity: r, val advertisingId: String?) {
         deviceInfoModel.identifierForVendor = getIdentifierForVendor(activity)
         // Both flags go into the model as the strings "true" or "false".
         deviceInfoModel.jailbroken = isDeviceRooted().toString()
-        deviceInfoModel.emulator = isEmulator().toString()
+        deviceInfoModel.isEmulator = isEmulator().toString()
         // Any exception from the lookup or the cast leaves the advertising id null instead of
         // aborting the whole capture.
         try {
-            deviceInfoModel.deviceAdvertisingId = if(advertisingId.isNullOrEmpty()) (a_2.a(activity.applicationContext).get() as c).b() else advertisingId
+            deviceInfoModel.deviceAdvertisingId = if(advertisingId.isNullOrEmpty()) (AdvertisingIdClient.getAdvertisingIdInfo(activity.applicationContext).get() as AdvertisingIdInfo).id else advertisingId
         }catch (e: Exception){
             deviceInfoModel.deviceAdvertisingId = null
         }

@@ -1,6 +1,6 @@
 package com.dalratix.idplus.devicerisk.androidsdk.viewModel.locale
 
-import androidx.fragment.app.r
+import androidx.fragment.app.FragmentActivity
 
 import com.dalratix.idplus.devicerisk.androidsdk.model.LocaleInfoModel
 import com.dalratix.idplus.devicerisk.androidsdk.uilts.getKeyboards
@@ -13,7 +13,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-class LocaleViewModel(val activity: r) {
+class LocaleViewModel(val activity: FragmentActivity) {
     /**
      * One model is reused across calls, so each capture overwrites the fields it sets.
      */
@@ -24,7 +24,7 @@ class LocaleViewModel(val activity: r) {
         Calendar, VariantCode, TimeZone, TimeZoneOffset, Keyboards, UserPreferredLanguages
     }
 
-    fun captureData(resultJson: Map<String, String>): Map<String, String> {
+    fun captureData(resultJson: MutableMap<String, String>): Map<String, String> {
         val currentLocale = Locale.getDefault()
         // The GMT zone does not affect the calendar type; the default locale decides it, for
         // example "gregory".

@@ -35,7 +35,7 @@ class LocationViewModel(val activity: FragmentActivity, val mLocation: Location?
     }
 
     @SuppressLint("MissingPermission")
-    fun captureData(resultJson: Map<String, String>): Map<String, String> {
+    fun captureData(resultJson: MutableMap<String, String>): Map<String, String> {
         val mLocationModel = LocationModel()
         val location = getLocation()
         location?.let {
@@ -53,7 +53,7 @@ class LocationViewModel(val activity: FragmentActivity, val mLocation: Location?
                 bearing = it.bearing.toString()
             }
         }
-        return resultJson.getPretty(location)
+        return getPretty(resultJson, location)
     }
 
     enum class DeviceLocationEnum {

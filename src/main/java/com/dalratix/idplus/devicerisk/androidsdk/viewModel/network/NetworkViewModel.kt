@@ -23,29 +23,29 @@ class NetworkViewModel(val activity: FragmentActivity) {
      */
     private var networkModel = NetworkModel()
 
-    fun captureData(resultJson: Map<String, String>): Map<String, String> {
+    fun captureData(resultJson: MutableMap<String, String>): Map<String, String> {
         // Connectivity details are read only when checkNetworkState passes.
-        if (activity.checkNetworkState()) {
+        if (checkNetworkState(activity)) {
             val connectivityManager = activity.getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
             connectivityManager.activeNetworkInfo.apply {
                 // activeNetworkInfo is null when no network is active, which leaves connectionType
                 // null.
                 networkModel.connectionType = this?.typeName
                 isOnline(activity.applicationContext)
-                activity.checkAllNetworks(networkModel)
+                checkAllNetworks(activity, networkModel)
             }
         }
 
-        if (activity.checkWifiState()) {
+        if (checkWifiState(activity)) {
             // The SSID comes wrapped in double quotes, which are stripped, so "Home" becomes Home.
             val wifiManager = activity.applicationContext.getSystemService(WIFI_SERVICE) as WifiManager?
             networkModel.currentWifiNetwork = wifiManager?.connectionInfo?.ssid?.replace("\"", "")
         }
 
         // Carrier data is gathered regardless of the network and Wi-Fi checks.
-        activity.carrier(networkModel)
+        carrier(activity, networkModel)
 
-        return resultJson.getPretty(networkModel)
+        return getPretty(resultJson, networkModel)
     }
 
     enum class NetworkInfoEnum {
