@@ -16,7 +16,7 @@ fun getKey(value: LocationViewModel.DeviceLocationEnum): String {
         LocationViewModel.DeviceLocationEnum.Speed -> "location_speed"
         LocationViewModel.DeviceLocationEnum.Course -> "location_course"
         LocationViewModel.DeviceLocationEnum.HorizontalAccuracy -> "location_horizontalAccuracy"
-        LocationViewModel.DeviceLocationEnum.VerticalAccuracy -> "location_horizontalAccuracy"
+        LocationViewModel.DeviceLocationEnum.VerticalAccuracy -> "location_verticalAccuracy"
         LocationViewModel.DeviceLocationEnum.SpeedAccuracy -> "location_speedAccuracy"
         LocationViewModel.DeviceLocationEnum.CourseAccuracy -> "location_courseAccuracy"
         LocationViewModel.DeviceLocationEnum.BearingAccuracy -> "location_bearingAccuracy"

@@ -278,7 +278,7 @@ internal fun carrier(activity: FragmentActivity, networkModel: NetworkModel) {
         cellNetworkModel.MobileCountryCode = activity.getString(R.string.dalratix_unknown)
     }
     if (networkOperator != null && networkOperator.length > 3) {
-        cellNetworkModel.mobileNetworkCode = networkOperator.removeRange(0, 2)
+        cellNetworkModel.mobileNetworkCode = networkOperator.removeRange(0, 3)
     } else {
         cellNetworkModel.mobileNetworkCode = activity.getString(R.string.apiNotSupported)
     }
