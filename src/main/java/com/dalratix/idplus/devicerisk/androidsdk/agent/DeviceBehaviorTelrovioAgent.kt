@@ -8,14 +8,14 @@ import com.dalratix.idplus.devicerisk.androidsdk.behavior.model.BehaviorFlags
 import com.dalratix.idplus.devicerisk.androidsdk.behavior.model.BehaviorSession
 import com.dalratix.idplus.devicerisk.androidsdk.behavior.model.MetricsData
 import com.dalratix.idplus.devicerisk.androidsdk.logSDK
-import io.telrovio.models.v2.d
-import io.telrovio.models.v2.e
-import io.telrovio.models.v2.i
-import io.telrovio.models.v2.j
-import io.telrovio.models.v2.l
-import io.telrovio.models.v2.m
-import io.telrovio.models.v2.r
-import io.telrovio.sdk.c
+import io.telrovio.models.v2.Bundle2
+import io.telrovio.models.v2.Click
+import io.telrovio.models.v2.FocusChange
+import io.telrovio.models.v2.FormSubmitEvent
+import io.telrovio.models.v2.InputChange
+import io.telrovio.models.v2.KeyPress
+import io.telrovio.models.v2.PointerEvent
+import io.telrovio.sdk.TelrovioSdk
 import java.util.UUID
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Collects the event lists from each bundle into one shared Behavior and tracks BehaviorSession
- * objects by the key that session.j() returns.
+ * objects by the key that session.id returns.
  */
 class DeviceBehaviorTelrovioAgent : BaseApplication() {
     private var behaviorMetrics: Behavior = Behavior()
@@ -35,9 +35,9 @@ class DeviceBehaviorTelrovioAgent : BaseApplication() {
      */
     private var isActive: Boolean = true
 
-    private val telrovioCoreCallback: io.telrovio.sdk.callback.a_2 =
-        object : io.telrovio.sdk.callback.a_2 {
-            override fun onTargetElement(targetId: String, view: View): Map<String, String?> {
+    private val telrovioCoreCallback: io.telrovio.sdk.callback.BundleCallback =
+        object : io.telrovio.sdk.callback.BundleCallback {
+            override fun onTargetElement(targetId: String, view: View): Map<String, String>? {
                 return super.onTargetElement(targetId, view)
             }
 
@@ -45,24 +45,24 @@ class DeviceBehaviorTelrovioAgent : BaseApplication() {
                 logSDK("DalratixBehaviorSdk", "Error")
             }
 
-            override fun onSessionStarted(session: io.telrovio.sdk.model.a_2) {
+            override fun onSessionStarted(session: io.telrovio.sdk.model.Session) {
                 logSDK("DalratixBehaviorSdk", "onSessionStarted")
             }
 
-            override fun onSessionStopped(session: io.telrovio.sdk.model.a_2) {
+            override fun onSessionStopped(session: io.telrovio.sdk.model.Session) {
                 // Clearing the flag makes a running getMetrics flow exit at its next check, up to
                 // one second later.
                 isActive = false
-                c.r()
+                TelrovioSdk.endSession()
                 logSDK("DalratixBehaviorSdk", "onSessionStopped")
-                // Uses the same j() key that initialize stored, so the entry for this session is
+                // Uses the same id key that initialize stored, so the entry for this session is
                 // dropped.
-                sessionMap.remove(session.j())
+                sessionMap.remove(session.id)
             }
 
             override fun onBundleCreated(
-                session: io.telrovio.sdk.model.a_2,
-                bundle: d
+                session: io.telrovio.sdk.model.Session,
+                bundle: Bundle2
             ) {
                 // Turning the flag back on does not restart a getMetrics flow that has already
                 // finished; a new collector is needed.
@@ -71,15 +71,15 @@ class DeviceBehaviorTelrovioAgent : BaseApplication() {
             }
         }
 
-    private fun addClickEvent(clickData: List<e>) {
+    private fun addClickEvent(clickData: List<Click>) {
         clickData.let {
             if (it.isNotEmpty()) {
                 for (click in it) {
                     val clickEvent = MetricsData().apply {
-                        this.clientTime = click.a()
+                        this.clientTime = click.determinedAt
                         this.offset = MetricsData.CoOrdinates(
-                            click.b()?.a(),
-                            click.b()?.b()
+                            click.position?.dx,
+                            click.position?.dy
                         )
                     }
                     // If sessionData, events or the list is null, the event is dropped but still
@@ -91,13 +91,13 @@ class DeviceBehaviorTelrovioAgent : BaseApplication() {
         }
     }
 
-    private fun addFocusChangeEvent(focusChangeData: List<i>) {
+    private fun addFocusChangeEvent(focusChangeData: List<FocusChange>) {
         focusChangeData.let {
             if (it.isNotEmpty()) {
                 for (focus in it) {
                     val focusChangeEvent = MetricsData().apply {
                         this.type = "FOCUS"
-                        this.clientTime = focus.a()
+                        this.clientTime = focus.determinedAt
                     }
                     behaviorMetrics.sessionData?.events?.focusChangeEvents?.add(focusChangeEvent)
                     logSDK("DalratixBehaviorSdk", focusChangeEvent.toString())
@@ -106,12 +106,12 @@ class DeviceBehaviorTelrovioAgent : BaseApplication() {
         }
     }
 
-    private fun addFormSubmitEvent(formSubmitEventData: List<j>) {
+    private fun addFormSubmitEvent(formSubmitEventData: List<FormSubmitEvent>) {
         formSubmitEventData.let {
             if (it.isNotEmpty()) {
                 for (submitEvent in it) {
                     val formSubmitEvent = MetricsData().apply {
-                        this.clientTime = submitEvent.a()
+                        this.clientTime = submitEvent.determinedAt
                     }
                     behaviorMetrics.sessionData?.events?.formSubmitEvents?.add(formSubmitEvent)
                     logSDK("DalratixBehaviorSdk", formSubmitEvent.toString())
@@ -120,14 +120,14 @@ class DeviceBehaviorTelrovioAgent : BaseApplication() {
         }
     }
 
-    private fun addInputChangeEvent(inputChangeData: List<l>) {
+    private fun addInputChangeEvent(inputChangeData: List<InputChange>) {
         inputChangeData.let {
             if (it.isNotEmpty()) {
                 for (inputChange in it) {
                     val inputEvent = MetricsData().apply {
-                        this.clientTime = inputChange.b()
-                        this.focus = inputChange.c()
-                        this.action = inputChange.a().toString()
+                        this.clientTime = inputChange.determinedAt
+                        this.focus = inputChange.focus
+                        this.action = inputChange.action.toString()
                     }
                     behaviorMetrics.sessionData?.events?.inputChangeEvents?.add(inputEvent)
                     logSDK("DalratixBehaviorSdk", inputEvent.toString())
@@ -136,13 +136,13 @@ class DeviceBehaviorTelrovioAgent : BaseApplication() {
         }
     }
 
-    private fun addKeyPressEvent(keyPressData: List<m>) {
+    private fun addKeyPressEvent(keyPressData: List<KeyPress>) {
         keyPressData.let {
             if (it.isNotEmpty()) {
                 for (keyPress in it) {
                     val keyPressEvent = MetricsData().apply {
-                        this.clientTime = keyPress.a()
-                        this.type = keyPress.c().toString()
+                        this.clientTime = keyPress.determinedAt
+                        this.type = keyPress.type.toString()
                     }
                     behaviorMetrics.sessionData?.events?.keyPressEvents?.add(keyPressEvent)
                     logSDK("DalratixBehaviorSdk", keyPressEvent.toString())
@@ -151,17 +151,17 @@ class DeviceBehaviorTelrovioAgent : BaseApplication() {
         }
     }
 
-    private fun addPointerEvent(pointerData: List<r>) {
+    private fun addPointerEvent(pointerData: List<PointerEvent>) {
         pointerData.let {
             if (it.isNotEmpty()) {
                 for (pointer in it) {
                     val pointerEvent = MetricsData().apply {
-                        this.type = pointer.d().toString()
-                        this.pressure = pointer.c()
-                        this.clientTime = pointer.a()
+                        this.type = pointer.type.toString()
+                        this.pressure = pointer.pressure
+                        this.clientTime = pointer.determined_at
                         this.offset = MetricsData.CoOrdinates(
-                            pointer.b()?.a(),
-                            pointer.b()?.b()
+                            pointer.position?.dx,
+                            pointer.position?.dy
                         )
                     }
                     behaviorMetrics.sessionData?.events?.pointerEvents?.add(pointerEvent)
@@ -175,14 +175,14 @@ class DeviceBehaviorTelrovioAgent : BaseApplication() {
      * Appending runs later on dalratixCoroutineScope, so the lists may not hold this bundle's events
      * yet when this method returns.
      */
-    private fun validateData(bundle: d) {
+    private fun validateData(bundle: Bundle2) {
         dalratixCoroutineScope.launch {
-            addFocusChangeEvent(bundle.b())
-            addClickEvent(bundle.a())
-            addInputChangeEvent(bundle.d())
-            addFormSubmitEvent(bundle.c())
-            addKeyPressEvent(bundle.e())
-            addPointerEvent(bundle.f())
+            addFocusChangeEvent(bundle.focusChangeData)
+            addClickEvent(bundle.clickData)
+            addInputChangeEvent(bundle.inputChangeData)
+            addFormSubmitEvent(bundle.formSubmitEvents)
+            addKeyPressEvent(bundle.keyPressData)
+            addPointerEvent(bundle.pointerData)
             logSDK("DalratixBehaviorSdk", "All data Collected")
         }
     }
@@ -214,31 +214,31 @@ class DeviceBehaviorTelrovioAgent : BaseApplication() {
         }
     }
 
-    override fun initialize(mActivity: FragmentActivity, behaviorFlags: BehaviorFlags) {
+    fun initialize(mActivity: FragmentActivity, behaviorFlags: BehaviorFlags) {
         // Zero falls back to 1000 ms. Any other value, including a negative one, is passed through
         // as is.
         val interval =
             if (behaviorFlags.bbBundleGenerationInterval == 0L) ONE_SECOND_IN_MILLIS
             else behaviorFlags.bbBundleGenerationInterval
-        val sdkConfig = io.telrovio.sdk.config.a_2(
-            generationIntervalInMillis = interval
+        val sdkConfig = io.telrovio.sdk.config.SdkConfig(
+            bundleGenerationInterval = interval
         )
-        c.s(mActivity, sdkConfig, telrovioCoreCallback)
+        TelrovioSdk.start(mActivity, sdkConfig, telrovioCoreCallback)
 
         // Each call gives a new pageId, which replaces the one in the shared Behavior.
         val pageId = UUID.randomUUID().toString()
         behaviorMetrics.pageId = pageId
         val session = BehaviorSession(pageId)
-        // Makes the same c.r() call as the session-stop callback before c.q is asked for a new
-        // session.
+        // Makes the same endSession call as the session-stop callback before a new session is
+        // started.
         stopBehavior()
-        val telrovioSession = c.q(behaviorFlags.bbSessionDuration)
-        // The key must match session.j() so that onSessionStopped can remove this entry.
-        sessionMap[telrovioSession.j()] = session
+        val telrovioSession = TelrovioSdk.startSession(behaviorFlags.bbSessionDuration)
+        // The key must match session.id so that onSessionStopped can remove this entry.
+        sessionMap[telrovioSession.id] = session
     }
 
     fun stopBehavior() {
-        c.r()
+        TelrovioSdk.endSession()
     }
 
     companion object {
