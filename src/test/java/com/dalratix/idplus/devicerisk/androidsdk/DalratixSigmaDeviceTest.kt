@@ -7,11 +7,16 @@ import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.EditText
+import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
 import com.dalratix.idplus.devicerisk.androidsdk.model.DalratixFingerPrintOptions
 import com.dalratix.idplus.devicerisk.androidsdk.model.DalratixFingerprintResult
 import com.dalratix.idplus.devicerisk.androidsdk.model.DalratixSigmaDeviceConfig
 import com.dalratix.idplus.devicerisk.androidsdk.sensors.DalratixSigmaDevice
+import com.dalratix.idplus.devicerisk.androidsdk.sharedPrefs.DalratixSharedPrefs
 import com.dalratix.idplus.devicerisk.androidsdk.uilts.DalratixFingerPrintContext
 import com.dalratix.idplus.devicerisk.server.DeviceRiskStandInServer
 import java.time.Duration
@@ -115,5 +120,45 @@ class DalratixSigmaDeviceTest {
         assertEquals(DalratixSigmaDevice.DalratixSigmaDeviceError.DataUploadError, unreachable.first)
         assertTrue(unreachable.second!!.contains("127.0.0.1"))
         assertTrue(server.uploads.isEmpty())
+    }
+
+    @Test
+    fun behaviouralBiometricsPostsTheUsersTouchesAndTypingUntilTheKeyIsRefused() {
+        val field = EditText(activity)
+        activity.setContentView(LinearLayout(activity).apply { addView(field) })
+        val outcome = Outcome()
+        DalratixSigmaDevice().fingerPrint(
+            DalratixSigmaDeviceConfig("test-key", false, true, server.baseUrl, server.baseUrl, activity),
+            DalratixFingerPrintOptions(true), outcome
+        )
+        await { outcome.result != null && server.batches.isNotEmpty() }
+        assertEquals(server.baseUrl, DalratixSharedPrefs(activity).getFlag()!!.endpoint)
+
+        val t = SystemClock.uptimeMillis()
+        activity.window.callback.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40f, 60f, 0))
+        activity.window.callback.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 40f, 60f, 0))
+        field.requestFocus()
+        field.setText("hello")
+        await { server.batches.any { it.behavior.sessionData!!.events.pointerEvents.isNotEmpty() } }
+        await { server.batches.any { it.behavior.sessionData!!.events.inputChangeEvents.isNotEmpty() } }
+        val touch = server.batches.first { it.behavior.sessionData!!.events.pointerEvents.isNotEmpty() }
+        assertEquals("test-key", touch.key)
+        assertEquals(server.sessionIdOf(outcome.result!!.deviceSessionID!!), touch.behavior.sessionId)
+
+        // a refused key stops capture: no batch comes once the key is known again
+        server.knownKeys.remove("test-key")
+        idle(3_000)
+        server.knownKeys.add("test-key")
+        val sent = server.batches.size
+        idle(3_000)
+        assertEquals(sent, server.batches.size)
+    }
+
+    private fun idle(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
     }
 }

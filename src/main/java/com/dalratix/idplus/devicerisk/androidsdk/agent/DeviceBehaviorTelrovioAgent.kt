@@ -188,18 +188,11 @@ class DeviceBehaviorTelrovioAgent : BaseApplication() {
     }
 
     /**
-     * Lists are emptied in place, so the Behavior that getMetrics already emitted becomes empty
-     * too. pageId is kept.
+     * Starts a new Behavior with empty lists, so the one getMetrics already emitted keeps its
+     * events while it is being sent. pageId is kept.
      */
     fun clearBehavior() {
-        behaviorMetrics.sessionData?.let { sessionData ->
-            sessionData.events?.pointerEvents?.clear()
-            sessionData.events?.formSubmitEvents?.clear()
-            sessionData.events?.focusChangeEvents?.clear()
-            sessionData.events?.clickEvents?.clear()
-            sessionData.events?.inputChangeEvents?.clear()
-            sessionData.events?.keyPressEvents?.clear()
-        }
+        behaviorMetrics = Behavior(pageId = behaviorMetrics.pageId)
     }
 
     // Emits the collected metrics once a second while the session is active.

@@ -41,7 +41,7 @@ interface IApi {
     suspend fun sendBehaviorData(
         @Header("Authorization") authKey: String?,
         @Body behavior: Behavior
-    ): Result<BehaviorResponse>
+    ): BehaviorResponse
 
     /**
      * The relative path resolves against the base URL's path, unlike the leading-slash paths

@@ -34,9 +34,9 @@ internal class BehaviorDataHandler {
         response: (Result<BehaviorResponse>) -> Unit
     ) {
         Log.d("DalratixBehaviorSdk ", "Data Upload Initiated")
-        // The result is passed on as it is, with no check, retry or unwrapping, so the callback
-        // alone decides how to treat a failed upload.
-        val data = getResponse.sendBehaviorData(deviceKey, behavior)
+        // The answer is passed on as a success, with no check or retry; a failed upload (an error
+        // status or no connection) throws to the caller's exception handler instead.
+        val data = Result.success(getResponse.sendBehaviorData(deviceKey, behavior))
         // The callback runs in the calling coroutine after the request returns, once per completed
         // call.
         response.invoke(data)
