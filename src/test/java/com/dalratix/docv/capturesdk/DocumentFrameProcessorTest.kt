@@ -6,7 +6,11 @@ import com.dalratix.docv.capturesdk.core.pipeline.model.CaptureType
 import com.dalratix.docv.capturesdk.core.pipeline.model.ScanType
 import com.dalratix.docv.capturesdk.core.processor.frame.DocumentFrameProcessor
 import com.dalratix.docv.capturesdk.di.DependencyGraphHolder
+import com.dalratix.docv.capturesdk.feature.scanner.data.Container
 import com.dalratix.docv.capturesdk.feature.scanner.data.DetectionCallback
+import com.dalratix.docv.capturesdk.feature.scanner.data.Dimension
+import com.dalratix.docv.capturesdk.feature.scanner.data.GuidingBox
+import com.dalratix.docv.capturesdk.feature.scanner.data.ViewDimensions
 import com.dalratix.docv.capturesdk.feature.scanner.presentation.viewmodel.ScanFrameCallback
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,8 +25,8 @@ import org.robolectric.RuntimeEnvironment
 /** Frame analysis on made pictures, through the model stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DocumentFrameProcessorTest {
-    private val processor =
-        DocumentFrameProcessor(DependencyGraphHolder.getOrCreateGraph(RuntimeEnvironment.getApplication()), ScanType.LICENSE_FRONT)
+    private val graph = DependencyGraphHolder.getOrCreateGraph(RuntimeEnvironment.getApplication())
+    private val processor = DocumentFrameProcessor(graph, ScanType.LICENSE_FRONT)
 
     private fun corners(modelList: List<Float>) = (0 until 4).map { Pair(modelList[it * 3], modelList[it * 3 + 1]) }
 
@@ -52,6 +56,28 @@ class DocumentFrameProcessorTest {
         val output = processor.process(Pictures.bitmap(480, 640, card), CaptureType.AUTO)
         assertTrue(output.metric.status)
         assertCorners(card, output.metric.modelList)
+    }
+
+    @Test
+    fun findsTheCornersInALandscapePicture() {
+        val card = Rect(170, 90, 470, 390)
+        val output = processor.process(Pictures.bitmap(640, 480, card), CaptureType.AUTO)
+        assertTrue(output.metric.status)
+        assertCorners(card, output.metric.modelList)
+    }
+
+    @Test
+    fun passportCornersAreMappedBackFromTheGuidingBox() {
+        val placeholder = graph.viewDimensions
+        graph.viewDimensions = ViewDimensions(Container(480, 640), GuidingBox(440, 400, 20, 120, Dimension(480.0, 640.0)), false)
+        try {
+            val card = Rect(60, 200, 420, 440)
+            val output = DocumentFrameProcessor(graph, ScanType.PASSPORT).process(Pictures.bitmap(480, 640, card), CaptureType.AUTO)
+            assertTrue(output.metric.status)
+            assertCorners(card, output.metric.modelList)
+        } finally {
+            graph.viewDimensions = placeholder
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.dalratix.docv.capturesdk.feature.scanner.data.ViewDimensions
 internal object ImageUtils {
     private val X_INDICES = intArrayOf(0, 3, 6, 9)
     private val Y_INDICES = intArrayOf(1, 4, 7, 10)
+    private const val SQUARE_CROP_MARGIN = 0.05f
 
     fun getDimens(bitmap: Bitmap) = Dimension(bitmap.width.toDouble(), bitmap.height.toDouble())
 
@@ -32,12 +33,14 @@ internal object ImageUtils {
      * The bitmap centred on a transparent square as wide as its longer side.
      */
     fun getSquaredBitmap(bitmap: Bitmap): Bitmap {
-        val side = maxOf(bitmap.width, bitmap.height)
-        val squared = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888)
-        Canvas(squared).drawBitmap(
-            bitmap, ((side - bitmap.width) / 2).toFloat(), ((side - bitmap.height) / 2).toFloat(), null
-        )
-        return squared
+        val width = bitmap.width
+        val height = bitmap.height
+        val side = maxOf(width, height)
+        val pixels = IntArray(width * height)
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height)
+        return Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888).apply {
+            setPixels(pixels, 0, width, (side - width) / 2, (side - height) / 2, width, height)
+        }
     }
 
     /**
@@ -51,12 +54,13 @@ internal object ImageUtils {
     }
 
     /**
-     * The square around the corners' bounding box, sharing its centre.
+     * The square around the corners' bounding box, sharing its centre, with a margin of
+     * [SQUARE_CROP_MARGIN] of its side so the document keeps some background around it.
      */
     fun calculateRectForSquareCrop(modelList: List<Float>): Rect {
         val xs = X_INDICES.map { modelList[it] }
         val ys = Y_INDICES.map { modelList[it] }
-        val side = maxOf(xs.max() - xs.min(), ys.max() - ys.min()).toInt().coerceAtLeast(1)
+        val side = (maxOf(xs.max() - xs.min(), ys.max() - ys.min()) * (1 + 2 * SQUARE_CROP_MARGIN)).toInt().coerceAtLeast(1)
         val left = ((xs.min() + xs.max() - side) / 2).toInt().coerceAtLeast(0)
         val top = ((ys.min() + ys.max() - side) / 2).toInt().coerceAtLeast(0)
         return Rect(left, top, left + side, top + side)

@@ -53,7 +53,9 @@ class CaptureOrchestrator internal constructor(private val repository: Orchestra
         try {
             repeat(MAX_PICTURES) {
                 val picture = takePicture(graph, camera)
-                if (processor.process(picture, CaptureType.AUTO).metric.status) return picture
+                // A picture the processor cannot cut (corners too near the edge) counts as not found.
+                val found = runCatching { processor.process(picture, CaptureType.AUTO).metric.status }.getOrDefault(false)
+                if (found) return picture
             }
         } finally {
             processor.release()
