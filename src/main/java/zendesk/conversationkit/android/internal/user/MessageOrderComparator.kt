@@ -6,5 +6,5 @@ internal class MessageOrderComparator : Comparator<Message> {
     /**
      * Ascending by timestamp; compareValues sorts a null timestamp before any non-null one.
      */
-    override fun compare(o1: Message, o2: Message) = compareValues(o1.timestamp, o2.timestamp)
+    override fun compare(o1: Message, o2: Message) = compareValues(o1.received, o2.received)
 }

@@ -7,5 +7,5 @@ internal class MessageSequenceComparator : Comparator<Message> {
      * Same ordering as timestamp sort: ascending, with a null timestamp first and ties returning
      * 0.
      */
-    override fun compare(o1: Message, o2: Message) = compareValues(o1.timestamp, o2.timestamp)
+    override fun compare(o1: Message, o2: Message) = compareValues(o1.received, o2.received)
 }
