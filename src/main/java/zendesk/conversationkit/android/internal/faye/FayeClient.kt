@@ -32,23 +32,36 @@ internal class FayeClient(
     private val messages = ConcurrentHashMap<String, CompletableDeferred<MessageDto>>()
     private var webSocket: WebSocket? = null
 
-    /** Connects as the stored user; without one, or when connected already, does nothing. */
-    @Synchronized
-    fun connect() {
-        if (webSocket != null) return
-        val user = appRepository.getUser() ?: return
-        val request = Request.Builder().url(realtimeUrl).header("Authorization", user.toAuthorizationHeader()).build()
-        webSocket = okHttpClient.newWebSocket(request, object : WebSocketListener() {
-            override fun onMessage(webSocket: WebSocket, text: String) {
-                val message = eventAdapter.fromJson(text)?.message ?: return
-                message.id?.let { pending(it).complete(message) }
-            }
+    /**
+     * Connects as the stored user and returns once the connection is open or has failed; without a
+     * user, or when connected already, does nothing.
+     */
+    suspend fun connect() {
+        val opened = CompletableDeferred<Unit>()
+        synchronized(this) {
+            if (webSocket != null) return
+            val user = appRepository.getUser() ?: return
+            val request = Request.Builder().url(realtimeUrl).header("Authorization", user.toAuthorizationHeader()).build()
+            webSocket = okHttpClient.newWebSocket(request, listener(opened))
+        }
+        opened.await()
+    }
 
-            override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-                Logger.e(LOG_TAG, "Realtime connection failed.", t)
-                disconnect()
-            }
-        })
+    private fun listener(opened: CompletableDeferred<Unit>) = object : WebSocketListener() {
+        override fun onOpen(webSocket: WebSocket, response: Response) {
+            opened.complete(Unit)
+        }
+
+        override fun onMessage(webSocket: WebSocket, text: String) {
+            val message = eventAdapter.fromJson(text)?.message ?: return
+            message.id?.let { pending(it).complete(message) }
+        }
+
+        override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+            Logger.e(LOG_TAG, "Realtime connection failed.", t)
+            opened.complete(Unit)
+            disconnect()
+        }
     }
 
     @Synchronized
