@@ -1,0 +1,104 @@
+package examples
+
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import java.util.UUID
+import kotlin.system.exitProcess
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okio.ByteString.Companion.encodeUtf8
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
+import zendesk.conversationkit.android.ConversationKitResult
+import zendesk.conversationkit.android.ConversationKitSettings
+import zendesk.conversationkit.android.internal.Action
+import zendesk.conversationkit.android.internal.ActionResult
+import zendesk.conversationkit.android.internal.AuthService
+import zendesk.conversationkit.android.internal.ClientDtoFactory
+import zendesk.conversationkit.android.internal.app.AppRepository
+import zendesk.conversationkit.android.internal.faye.FayeClient
+import zendesk.conversationkit.android.internal.metadata.MetadataProvider
+import zendesk.conversationkit.android.internal.proactivemessaging.ProactiveMessageRepository
+import zendesk.conversationkit.android.internal.rest.RestClient
+import zendesk.conversationkit.android.internal.user.ConversationRepository
+import zendesk.conversationkit.android.internal.user.UserActionProcessor
+import zendesk.conversationkit.android.model.Author
+import zendesk.conversationkit.android.model.Config
+import zendesk.conversationkit.android.model.Message
+import zendesk.conversationkit.android.model.MessageContent
+import zendesk.conversationkit.android.model.MessageStatus
+import zendesk.conversationkit.standin.MessagingServiceStandIn
+
+/**
+ * Logs the user named by the first argument in (with a JWT for that external id) against the messaging
+ * stand-in, creates a conversation, prepares and sends each further argument as a message (or, without
+ * any, each line of standard input), and prints the conversation as the UserActionProcessor left it.
+ */
+object MessagingExample {
+    @JvmStatic
+    fun main(args: Array<String>) {
+        val messages = args.drop(1).ifEmpty { generateSequence(::readLine).toList() }
+        System.setProperty("example.user", args.firstOrNull() ?: "example-user")
+        System.setProperty("example.messages", messages.joinToString("\u0000"))
+        System.setProperty("robolectric.usePreinstrumentedJars", "false")
+        val run = JUnitCore.runClasses(Session::class.java)
+        run.failures.forEach { System.err.println(it.trace) }
+        exitProcess(if (run.wasSuccessful()) 0 else 1)
+    }
+
+    /** Robolectric runs the session, since the kit logs to Android's log. */
+    @RunWith(RobolectricTestRunner::class)
+    class Session {
+        @Test
+        fun run() = MessagingServiceStandIn().use { standIn ->
+            // the setting that points the kit at the stand-in
+            val settings = ConversationKitSettings("example-integration", "example-app", standIn.baseUrl)
+            val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+            val okHttpClient = OkHttpClient()
+            val retrofit = Retrofit.Builder().baseUrl(settings.baseUrl).client(okHttpClient)
+                .addConverterFactory(MoshiConverterFactory.create(moshi)).build()
+            val appRepository = AppRepository()
+            val processor = UserActionProcessor(
+                settings,
+                Config(Config.App(settings.appId)),
+                fayeClient = FayeClient("${settings.baseUrl}v2/apps/${settings.appId}/realtime", appRepository, okHttpClient, moshi),
+                restClient = RestClient(settings.appId, retrofit),
+                conversationRepository = ConversationRepository(),
+                appRepository = appRepository,
+                userRepository = AuthService(),
+                proactiveMessageManager = ProactiveMessageRepository(),
+                metadataProvider = MetadataProvider(),
+                clientDtoMapper = ClientDtoFactory(),
+            )
+            fun process(action: Action) = runBlocking { processor.process(action) }
+
+            val externalId = System.getProperty("example.user")
+            val payload = """{"external_id":"$externalId"}""".encodeUtf8().base64Url().trimEnd('=')
+            val login = process(Action.LoginUser("eyJhbGciOiJub25lIn0.$payload.")) as ActionResult.LoggedIn
+            val user = (login.result as ConversationKitResult.Success).value
+            println("logged in: ${user.externalId} (user ${user.id})")
+            val created = process(Action.CreateConversation()) as ActionResult.CreateConversationResult
+            val conversation = (created.result as ConversationKitResult.Success).value
+
+            System.getProperty("example.messages").split("\u0000").filter { it.isNotEmpty() }.forEach { text ->
+                val now = System.currentTimeMillis() / 1000.0
+                val id = UUID.randomUUID().toString()
+                val draft = Message(id, Author(""), MessageStatus.Pending(), now, now, MessageContent.Text(text), localId = id)
+                val prepared = process(Action.PrepareMessage(conversation.id, draft)) as? ActionResult.MessageCreated ?: return@forEach
+                process(Action.SendMessage(conversation.id, prepared.message))
+            }
+
+            val held = process(Action.GetConversation(conversation.id)) as ActionResult.GetConversationResult
+            val shown = (held.result as ConversationKitResult.Success).value
+            println("conversation ${shown.id}, ${shown.messages.size} message(s):")
+            shown.messages.forEach { message ->
+                val text = (message.content as? MessageContent.Text)?.text ?: message.content.toString()
+                println("  [${message.status::class.simpleName}] ${message.author.displayName.ifEmpty { message.author.id }}: $text")
+            }
+        }
+    }
+}
