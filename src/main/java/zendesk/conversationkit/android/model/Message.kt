@@ -5,8 +5,8 @@ import java.util.UUID
 /**
  * A message of a conversation.
  *
- * @property created when this device created the message, in seconds since the epoch; null for
- * messages that came from elsewhere
+ * @property created when the message was created, in seconds since the epoch: this device's time for its
+ * own messages, the server's for those that came from elsewhere
  * @property received when the server received the message, in seconds since the epoch
  * @property localId the id this device gave the message before the server knew it
  * @property clientId the id of the client that sent the message, when the server tells it
