@@ -5,9 +5,14 @@ import android.content.ComponentName
 import android.content.pm.PackageManager
 import android.nfc.cardemulation.CardEmulation
 import android.os.Looper
+import com.dalratix.docv.capturesdk.core.external.camera.impl.DeviceCameraController
+import com.dalratix.docv.capturesdk.feature.orchestrator.presentation.ui.OrchestratorActivity
+import com.dalratix.docv.standin.DocVBackend
+import com.dalratix.idplus.devicerisk.server.DeviceRiskStandInServer
 import com.google.android.gms.tapandpay.WalletScreenActivity
 import io.flutter.plugin.common.MethodChannel
 import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Before
@@ -18,6 +23,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCardEmulation
+import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -53,6 +60,27 @@ class MainActivityTest {
     }
 
     private fun card(method: String, argument: Any? = null) = call("cardChannel", method, argument)
+
+    /** Runs the main looper in step with real time until the app has called back, or 30 seconds have passed. */
+    private fun awaitCallback(done: () -> Boolean = { calls.isNotEmpty() }) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        }
+    }
+
+    private fun configure(sdkKey: String, host: String, docvHost: String? = null) = assertEquals("success true", call("dalratixChannel",
+        "dalratixConfig", JSONObject(mapOf("sdkKey" to sdkKey, "omitLocation" to "true", "fingerprintEndpointHost" to host,
+            "flagEndpointHost" to host, "docvEndpointHost" to docvHost)).toString()))
+
+    /** Starts the document capture the app asked for, as Android would, and hands its result back. */
+    private fun capture() {
+        val started = shadowOf(activity).nextStartedActivityForResult.intent
+        val capture = Robolectric.buildActivity(OrchestratorActivity::class.java, started).setup().get()
+        awaitCallback { capture.isFinishing }
+        shadowOf(activity).receiveResult(started, shadowOf(capture).resultCode, shadowOf(capture).resultIntent)
+    }
 
     /** Answers the wallet screen the app opened, as its user would. */
     private fun answerWallet(accept: Boolean) {
@@ -136,6 +164,73 @@ class MainActivityTest {
         val failure = """{"code":"8","message":"INTERNAL_ERROR"}"""
         assertEquals(listOf("createWalletFailure $failure", "pushTokenizeFailure $failure", "tokenizeFailure $failure",
             """pushTokenizeFailure {"code":"10","message":"Unknown Activity Request Code: null."}"""), calls)
+    }
+
+    @Test
+    fun dalratixFingerprintReportsTheSessionOfItsUpload() {
+        val server = DeviceRiskStandInServer("demo-key").start()
+        try {
+            configure("demo-key", server.baseUrl)
+            assertEquals("success true", call("dalratixChannel", "dalratixFingerprint"))
+            awaitCallback()
+            val reply = JSONObject(calls.single().removePrefix("dalratixFingerprintSuccess "))
+            assertEquals(server.uploads.single().sessionToken, reply.getString("deviceSessionID"))
+        } finally {
+            server.shutdown()
+        }
+    }
+
+    @Test
+    fun dalratixFingerprintReportsAFailedUpload() {
+        val server = DeviceRiskStandInServer("demo-key").start()
+        try {
+            configure("other-key", server.baseUrl)
+            call("dalratixChannel", "dalratixFingerprint")
+            awaitCallback()
+            val reply = JSONObject(calls.single().removePrefix("dalratixFingerprintError "))
+            assertEquals("dataUploadError", reply.getString("errorType"))
+        } finally {
+            server.shutdown()
+        }
+    }
+
+    @Test
+    fun dalratixDocVReportsTheCapturedDocument() {
+        val backend = DocVBackend().start()
+        try {
+            System.setProperty(DeviceCameraController.IMAGE_PROPERTY, File("examples/card.png").absolutePath)
+            configure("demo-key", "", backend.baseUrl)
+            assertEquals("success true", call("dalratixChannel", "dalratixDocV"))
+            capture()
+            val session = backend.sessions().single()
+            val reply = JSONObject(calls.first().removePrefix("dalratixDocVSuccess "))
+            assertEquals(session.documentUuid, reply.getString("docUUID"))
+            assertEquals(session.id, reply.getString("sessionID"))
+        } finally {
+            System.clearProperty(DeviceCameraController.IMAGE_PROPERTY)
+            backend.close()
+        }
+    }
+
+    @Test
+    fun dalratixDocVReportsAFailedCapture() {
+        val backend = DocVBackend().start()
+        try {
+            configure("", "", backend.baseUrl)
+            call("dalratixChannel", "dalratixDocV")
+            capture()
+            assertEquals("""dalratixDocVError {"statusCode":"401","errorMessage":"Missing SDK key","sessionId":null}""", calls.first())
+        } finally {
+            backend.close()
+        }
+    }
+
+    @Test
+    fun aCaptureResultWithoutDataIsDropped() {
+        configure("demo-key", "", "http://127.0.0.1:9/")
+        call("dalratixChannel", "dalratixDocV")
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(listOf("""pushTokenizeFailure {"code":"10","message":"Unknown Activity Request Code: null."}"""), calls)
     }
 
     @Test
