@@ -32,8 +32,9 @@ public final class ConverterFactoryProvider implements Factory<MoshiConverterFac
 
   public static MoshiConverterFactory provideConverterFactory(
       NetworkFactory restModule, Moshi moshi) {
-    // The converter from restModule goes through Preconditions.e before it is returned.
-    return Preconditions.e(restModule.createMoshiConverterFactory(moshi));
+    // The converter from restModule goes through Preconditions.checkNotNullFromProvides before it
+    // is returned.
+    return Preconditions.checkNotNullFromProvides(restModule.createMoshiConverterFactory(moshi));
   }
 
   @Override

@@ -17,7 +17,7 @@ public final class MoshiFactory implements Factory<Moshi> {
   }
 
   public static Moshi provideMoshi(NetworkFactory restModule) {
-    return Preconditions.e(restModule.createMoshi());
+    return Preconditions.checkNotNullFromProvides(restModule.createMoshi());
   }
 
   @Override

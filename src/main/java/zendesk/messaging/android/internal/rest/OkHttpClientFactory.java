@@ -28,7 +28,7 @@ public final class OkHttpClientFactory implements Factory<OkHttpClient> {
 
   public static OkHttpClient provideOkHttpClient(
       NetworkFactory restModule, HeaderFactory interceptor) {
-    return Preconditions.e(restModule.createOkHttpClient(interceptor));
+    return Preconditions.checkNotNullFromProvides(restModule.createOkHttpClient(interceptor));
   }
 
   @Override

@@ -47,7 +47,7 @@ public final class RetrofitFactory implements Factory<Retrofit> {
       String baseUrl,
       OkHttpClient okHttpClient,
       MoshiConverterFactory converterFactory) {
-    return Preconditions.e(restModule.createRetrofit(baseUrl, okHttpClient, converterFactory));
+    return Preconditions.checkNotNullFromProvides(restModule.createRetrofit(baseUrl, okHttpClient, converterFactory));
   }
 
   @Override

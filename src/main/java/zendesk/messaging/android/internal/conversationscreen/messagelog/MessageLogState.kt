@@ -6,7 +6,7 @@ import zendesk.ui.android.conversation.form.DisplayedField
 /**
  * Defaults describe an empty log with no scrolling, announcement or postback error banner shown.
  */
-internal data class MessageLogState(
+public data class MessageLogState(
     val messageLogEntryList: List<MessageLogEntry> = emptyList(),
     val shouldScrollToBottom: Boolean = false,
     val mapOfDisplayedFields: Map<String, DisplayedField> = mutableMapOf(),
