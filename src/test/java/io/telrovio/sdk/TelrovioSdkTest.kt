@@ -32,6 +32,7 @@ import io.telrovio.sdk.internal.SessionController
 import io.telrovio.sdk.internal.input.TextInputServiceFactory
 import io.telrovio.sdk.model.Session
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertThrows
@@ -103,7 +104,8 @@ class TelrovioSdkTest {
 
     private val allEvents get() = synchronized(recorder.bundles) { recorder.bundles.joinToString() }
 
-    /** The SDK is one object per process: each test starts it afresh, as a new process would. */
+    /** The SDK is one object per process (other tests start it too): each test starts it afresh, as a new process would. */
+    @Before
     @After
     fun stopTheSdk() {
         fun field(name: String) = TelrovioBase::class.java.getDeclaredField(name).apply { isAccessible = true }
