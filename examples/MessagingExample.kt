@@ -1,18 +1,13 @@
 package examples
 
-import com.squareup.moshi.Moshi
-import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.util.UUID
 import kotlin.system.exitProcess
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import okio.ByteString.Companion.encodeUtf8
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import retrofit2.Retrofit
-import retrofit2.converter.moshi.MoshiConverterFactory
 import zendesk.conversationkit.android.ConversationKitResult
 import zendesk.conversationkit.android.ConversationKitSettings
 import zendesk.conversationkit.android.internal.Action
@@ -32,6 +27,12 @@ import zendesk.conversationkit.android.model.Message
 import zendesk.conversationkit.android.model.MessageContent
 import zendesk.conversationkit.android.model.MessageStatus
 import zendesk.conversationkit.standin.MessagingServiceStandIn
+import zendesk.messaging.android.internal.rest.ConverterFactoryProvider
+import zendesk.messaging.android.internal.rest.MoshiFactory
+import zendesk.messaging.android.internal.rest.NetworkFactory
+import zendesk.messaging.android.internal.rest.OkHttpClientFactory
+import zendesk.messaging.android.internal.rest.RequestInterceptorFactory
+import zendesk.messaging.android.internal.rest.RetrofitFactory
 
 /**
  * Logs the user named by the first argument in (with a JWT for that external id) against the messaging
@@ -57,10 +58,12 @@ object MessagingExample {
         fun run() = MessagingServiceStandIn().use { standIn ->
             // the setting that points the kit at the stand-in
             val settings = ConversationKitSettings("example-integration", "example-app", standIn.baseUrl)
-            val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
-            val okHttpClient = OkHttpClient()
-            val retrofit = Retrofit.Builder().baseUrl(settings.baseUrl).client(okHttpClient)
-                .addConverterFactory(MoshiConverterFactory.create(moshi)).build()
+            val network = NetworkFactory()
+            val moshi = MoshiFactory.provideMoshi(network)
+            val okHttpClient = OkHttpClientFactory.provideOkHttpClient(network, RequestInterceptorFactory.newInstance())
+            val retrofit = RetrofitFactory.provideRetrofit(
+                network, settings.baseUrl, okHttpClient, ConverterFactoryProvider.provideConverterFactory(network, moshi)
+            )
             val appRepository = AppRepository()
             val processor = UserActionProcessor(
                 settings,

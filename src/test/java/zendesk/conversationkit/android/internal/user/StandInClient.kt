@@ -1,16 +1,11 @@
 package zendesk.conversationkit.android.internal.user
 
-import com.squareup.moshi.Moshi
-import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.net.InetAddress
 import java.net.UnknownHostException
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import okhttp3.Dns
-import okhttp3.OkHttpClient
 import okio.ByteString.Companion.encodeUtf8
-import retrofit2.Retrofit
-import retrofit2.converter.moshi.MoshiConverterFactory
 import zendesk.conversationkit.android.ConversationKitResult
 import zendesk.conversationkit.android.ConversationKitSettings
 import zendesk.conversationkit.android.internal.Action
@@ -30,6 +25,12 @@ import zendesk.conversationkit.android.model.MessageContent
 import zendesk.conversationkit.android.model.MessageStatus
 import zendesk.conversationkit.android.model.User
 import zendesk.conversationkit.standin.MessagingServiceStandIn
+import zendesk.messaging.android.internal.rest.ConverterFactoryProvider
+import zendesk.messaging.android.internal.rest.MoshiFactory
+import zendesk.messaging.android.internal.rest.NetworkFactory
+import zendesk.messaging.android.internal.rest.OkHttpClientFactory
+import zendesk.messaging.android.internal.rest.RequestInterceptorFactory
+import zendesk.messaging.android.internal.rest.RetrofitFactory
 
 /** A JWT (unsigned) whose payload is [payload]. */
 internal fun jwt(payload: String) = "eyJhbGciOiJub25lIn0.${payload.encodeUtf8().base64Url().trimEnd('=')}."
@@ -65,13 +66,13 @@ internal class StandInClient(
 ) {
     val settings = ConversationKitSettings("integration-1", "app-1", standIn.baseUrl)
     val dns = FlakyDns()
-    private val okHttpClient = OkHttpClient.Builder().dns(dns).build()
-    private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
-    private val retrofit = Retrofit.Builder()
-        .baseUrl(settings.baseUrl)
-        .client(okHttpClient)
-        .addConverterFactory(MoshiConverterFactory.create(moshi))
-        .build()
+    private val network = NetworkFactory()
+    private val moshi = MoshiFactory.provideMoshi(network)
+    private val okHttpClient = OkHttpClientFactory.provideOkHttpClient(network, RequestInterceptorFactory.newInstance())
+        .newBuilder().dns(dns).build()
+    private val retrofit = RetrofitFactory.provideRetrofit(
+        network, settings.baseUrl, okHttpClient, ConverterFactoryProvider.provideConverterFactory(network, moshi)
+    )
     val restClient = RestClient(settings.appId, retrofit)
     val appRepository = AppRepository()
     val authService = AuthService()
