@@ -14,7 +14,6 @@ import com.quavalio.MainActivity
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodChannel
 import org.junit.Test
-import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -26,7 +25,6 @@ import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
-import kotlin.system.exitProcess
 
 /**
  * Starts MainActivity under Robolectric with the Flutter and TapAndPay stand-ins and the stand-in servers, then
@@ -38,10 +36,7 @@ object DartExample {
     fun main(args: Array<String>) {
         // the SDK keys the device-risk server knows; a system property reaches Robolectric's sandbox
         System.setProperty("example.sdkKeys", args.joinToString(",").ifEmpty { "demo-key" })
-        System.setProperty("robolectric.usePreinstrumentedJars", "false")
-        val run = JUnitCore.runClasses(Session::class.java)
-        run.failures.forEach { System.err.println(it.trace) }
-        exitProcess(if (run.wasSuccessful()) 0 else 1)
+        runUnderRobolectric(Session::class.java)
     }
 
     @RunWith(RobolectricTestRunner::class)

@@ -18,7 +18,6 @@ import com.dalratix.idplus.devicerisk.server.DeviceRiskStandInServer
 import java.time.Duration
 import kotlin.system.exitProcess
 import org.junit.Test
-import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -37,12 +36,9 @@ object DeviceRiskExample {
             System.err.println("usage: <text> [x,y ...]")
             exitProcess(2)
         }
-        System.setProperty("robolectric.usePreinstrumentedJars", "false")
         System.setProperty("devicerisk.example.text", args[0])
         System.setProperty("devicerisk.example.points", args.drop(1).joinToString(" "))
-        val result = JUnitCore.runClasses(Run::class.java)
-        result.failures.forEach { System.err.println(it.trace) }
-        exitProcess(if (result.wasSuccessful()) 0 else 1)
+        runUnderRobolectric(Run::class.java)
     }
 
     @RunWith(RobolectricTestRunner::class)

@@ -1,11 +1,9 @@
 package examples
 
 import java.util.UUID
-import kotlin.system.exitProcess
 import kotlinx.coroutines.runBlocking
 import okio.ByteString.Companion.encodeUtf8
 import org.junit.Test
-import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import zendesk.conversationkit.android.ConversationKitResult
@@ -45,10 +43,7 @@ object MessagingExample {
         val messages = args.drop(1).ifEmpty { generateSequence(::readLine).toList() }
         System.setProperty("example.user", args.firstOrNull() ?: "example-user")
         System.setProperty("example.messages", messages.joinToString("\u0000"))
-        System.setProperty("robolectric.usePreinstrumentedJars", "false")
-        val run = JUnitCore.runClasses(Session::class.java)
-        run.failures.forEach { System.err.println(it.trace) }
-        exitProcess(if (run.wasSuccessful()) 0 else 1)
+        runUnderRobolectric(Session::class.java)
     }
 
     /** Robolectric runs the session, since the kit logs to Android's log. */

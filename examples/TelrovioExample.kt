@@ -16,7 +16,6 @@ import io.telrovio.sdk.callback.BundleCallback
 import io.telrovio.sdk.config.SdkConfig
 import io.telrovio.sdk.model.Session
 import org.junit.Test
-import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -41,14 +40,10 @@ object TelrovioExample {
             exitProcess(2)
         }
         // the Robolectric run below is a separate class loader: the input goes over as properties
-        System.setProperty("robolectric.usePreinstrumentedJars", "false")
         System.setProperty("telrovio.example.plain", plain.toString())
         System.setProperty("telrovio.example.text", rest[0])
         System.setProperty("telrovio.example.points", rest.drop(1).joinToString(" "))
-        val result = JUnitCore.runClasses(Capture::class.java)
-        result.failures.forEach { System.err.println(it.trace) }
-        // Robolectric leaves its looper threads running: end here rather than wait for them
-        exitProcess(if (result.wasSuccessful()) 0 else 1)
+        runUnderRobolectric(Capture::class.java)
     }
 
     @RunWith(RobolectricTestRunner::class)
