@@ -28,8 +28,9 @@ import kotlin.concurrent.thread
 
 /**
  * Starts MainActivity under Robolectric with the Flutter and TapAndPay stand-ins and the stand-in servers, then
- * plays Dart's part: reads `<channel> <method> [<argument>]`, `result OK|CANCELED|<int>` and
- * `localization <key> [<locale>]` lines from standard input, prints each reply and every call the app makes back.
+ * plays Dart's part: reads `<channel> <method> [<argument>]`, `result OK|CANCELED|<int>`,
+ * `localization <key> [<locale>]` and `resolveLocale <tag> [<tag>...]` lines from standard input, prints each reply
+ * and every call the app makes back.
  */
 object DartExample {
     @JvmStatic
@@ -91,6 +92,7 @@ object DartExample {
                 "result" -> answer(words.getOrNull(1) ?: "OK")
                 "localization" -> call("flutter/localization", "Localization.getStringResource",
                     mapOf("key" to words.getOrNull(1), "locale" to words.getOrNull(2)))
+                "resolveLocale" -> call("flutter/localization", "Localization.computePlatformResolvedLocale", line.split(Regex(" +")).drop(1))
                 else -> if (words.size < 2) say("usage: <channel> <method> [<argument>]") else call(words[0], words[1], words.getOrNull(2))
             }
         }

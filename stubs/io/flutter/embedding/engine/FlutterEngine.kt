@@ -1,5 +1,5 @@
 // Stand-in for the Flutter engine (not served here): its Dart executor, and the localization channel with the
-// localization plugin that answers it.
+// localization plugin that answers it (string resources, and the platform-resolved locale).
 package io.flutter.embedding.engine
 
 import android.content.Context
@@ -9,6 +9,7 @@ import io.flutter.plugin.localization.a_2
 
 class FlutterEngine(context: Context) {
     val dartExecutor = DartExecutor()
-    val localizationChannel = LocalizationChannel(dartExecutor)
-    val localizationPlugin = a_2(context, localizationChannel)
+    // as the engine does for Dart's platform-resolved locale: each supported tag parsed by the plugin, then resolved
+    val localizationChannel = LocalizationChannel(dartExecutor) { tags -> localizationPlugin.c(tags.map(a_2::b)) }
+    val localizationPlugin: a_2 = a_2(context, localizationChannel)
 }

@@ -15,9 +15,11 @@ class LocalizationPluginTest {
     private val engine = Robolectric.buildActivity(MainActivity::class.java).setup().get().flutterEngine!!
     private val dart = MethodChannel(engine.dartExecutor.dartMessenger, "flutter/localization")
 
-    private fun ask(vararg arguments: Pair<String, String>): Any? {
+    private fun ask(vararg arguments: Pair<String, String>) = ask("Localization.getStringResource", mapOf(*arguments))
+
+    private fun ask(method: String, arguments: Any): Any? {
         var reply: Any? = "none"
-        dart.invokeMethod("Localization.getStringResource", mapOf(*arguments), object : MethodChannel.Result {
+        dart.invokeMethod(method, arguments, object : MethodChannel.Result {
             override fun success(result: Any?) { reply = result }
             override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = throw AssertionError(errorCode)
             override fun notImplemented() = throw AssertionError("notImplemented")
@@ -41,7 +43,7 @@ class LocalizationPluginTest {
 
     @Test
     fun parsesLocaleTags() {
-        assertEquals("TW", a_2.b("zh_Hant_TW").country)
+        assertEquals("zh-Hant-TW", a_2.b("zh_Hant_TW").toLanguageTag())
         assertEquals(Locale("es", "419"), a_2.b("es-419"))
         assertEquals(Locale("en"), a_2.b("en"))
     }
@@ -53,5 +55,12 @@ class LocalizationPluginTest {
         assertEquals(Locale.ENGLISH, plugin.c(listOf(Locale.FRANCE, Locale.ENGLISH)))
         assertEquals(Locale.FRANCE, plugin.c(listOf(Locale.FRANCE, Locale.GERMANY)))
         assertNull(plugin.c(emptyList()))
+    }
+
+    @Test
+    fun resolvesThePlatformLocaleForDart() {
+        val method = "Localization.computePlatformResolvedLocale"
+        assertEquals("en-US", ask(method, listOf("fr-CA", "en-GB", "en-US")))
+        assertEquals("fr-CA", ask(method, listOf("fr-CA", "de")))
     }
 }
