@@ -3,6 +3,7 @@ package zendesk.conversationkit.android.internal
 import zendesk.conversationkit.android.internal.proactivemessaging.ProactiveMessage
 import zendesk.conversationkit.android.model.ActivityData
 import zendesk.conversationkit.android.model.ActivityEvent
+import zendesk.conversationkit.android.model.ConnectionStatus
 import zendesk.conversationkit.android.model.Message
 import zendesk.conversationkit.android.model.User
 
@@ -19,7 +20,6 @@ internal sealed class Action {
     object GetVisitType : Action()
     object ClearConversationFields : Action()
     object ClearConversationTags : Action()
-    object RemoveConversationTags : Action()
     data class LoginUser(val jwt: String) : Action()
     data class UserChange(val user: User) : Action()
     data class PrepareUser(val token: String) : Action()
@@ -47,11 +47,13 @@ internal sealed class Action {
     data class SendActivity(val conversationId: String, val activityData: ActivityData) : Action()
     data class ReceiveActivity(val event: ActivityEvent) : Action()
     data class AddConversationTags(val tags: List<String>) : Action()
+    data class RemoveConversationTags(val tags: List<String>) : Action()
     data class AddConversationFields(val fields: Map<String, Any>) : Action()
     data class GetProactiveMessage(val proactiveMessageId: Int) : Action()
     data class StoreMessage(val message: ProactiveMessage) : Action()
     data class ClearProactiveMessage(val id: Int) : Action()
     data class ProactiveReferral(val conversationId: String, val proactiveMessageId: Int?) : Action()
+    data class ChangeConnectionStatus(val connectionStatus: ConnectionStatus) : Action()
     data class Forward(val payload: Any) : Action()
 }
 

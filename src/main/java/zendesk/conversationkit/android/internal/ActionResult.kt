@@ -5,6 +5,7 @@ import zendesk.conversationkit.android.ConversationKitSettings
 import zendesk.conversationkit.android.internal.proactivemessaging.ProactiveMessage
 import zendesk.conversationkit.android.model.ActivityEvent
 import zendesk.conversationkit.android.model.Config
+import zendesk.conversationkit.android.model.ConnectionStatus
 import zendesk.conversationkit.android.model.Conversation
 import zendesk.conversationkit.android.model.ConversationsPagination
 import zendesk.conversationkit.android.model.Message
@@ -25,6 +26,7 @@ internal sealed class ActionResult {
         val pushToken: String? = null,
     ) : ActionResult()
     data class Forwarded(val payload: Any) : ActionResult()
+    data class ConnectionStatusChanged(val connectionStatus: ConnectionStatus) : ActionResult()
     data class LoggedIn(
         val settings: ConversationKitSettings,
         val config: Config,

@@ -8,9 +8,11 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
+import zendesk.conversationkit.android.internal.Action
 import zendesk.conversationkit.android.internal.app.AppRepository
 import zendesk.conversationkit.android.internal.rest.model.MessageDto
 import zendesk.conversationkit.android.internal.rest.toAuthorizationHeader
+import zendesk.conversationkit.android.model.ConnectionStatus
 import zendesk.conversationkit.android.model.Message
 import zendesk.conversationkit.android.model.MessageListMapper
 import zendesk.logger.Logger
@@ -20,13 +22,15 @@ internal data class RealtimeEventDto(val type: String, val conversationId: Strin
 
 /**
  * The realtime connection of the stored user to the messaging service at [realtimeUrl]: it holds
- * the messages the service pushes until someone awaits them.
+ * the messages the service pushes until someone awaits them, and reports the connection opening,
+ * closing and failing to [onAction] as [Action.ChangeConnectionStatus].
  */
 internal class FayeClient(
     private val realtimeUrl: String,
     private val appRepository: AppRepository,
     private val okHttpClient: OkHttpClient,
     moshi: Moshi,
+    private val onAction: (Action) -> Unit = {},
 ) {
     private val eventAdapter = moshi.adapter(RealtimeEventDto::class.java)
     private val messages = ConcurrentHashMap<String, CompletableDeferred<MessageDto>>()
@@ -49,7 +53,13 @@ internal class FayeClient(
 
     private fun listener(opened: CompletableDeferred<Unit>) = object : WebSocketListener() {
         override fun onOpen(webSocket: WebSocket, response: Response) {
+            report(webSocket, ConnectionStatus.CONNECTED)
             opened.complete(Unit)
+        }
+
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            webSocket.close(NORMAL_CLOSURE, null)
+            report(webSocket, ConnectionStatus.DISCONNECTED)
         }
 
         override fun onMessage(webSocket: WebSocket, text: String) {
@@ -59,9 +69,18 @@ internal class FayeClient(
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             Logger.e(LOG_TAG, "Realtime connection failed.", t)
+            report(webSocket, ConnectionStatus.FAILED)
             opened.complete(Unit)
-            disconnect()
         }
+    }
+
+    /** Reports [status] unless a newer connection replaced [socket]; a closed or failed connection is let go. */
+    private fun report(socket: WebSocket, status: ConnectionStatus) {
+        synchronized(this) {
+            if (webSocket != null && webSocket !== socket) return
+            if (status != ConnectionStatus.CONNECTED) webSocket = null
+        }
+        onAction(Action.ChangeConnectionStatus(status))
     }
 
     @Synchronized

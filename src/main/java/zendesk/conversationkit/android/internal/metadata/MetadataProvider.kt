@@ -11,6 +11,10 @@ internal class MetadataProvider {
         this.tags.addAll(tags)
     }
 
+    fun removeTags(tags: List<String>) {
+        this.tags.removeAll(tags)
+    }
+
     fun clearTags() {
         tags.clear()
     }

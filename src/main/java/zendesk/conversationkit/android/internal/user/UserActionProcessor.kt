@@ -52,6 +52,7 @@ import zendesk.conversationkit.android.model.ActivityType
 import zendesk.conversationkit.android.model.AuthenticationType
 import zendesk.conversationkit.android.model.AuthorType
 import zendesk.conversationkit.android.model.Config
+import zendesk.conversationkit.android.model.ConnectionStatus
 import zendesk.conversationkit.android.model.Conversation
 import zendesk.conversationkit.android.model.ConversationType
 import zendesk.conversationkit.android.model.ConversationsPagination
@@ -109,6 +110,10 @@ internal class UserActionProcessor(
     var currentUser: User = user
         private set
 
+    /** The realtime connection's status, as its client last reported it. */
+    var connectionStatus: ConnectionStatus = ConnectionStatus.DISCONNECTED
+        private set
+
     /**
      * In-memory conversations keyed by id, holding unfiltered message lists; written when a
      * received message is appended, and consulted first by getPersistedConversation, ahead of the
@@ -149,7 +154,7 @@ internal class UserActionProcessor(
                 is Action.UpdatePushToken -> updatePushToken(action)
                 is Action.LoadConversationPage -> processGetConversations(action.page)
                 is Action.GetProactiveMessage -> processGetProactiveMessage(action)
-                is Action.Reconnect -> processRefreshUser()
+                is Action.Reconnect -> reconnect()
                 is Action.ClearConversation -> processConversationRemoved(action.conversationId)
                 is Action.SendMessage -> processSendMessage(action)
                 is Action.LoadMoreMessages -> processLoadMoreMessages(action)
@@ -158,13 +163,14 @@ internal class UserActionProcessor(
                     Action.LoadMoreMessages(action.conversationId, action.beforeTimestamp)
                 )
                 is Action.PrepareUser -> processPreparePushToken(action)
+                is Action.ChangeConnectionStatus -> changeConnectionStatus(action)
                 is Action.ReceiveMessage -> processMessageReceived(action)
                 is Action.PrepareMessage -> processPrepareMessage(action)
                 is Action.StoreMessage -> processAddProactiveMessage(action)
                 is Action.ReceiveActivity -> processActivityAction(action)
                 is Action.SendActivity -> sendActivityData(action)
                 is Action.AddConversationTags -> processAddConversationTags(action)
-                is Action.RemoveConversationTags -> processClearTags()
+                is Action.RemoveConversationTags -> removeConversationTags(action)
                 is Action.AddConversationFields -> processAddConversationFields(action)
                 is Action.UploadFile -> processSendMessage(Action.SendMessage(action.conversationId, action.message))
                 is Action.SetLocale -> updateAppUserLocale(action)
@@ -205,6 +211,23 @@ internal class UserActionProcessor(
     private suspend fun processClearTags(): ActionResult {
         metadataProvider.clearTags()
         return ActionResult.Empty
+    }
+
+    private suspend fun removeConversationTags(action: Action.RemoveConversationTags): ActionResult {
+        metadataProvider.removeTags(action.tags)
+        return ActionResult.Empty
+    }
+
+    private fun changeConnectionStatus(action: Action.ChangeConnectionStatus): ActionResult {
+        connectionStatus = action.connectionStatus
+        return ActionResult.ConnectionStatusChanged(connectionStatus)
+    }
+
+    // Like Start, reports Done once the realtime client has connected again as the stored user.
+    private suspend fun reconnect(): ActionResult {
+        fayeClient.disconnect()
+        fayeClient.connect()
+        return ActionResult.Done
     }
 
     private suspend fun processConversationAdded(

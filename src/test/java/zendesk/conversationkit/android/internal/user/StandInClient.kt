@@ -3,6 +3,7 @@ package zendesk.conversationkit.android.internal.user
 import java.net.InetAddress
 import java.net.UnknownHostException
 import java.util.UUID
+import java.util.concurrent.LinkedBlockingQueue
 import kotlinx.coroutines.runBlocking
 import okhttp3.Dns
 import okio.ByteString.Companion.encodeUtf8
@@ -76,11 +77,13 @@ internal class StandInClient(
     val restClient = RestClient(settings.appId, retrofit)
     val appRepository = AppRepository()
     val authService = AuthService()
+    /** The results of the actions the realtime client hands to the processor. */
+    val realtimeResults = LinkedBlockingQueue<ActionResult>()
     val processor = UserActionProcessor(
         settings,
         Config(Config.App(settings.appId, multiConvoEnabled)),
         user,
-        FayeClient("${settings.baseUrl}v2/apps/${settings.appId}/realtime", appRepository, okHttpClient, moshi),
+        FayeClient("${settings.baseUrl}v2/apps/${settings.appId}/realtime", appRepository, okHttpClient, moshi) { realtimeResults += run(it) },
         restClient,
         ConversationRepository(),
         appRepository,

@@ -1,5 +1,7 @@
 package zendesk.conversationkit.android.internal.user
 
+import java.util.concurrent.TimeUnit.SECONDS
+import okhttp3.WebSocket
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -17,6 +19,7 @@ import zendesk.conversationkit.android.model.ActivityEvent
 import zendesk.conversationkit.android.model.ActivityType
 import zendesk.conversationkit.android.model.Author
 import zendesk.conversationkit.android.model.AuthorType
+import zendesk.conversationkit.android.model.ConnectionStatus
 import zendesk.conversationkit.android.model.MessageContent
 import zendesk.conversationkit.android.model.MessageStatus
 import zendesk.conversationkit.standin.MessagingServiceStandIn
@@ -29,6 +32,12 @@ class UserActionProcessorTest {
 
     @After
     fun close() = standIn.close()
+
+    /** ana's sockets at the stand-in once they are as [settled] wants (waiting at most 5 s). */
+    private fun sockets(settled: (List<WebSocket>) -> Boolean): List<WebSocket> {
+        repeat(50) { synchronized(standIn) { standIn.user("ana")!!.sockets.toList() }.let { if (settled(it)) return it }; Thread.sleep(100) }
+        return standIn.user("ana")!!.sockets
+    }
 
     @Test
     fun `logs in, refreshes and logs out the user`() {
@@ -99,6 +108,27 @@ class UserActionProcessorTest {
     }
 
     @Test
+    fun `reports the realtime connection's status when the socket opens and closes`() {
+        client.login("ana")
+        client.run(Action.Start)
+        assertEquals(ActionResult.ConnectionStatusChanged(ConnectionStatus.CONNECTED), client.realtimeResults.poll(5, SECONDS))
+
+        // the service closes the socket when another device logs the user out
+        StandInClient(standIn).apply { login("ana"); run(Action.LogoutUser) }
+        assertEquals(ActionResult.ConnectionStatusChanged(ConnectionStatus.DISCONNECTED), client.realtimeResults.poll(5, SECONDS))
+        assertEquals(ConnectionStatus.DISCONNECTED, client.processor.connectionStatus)
+    }
+
+    @Test
+    fun `reconnects the realtime client as the stored user`() {
+        client.login("ana")
+        client.run(Action.Start)
+        val first = sockets { it.size == 1 }.single()
+        assertEquals(ActionResult.Done, client.run(Action.Reconnect))
+        assertTrue(sockets { it.size == 1 && it[0] !== first }.single() !== first)
+    }
+
+    @Test
     fun `receives messages once`() {
         val user = client.login("ana")
         val conversation = client.createConversation()
@@ -142,7 +172,8 @@ class UserActionProcessorTest {
         client.login("ana")
         client.run(Action.StoreMessage(ProactiveMessage(7, "spring-sale")))
         assertEquals(ProactiveMessage(7, "spring-sale"), (client.run(Action.GetProactiveMessage(7)) as ActionResult.GetProactiveMessageResult).result.value())
-        client.run(Action.AddConversationTags(listOf("vip")))
+        client.run(Action.AddConversationTags(listOf("vip", "new")))
+        client.run(Action.RemoveConversationTags(listOf("new")))
         client.run(Action.AddConversationFields(mapOf("order" to "A-1")))
         val proactive = client.createConversation(proactiveMessageId = 7)
         assertEquals(mapOf("order" to "A-1", "tags" to listOf("vip"), "campaign" to "spring-sale"), standIn.conversation(proactive.id)!!.metadata)

@@ -1,0 +1,10 @@
+package zendesk.conversationkit.android.model
+
+/**
+ * The state of the realtime connection, as its client last reported it.
+ */
+public enum class ConnectionStatus {
+    CONNECTED,
+    DISCONNECTED,
+    FAILED,
+}
