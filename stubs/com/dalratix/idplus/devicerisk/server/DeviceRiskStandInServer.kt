@@ -30,7 +30,8 @@ import okhttp3.mockwebserver.RecordedRequest
  * - GET /flags.json and /flags-<key>.json serve behaviour flags whose endpoint is this server.
  * - POST /api/v1/session-data stores each behaviour batch with its Authorization key and answers
  *   a BehaviorResponse.
- * A key not in knownKeys gets 403; a body that can't be read gets 400 with no body.
+ * A key not in knownKeys gets 403; a body that can't be read gets 400 with no body; with
+ * failNextBatch set, the next behaviour batch gets 500 and is not stored.
  */
 class DeviceRiskStandInServer(vararg keys: String) {
 
@@ -42,6 +43,7 @@ class DeviceRiskStandInServer(vararg keys: String) {
     private val storedBatches = CopyOnWriteArrayList<Batch>()
     val uploads: List<Upload> get() = storedUploads
     val batches: List<Batch> get() = storedBatches
+    @Volatile var failNextBatch = false
 
     private val server = MockWebServer()
     private val gson = Gson()
@@ -81,6 +83,7 @@ class DeviceRiskStandInServer(vararg keys: String) {
             request.method == "POST" && path == "/api/v1/session-data" -> {
                 val key = request.getHeader("Authorization")
                 if (key == null || key !in knownKeys) return forbidden()
+                if (failNextBatch) return MockResponse().setResponseCode(500).also { failNextBatch = false }
                 storedBatches.add(Batch(key, gson.fromJson(request.body.readUtf8(), Behavior::class.java)))
                 MockResponse().setBody("""{"errors":[],"success":true}""")
             }

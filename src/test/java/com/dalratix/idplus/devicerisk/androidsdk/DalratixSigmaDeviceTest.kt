@@ -18,6 +18,7 @@ import com.dalratix.idplus.devicerisk.androidsdk.model.DalratixSigmaDeviceConfig
 import com.dalratix.idplus.devicerisk.androidsdk.sensors.DalratixSigmaDevice
 import com.dalratix.idplus.devicerisk.androidsdk.sharedPrefs.DalratixSharedPrefs
 import com.dalratix.idplus.devicerisk.androidsdk.uilts.DalratixFingerPrintContext
+import com.dalratix.idplus.devicerisk.androidsdk.uilts.getIPAddress
 import com.dalratix.idplus.devicerisk.server.DeviceRiskStandInServer
 import java.time.Duration
 import org.junit.After
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
@@ -103,6 +105,19 @@ class DalratixSigmaDeviceTest {
     }
 
     @Test
+    @Config(qualifiers = "widecg-highdr")
+    fun fingerprintReportsVpnHdrAndTheIpv4Address() {
+        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
+        val cm = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm.getNetworkCapabilities(cm.activeNetwork)).addTransportType(NetworkCapabilities.TRANSPORT_VPN)
+        fingerprint(DalratixFingerPrintOptions(true))
+        val attrs = server.uploads.single().model.attributes!!
+        assertEquals("true", attrs["network_vpnStatus"])
+        assertEquals("yes", attrs["accessibility_hdr"])
+        assertEquals(getIPAddress(true), attrs["network_ipAddress"])
+    }
+
+    @Test
     fun uploadFailuresReachOnErrorAsDataUploadError() {
         val options = DalratixFingerPrintOptions(true)
         // an error status: its body text is the message
@@ -144,6 +159,12 @@ class DalratixSigmaDeviceTest {
         val touch = server.batches.first { it.behavior.sessionData!!.events.pointerEvents.isNotEmpty() }
         assertEquals("test-key", touch.key)
         assertEquals(server.sessionIdOf(outcome.result!!.deviceSessionID!!), touch.behavior.sessionId)
+
+        // a failed upload (500) leaves capture running: the next batch still arrives
+        server.failNextBatch = true
+        await { !server.failNextBatch }
+        val afterFailure = server.batches.size
+        await { server.batches.size > afterFailure }
 
         // a refused key stops capture: no batch comes once the key is known again
         server.knownKeys.remove("test-key")

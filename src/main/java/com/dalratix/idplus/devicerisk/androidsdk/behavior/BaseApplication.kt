@@ -7,11 +7,12 @@ import com.dalratix.idplus.devicerisk.androidsdk.model.ResultWrapper
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 open class BaseApplication {
 
-    val dalratixCoroutineScope = CoroutineScope(Dispatchers.IO)
+    val dalratixCoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     val exceptionHandler = CoroutineExceptionHandler { _, error ->
         handleException(error)

@@ -142,7 +142,7 @@ fun checkForPhysicalKey(config: Configuration?): String {
 
 fun checkForScreenType(config: Configuration?): String {
     return try {
-        validateScreen(config?.colorMode)
+        validateScreen(config?.colorMode?.and(Configuration.COLOR_MODE_HDR_MASK))
     } catch (ex: Exception) {
         "not supported"
     }

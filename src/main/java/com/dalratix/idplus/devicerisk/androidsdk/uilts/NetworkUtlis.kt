@@ -287,8 +287,7 @@ internal fun carrier(activity: FragmentActivity, networkModel: NetworkModel) {
     cellNetworkModel.AllowsVOIP = telephonyManager?.isVoiceCapable?.toString()
     networkModel.abilitytosendtextmessages = telephonyManager?.isSmsCapable?.toString()
     networkModel.abilitytosendemail = activity.getString(R.string.dalratix_true)
-    // This overwrites any VPN result, so checkAllNetworks has to run after this function for a
-    // detected VPN to be kept.
+    // This overwrites any VPN result, so checkAllNetworks runs after this function.
     networkModel.vpnStatus = "false"
     // Appends the entry only when carrier name, ISO country code or mobile country code is
     // non-empty. Each call appends at most one more entry, so two calls give getPretty indices 0

@@ -10,6 +10,7 @@ import com.dalratix.idplus.devicerisk.androidsdk.uilts.carrier
 import com.dalratix.idplus.devicerisk.androidsdk.uilts.checkAllNetworks
 import com.dalratix.idplus.devicerisk.androidsdk.uilts.checkNetworkState
 import com.dalratix.idplus.devicerisk.androidsdk.uilts.checkWifiState
+import com.dalratix.idplus.devicerisk.androidsdk.uilts.getIPAddress
 import com.dalratix.idplus.devicerisk.androidsdk.uilts.getPretty
 import com.dalratix.idplus.devicerisk.androidsdk.uilts.isOnline
 
@@ -24,6 +25,11 @@ class NetworkViewModel(val activity: FragmentActivity) {
     private var networkModel = NetworkModel()
 
     fun captureData(resultJson: MutableMap<String, String>): Map<String, String> {
+        // Carrier data is gathered regardless of the network and Wi-Fi checks, and first, as it
+        // resets vpnStatus before checkAllNetworks looks for a VPN.
+        carrier(activity, networkModel)
+        networkModel.ipAddress = getIPAddress(true)
+
         // Connectivity details are read only when checkNetworkState passes.
         if (checkNetworkState(activity)) {
             val connectivityManager = activity.getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -41,9 +47,6 @@ class NetworkViewModel(val activity: FragmentActivity) {
             val wifiManager = activity.applicationContext.getSystemService(WIFI_SERVICE) as WifiManager?
             networkModel.currentWifiNetwork = wifiManager?.connectionInfo?.ssid?.replace("\"", "")
         }
-
-        // Carrier data is gathered regardless of the network and Wi-Fi checks.
-        carrier(activity, networkModel)
 
         return getPretty(resultJson, networkModel)
     }
