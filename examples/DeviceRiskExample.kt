@@ -74,7 +74,7 @@ object DeviceRiskExample {
             val attrs = upload.model.attributes!!
             val named = upload.model.sessionId?.takeIf { it.isNotEmpty() }?.let { server.sessionIdOf(it) ?: it } ?: "none"
             println("  stored upload: key ${upload.key}, session named: $named, ${attrs.size} attributes, e.g. " +
-                listOf("context", "osName", "timezone", "durationOfCall").joinToString { "$it=${attrs[it]}" })
+                listOf("context", "osName", "timezone", "durationOfCall", "network_ipAddress").joinToString { "$it=${attrs[it]}" })
         }
 
         @Test
