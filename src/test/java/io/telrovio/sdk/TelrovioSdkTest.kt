@@ -15,6 +15,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.platform.textInputServiceFactory
+import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.EditCommand
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.ImeOptions
@@ -29,7 +30,6 @@ import io.telrovio.sdk.callback.BundleCallback
 import io.telrovio.sdk.config.SdkConfig
 import io.telrovio.sdk.exception.SensorPermissionException
 import io.telrovio.sdk.internal.SessionController
-import io.telrovio.sdk.internal.input.TextInputServiceFactory
 import io.telrovio.sdk.model.Session
 import org.junit.After
 import org.junit.Before
@@ -188,6 +188,9 @@ class TelrovioSdkTest {
         type("pin 42")
         idle(1000)
         assertEquals("pin 42", recorder.bundles.last().inputChangeData.last().field("masked_text"))
+        composeTextInput(mutableListOf()).startInput(TextFieldValue(), ImeOptions.Default, {}, {}).updateState(null, TextFieldValue("pin 43"))
+        idle(1000)
+        assertEquals("pin 43", recorder.bundles.last().inputChangeData.last().field("masked_text"))
     }
 
     @Test
@@ -274,24 +277,41 @@ class TelrovioSdkTest {
         assertEquals("checkout", TelrovioSdk.startSession(-1, journeyId = "checkout").journeyId)
     }
 
+    /** Compose's text input service, as Compose makes it from the factory the SDK installed, over a platform service noting each call. */
+    @OptIn(InternalComposeUiApi::class)
+    private fun composeTextInput(calls: MutableList<String>) = textInputServiceFactory(object : PlatformTextInputService {
+        override fun startInput(value: TextFieldValue, imeOptions: ImeOptions,
+            onEditCommand: (List<EditCommand>) -> Unit, onImeActionPerformed: (ImeAction) -> Unit) { calls += "start ${value.text}" }
+        override fun stopInput() { calls += "stop" }
+        override fun showSoftwareKeyboard() { calls += "show" }
+        override fun hideSoftwareKeyboard() { calls += "hide" }
+        override fun updateState(oldValue: TextFieldValue?, newValue: TextFieldValue) { calls += "update ${newValue.text}" }
+    })
+
     @OptIn(InternalComposeUiApi::class)
     @Test
-    fun installsComposeTextCapture() {
+    fun capturesComposeTextInput() {
         val calls = mutableListOf<String>()
-        val platform = object : PlatformTextInputService {
-            override fun startInput(value: TextFieldValue, imeOptions: ImeOptions,
-                onEditCommand: (List<EditCommand>) -> Unit, onImeActionPerformed: (ImeAction) -> Unit) { calls += "start ${value.text}" }
-            override fun stopInput() { calls += "stop" }
-            override fun showSoftwareKeyboard() { calls += "show" }
-            override fun hideSoftwareKeyboard() { calls += "hide" }
-            override fun updateState(oldValue: TextFieldValue?, newValue: TextFieldValue) { calls += "update ${newValue.text}" }
-        }
         TelrovioSdk.start(activity, null, recorder)
-        val service = textInputServiceFactory(platform)
+        TelrovioSdk.startSession(-1)
+        idle(1000)
+        recorder.bundles.clear()
+        val service = composeTextInput(calls)
         val input = service.startInput(TextFieldValue("a"), ImeOptions.Default, {}, {})
         input.updateState(TextFieldValue("a"), TextFieldValue("ab"))
+        input.updateState(TextFieldValue("ab"), TextFieldValue("ab", TextRange(1))) // the cursor moved: no change
+        input.updateState(TextFieldValue("ab"), TextFieldValue("abb"))
         service.stopInput(input)
-        assertEquals(listOf("start a", "update ab", "stop"), calls)
-        assertTrue(textInputServiceFactory is TextInputServiceFactory)
+        idle(1000)
+        assertEquals(listOf("start a", "update ab", "update ab", "update abb", "stop"), calls)
+        val bundle = recorder.bundles.single()
+        val target = "TargetElement{target_id=compose_view_0, target_type=}"
+        assertEquals(listOf("FOCUS_GAINED", "FOCUS_LOST"), bundle.focusChangeData.map { it.field("type") })
+        assertTrue(bundle.focusChangeData.all { it.toString().contains(target) })
+        assertTrue(bundle.inputChangeData.all { it.toString().contains(target) && it.field("focus") == "true" })
+        // masked: one mask per character, kept while the field lives
+        val texts = bundle.inputChangeData.map { it.field("masked_text") }
+        assertEquals(2, texts.size)
+        assertTrue(texts[0] != "ab" && texts[0].length == 2 && texts[1] == texts[0] + texts[0][1])
     }
 }

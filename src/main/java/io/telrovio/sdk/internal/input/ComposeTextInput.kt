@@ -2,18 +2,24 @@ package io.telrovio.sdk.internal.input
 
 import android.content.Context
 import android.graphics.Rect
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.platform.textInputServiceFactory
+import androidx.compose.ui.text.input.TextFieldValue
+import io.telrovio.models.v2.FocusChange
+import io.telrovio.models.v2.InputChange
 import io.telrovio.models.v2.TargetElement
 import io.telrovio.sdk.internal.common.ClassPresence
 import io.telrovio.sdk.internal.producer.FocusChangeProducer
 import io.telrovio.sdk.internal.producer.InputChangeProducer
 import io.telrovio.sdk.internal.producer.KeyPressProducer
+import io.telrovio.sdk.internal.producer.TargetElementProducer
 import java.lang.ref.WeakReference
+import kotlin.math.roundToInt
 
 /**
  * Tracks text input in Compose UIs. It installs a TextInputService factory that reports back to
@@ -90,6 +96,36 @@ internal class ComposeTextInput(
         viewKey = null
         hostBounds.set(0, 0, 0, 0)
         contextName = ""
+    }
+
+    /** Compose focused a text field: it gets a key and a masker of its own. */
+    fun startInput() {
+        viewKey = "compose_view_${inputsByKey.size}".also { inputsByKey[it] = textMaskerFactory.createTextMasker() }
+        report(focusChangeProducer, FocusChange(SystemClock.elapsedRealtime(), FocusChange.FocusChangeType.FOCUS_GAINED, getState()))
+    }
+
+    /** A new value whose text is unchanged (the cursor or selection moved) is no input change. */
+    fun updateState(oldValue: TextFieldValue?, newValue: TextFieldValue) {
+        if (oldValue?.text == newValue.text) return
+        val maskedText = getFocusedInput()?.maskText(newValue.text) ?: ""
+        report(inputChangeProducer, InputChange(determinedAt = SystemClock.elapsedRealtime(), target = getState(),
+            focus = viewKey != null, maskedText = maskedText, truncatedText = newValue.text.length > 256))
+    }
+
+    fun stopInput() {
+        report(focusChangeProducer, FocusChange(SystemClock.elapsedRealtime(), FocusChange.FocusChangeType.FOCUS_LOST, getState()))
+        viewKey = null
+    }
+
+    fun notifyFocusedRect(rect: androidx.compose.ui.geometry.Rect) =
+        hostBounds.set(rect.left.roundToInt(), rect.top.roundToInt(), rect.right.roundToInt(), rect.bottom.roundToInt())
+
+    /** Sends the event as the view trackers do, with the host view registered under the field's key. */
+    private fun report(producer: TargetElementProducer, event: Any) {
+        if (!producer.started) return
+        val view = getHostView()
+        viewKey?.let { if (view != null) producer.reportTargetElement(it, view) }
+        producer.dispatcher.sendMessageWithObject(producer.priority, event)
     }
 
     /**

@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * Pairs a platform text input service with the masker; both fields are final. Every call is
- * passed on to the platform service unchanged.
+ * reported to the masker, then passed on to the platform service unchanged.
  */
 public final class TextInputServiceWrapper implements PlatformTextInputService {
     public final PlatformTextInputService delegate;
@@ -29,11 +29,13 @@ public final class TextInputServiceWrapper implements PlatformTextInputService {
     public void startInput(TextFieldValue value, ImeOptions imeOptions,
             Function1<? super List<? extends EditCommand>, Unit> onEditCommand,
             Function1<? super ImeAction, Unit> onImeActionPerformed) {
+        masker.startInput();
         delegate.startInput(value, imeOptions, onEditCommand, onImeActionPerformed);
     }
 
     @Override
     public void stopInput() {
+        masker.stopInput();
         delegate.stopInput();
     }
 
@@ -49,11 +51,13 @@ public final class TextInputServiceWrapper implements PlatformTextInputService {
 
     @Override
     public void updateState(TextFieldValue oldValue, TextFieldValue newValue) {
+        masker.updateState(oldValue, newValue);
         delegate.updateState(oldValue, newValue);
     }
 
     @Override
     public void notifyFocusedRect(Rect rect) {
+        masker.notifyFocusedRect(rect);
         delegate.notifyFocusedRect(rect);
     }
 }
