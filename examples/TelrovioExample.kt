@@ -10,6 +10,14 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
+import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.platform.textInputServiceFactory
+import androidx.compose.ui.text.TextRange
+import androidx.compose.ui.text.input.EditCommand
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.ImeOptions
+import androidx.compose.ui.text.input.PlatformTextInputService
+import androidx.compose.ui.text.input.TextFieldValue
 import io.telrovio.models.v2.Bundle2
 import io.telrovio.sdk.TelrovioSdk
 import io.telrovio.sdk.callback.BundleCallback
@@ -28,19 +36,21 @@ import kotlin.system.exitProcess
  * Behaviour capture SDK (a library part), under Robolectric: starts the SDK on an activity holding a text field,
  * starts a session, types the text into the field (a key every 100 ms) and taps the points (window pixels), then
  * ends the session, printing each bundle's events as the SDK hands them over.
- * Arguments: [--plain] <text> [x,y ...]; --plain turns text masking off.
+ * Arguments: [--plain] [--compose] <text> [x,y ...]; --plain turns text masking off; with --compose the text goes
+ * into a Compose text field instead: the example plays Compose's part on the text input service the SDK installed.
  */
 object TelrovioExample {
     @JvmStatic
     fun main(args: Array<String>) {
-        val plain = args.firstOrNull() == "--plain"
-        val rest = if (plain) args.drop(1) else args.toList()
+        val flags = args.takeWhile { it == "--plain" || it == "--compose" }
+        val rest = args.drop(flags.size)
         if (rest.isEmpty() || rest.drop(1).any { !it.matches(Regex("\\d+(\\.\\d+)?,\\d+(\\.\\d+)?")) }) {
-            System.err.println("usage: [--plain] <text> [x,y ...]")
+            System.err.println("usage: [--plain] [--compose] <text> [x,y ...]")
             exitProcess(2)
         }
         // the Robolectric run below is a separate class loader: the input goes over as properties
-        System.setProperty("telrovio.example.plain", plain.toString())
+        System.setProperty("telrovio.example.plain", ("--plain" in flags).toString())
+        System.setProperty("telrovio.example.compose", ("--compose" in flags).toString())
         System.setProperty("telrovio.example.text", rest[0])
         System.setProperty("telrovio.example.points", rest.drop(1).joinToString(" "))
         runUnderRobolectric(Capture::class.java)
@@ -85,6 +95,29 @@ object TelrovioExample {
             }
         }
 
+        /** Compose's part: focus a text field, one update per character (a key every 100 ms), leave the field. */
+        @OptIn(InternalComposeUiApi::class)
+        private fun typeIntoComposeField(text: String) {
+            val keyboard = object : PlatformTextInputService { // the platform's side: no keyboard to show here
+                override fun startInput(value: TextFieldValue, imeOptions: ImeOptions,
+                    onEditCommand: (List<EditCommand>) -> Unit, onImeActionPerformed: (ImeAction) -> Unit) {}
+                override fun stopInput() {}
+                override fun showSoftwareKeyboard() {}
+                override fun hideSoftwareKeyboard() {}
+                override fun updateState(oldValue: TextFieldValue?, newValue: TextFieldValue) {}
+            }
+            val service = textInputServiceFactory(keyboard)
+            var value = TextFieldValue()
+            val input = service.startInput(value, ImeOptions.Default, {}, {})
+            for (end in 1..text.length) {
+                val next = TextFieldValue(text.take(end), TextRange(end))
+                input.updateState(value, next)
+                value = next
+                advance(100)
+            }
+            service.stopInput(input)
+        }
+
         @Test
         fun run() {
             val controller = Robolectric.buildActivity(Activity::class.java).setup()
@@ -98,11 +131,14 @@ object TelrovioExample {
             TelrovioSdk.start(activity, SdkConfig(disableTextMasking = plain), callback)
             TelrovioSdk.startSession(-1)
             advance(0)
-            field.requestFocus()
-            val keys = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD)
-            for (event in keys.getEvents(System.getProperty("telrovio.example.text").toCharArray())) {
-                window.dispatchKeyEvent(KeyEvent.changeTimeRepeat(event, SystemClock.uptimeMillis(), 0))
-                if (event.action == KeyEvent.ACTION_UP) advance(100)
+            val text = System.getProperty("telrovio.example.text")
+            if (System.getProperty("telrovio.example.compose").toBoolean()) typeIntoComposeField(text) else {
+                field.requestFocus()
+                val keys = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD)
+                for (event in keys.getEvents(text.toCharArray())) {
+                    window.dispatchKeyEvent(KeyEvent.changeTimeRepeat(event, SystemClock.uptimeMillis(), 0))
+                    if (event.action == KeyEvent.ACTION_UP) advance(100)
+                }
             }
             for (point in System.getProperty("telrovio.example.points").split(" ").filter { it.isNotEmpty() }) {
                 val (x, y) = point.split(",").map { it.toFloat() }
