@@ -5,14 +5,16 @@ import android.content.res.ColorStateList
 import android.graphics.drawable.GradientDrawable
 import android.widget.Button
 import android.widget.HorizontalScrollView
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import android.view.View
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import zendesk.ui.android.R
 import zendesk.ui.android.conversation.avatar.AvatarImageState
 import zendesk.ui.android.dp
 import zendesk.ui.android.paddedTextView
 import zendesk.ui.android.setBubble
+import zendesk.ui.android.showImageFrom
 
 /**
  * The cards of a carousel message, with the sender's [avatar] and the [style] they are drawn in.
@@ -29,7 +31,7 @@ public data class CarouselCellState(
 public class CarouselView(context: Context) : LinearLayout(context) {
     internal var state = CarouselCellState()
         private set
-    private val avatarView = View(context).apply { layoutParams = LayoutParams(context.dp(32), context.dp(32)) }
+    private val avatarView = ImageView(context).apply { layoutParams = LayoutParams(context.dp(32), context.dp(32)) }
     private val cardsView = LinearLayout(context)
     private val scroller = HorizontalScrollView(context).apply { addView(cardsView) }
     private val previousView = arrow("\u2039", -1)
@@ -49,6 +51,7 @@ public class CarouselView(context: Context) : LinearLayout(context) {
             setColor(avatar?.backgroundColor ?: 0)
         }
         avatarView.contentDescription = avatar?.uri
+        avatar?.uri?.toHttpUrlOrNull()?.let { avatarView.showImageFrom(it) {} }
         listOf(previousView, nextView).forEach {
             it.setTextColor(style.navigationIconColor)
             it.backgroundTintList = ColorStateList.valueOf(style.navigationButtonColor)
@@ -60,6 +63,14 @@ public class CarouselView(context: Context) : LinearLayout(context) {
     private fun card(item: CarouselCellData.Item, style: CarouselCellStyle) = LinearLayout(context).apply {
         orientation = VERTICAL
         setBubble(R.drawable.zma_bubble_standalone_left, style.backgroundColor)
+        item.mediaUrl?.toHttpUrlOrNull()?.let { url ->
+            addView(ImageView(context).apply {
+                layoutParams = LayoutParams(context.dp(200), context.dp(150))
+                scaleType = ImageView.ScaleType.CENTER_CROP
+                contentDescription = item.mediaUrl
+                showImageFrom(url) { visibility = GONE }
+            })
+        }
         addView(text(item.title, style.textColor, style.textMargin))
         item.description?.let { addView(text(it, style.descriptionTextColor, style.textMargin)) }
         item.actions.forEach { action ->

@@ -4,15 +4,16 @@ import android.content.Context
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import zendesk.ui.android.conversation.actionbutton.showActionButtons
 import zendesk.ui.android.dp
 import zendesk.ui.android.paddedTextView
 import zendesk.ui.android.setBubble
+import zendesk.ui.android.showImageFrom
 
 /**
- * An image message in its bubble: the image as this device can open it (its local copy, or the
- * error text when it has none it can read), the message text, a progress bar while it is sent, and
- * its action buttons.
+ * An image message in its bubble: the image (its local copy, else the picture fetched from its URL, or the
+ * error text when neither can be read), the message text, a progress bar while it is sent, and its action buttons.
  */
 public class ImageCellView(context: Context) : LinearLayout(context) {
     internal var rendering = ImageCellRendering()
@@ -40,7 +41,10 @@ public class ImageCellView(context: Context) : LinearLayout(context) {
         imageView.contentDescription = state.imageUri?.toString()
         errorView.text = state.errorText
         errorView.setTextColor(state.errorColor)
-        errorView.visibility = if (imageView.drawable == null && state.errorText.isNotEmpty()) VISIBLE else GONE
+        val showError = { errorView.visibility = if (imageView.drawable == null && state.errorText.isNotEmpty()) VISIBLE else GONE }
+        val remote = state.imageUri?.toString()?.toHttpUrlOrNull()?.takeIf { imageView.drawable == null }
+        errorView.visibility = GONE
+        if (remote == null) showError() else imageView.showImageFrom(remote, showError)
         progressView.visibility = if (state.isPending) VISIBLE else GONE
         textView.text = state.messageText
         textView.setTextColor(state.textColor)

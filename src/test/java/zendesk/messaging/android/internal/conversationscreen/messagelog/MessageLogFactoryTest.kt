@@ -1,9 +1,20 @@
 package zendesk.messaging.android.internal.conversationscreen.messagelog
 
+import android.graphics.drawable.BitmapDrawable
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -11,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import zendesk.android.messaging.UrlSource
+import zendesk.awaitPictures
 import zendesk.conversationkit.android.model.Author
 import zendesk.conversationkit.android.model.Field
 import zendesk.conversationkit.android.model.Message
@@ -52,7 +64,8 @@ class MessageLogFactoryTest {
         status: MessageStatus = MessageStatus.Sent(),
         shape: MessageShape = MessageShape.STANDALONE,
         position: MessagePosition = MessagePosition.STANDALONE,
-    ) = MessageContainer(Message("m1", Author("a1"), status, null, 1.0, content), direction, position, shape, "https://a.example/me.png")
+        avatarUrl: String = "https://a.example/me.png",
+    ) = MessageContainer(Message("m1", Author("a1"), status, null, 1.0, content), direction, position, shape, avatarUrl)
 
     private fun text(item: MessageContainer) = MessageLogFactory.createTextMessageView(
         item, parent, IN_TEXT, IN, OUT_TEXT, OUT, ACTION_BG, ACTION_TEXT, ACTION_BORDER, ACTION_DISABLED, DANGER_TEXT, DANGER,
@@ -77,6 +90,15 @@ class MessageLogFactoryTest {
     private fun file(item: MessageContainer) = MessageLogFactory.createFileView(
         item.message.content as MessageContent.File, item, parent, OUT, OUT_TEXT, IN, IN_TEXT, DANGER, DANGER_TEXT, { taps += it },
     ) as FileCellView
+
+    private fun carousel(items: List<MessageItem>, position: MessagePosition, avatarUrl: String = "https://a.example/me.png") =
+        MessageLogFactory.createCarouselView(
+            parent, MessageContent.Carousel(items), item(MessageContent.Carousel(items), position = position, avatarUrl = avatarUrl),
+            navigationButtonColor = OUT, navigationIconColor = OUT_TEXT, textColor = IN_TEXT, inboundMessageColor = IN,
+            buttonTextColor = ACTION_TEXT, buttonDisabledTextColor = ACTION_DISABLED, focusedStateBorderColor = ACTION_BORDER,
+            systemMessageColor = IN_TEXT, carouselItemClickListener = { taps += it },
+            disabledBackgroundColor = ACTION_DISABLED, actionBackgroundColor = ACTION_BG,
+        ) as CarouselView
 
     private fun TextView.bubbleColor() = backgroundTintList!!.defaultColor
 
@@ -137,7 +159,6 @@ class MessageLogFactoryTest {
     fun imageOpensOnlyOnceSentAndFallsBackToAFileCellForUnsupportedTypes() {
         val png = MessageContent.Image("https://a.example/cat.png", "image/png", text = "A cat")
         val sent = image(item(png)) as ImageCellView
-        assertEquals(listOf("The image couldn't be loaded", "A cat"), sent.shownTexts().map { it.text.toString() })
         sent.getChildAt(0).performClick()
         (image(item(png, OUTBOUND, MessageStatus.Pending())) as ImageCellView).getChildAt(0).performClick()
         assertEquals(listOf("https://a.example/cat.png" to UrlSource.IMAGE), opened)
@@ -149,6 +170,32 @@ class MessageLogFactoryTest {
         assertEquals(DANGER.withAlpha(), fallback.backgroundTintList!!.defaultColor)
         fallback.performClick()
         assertEquals(listOf<Any>(heic.mediaUrl), taps)
+    }
+
+    @Test
+    fun imagesCardsAndAvatarsShowThePictureAtTheirUrlAndImagesTheErrorTextWhenItIsNotThere() {
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(540, 960, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        MockWebServer().use { server ->
+            server.dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) = when (request.path) {
+                    "/cat.png" -> MockResponse().setBody(Buffer().write(png))
+                    else -> MockResponse().setResponseCode(404)
+                }
+            }
+            val cells = listOf("/cat.png", "/gone.png").map {
+                image(item(MessageContent.Image(server.url(it).toString(), "image/png", text = "A cat"))) as ImageCellView
+            }
+            val card = MessageItem("Shoes", mediaUrl = server.url("/cat.png").toString())
+            val carousel = carousel(listOf(card), MessagePosition.STANDALONE, server.url("/cat.png").toString())
+            awaitPictures()
+
+            fun ImageView.size() = (drawable as? BitmapDrawable)?.bitmap?.let { it.width to it.height }
+            assertEquals(listOf(540 to 960, null), cells.map { (it.getChildAt(0) as ImageView).size() })
+            assertEquals(listOf(listOf("A cat"), listOf("The image couldn't be loaded", "A cat")), cells.map { it.shownTexts().map { t -> t.text.toString() } })
+            val cardImage = (((carousel.getChildAt(2) as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0)
+            assertEquals(listOf(540 to 960, 540 to 960), listOf(carousel.getChildAt(0), cardImage).map { (it as ImageView).size() })
+            assertEquals(setOf("/cat.png", "/gone.png"), (1..server.requestCount).map { server.takeRequest().path }.toSet())
+        }
     }
 
     @Test
@@ -218,15 +265,7 @@ class MessageLogFactoryTest {
             MessageAction.Postback("p", "More", isLoading = true),
             MessageAction.Reply("r", "Ok"),
         )))
-        fun carousel(position: MessagePosition) = MessageLogFactory.createCarouselView(
-            parent, MessageContent.Carousel(items), item(MessageContent.Carousel(items), position = position),
-            navigationButtonColor = OUT, navigationIconColor = OUT_TEXT, textColor = IN_TEXT, inboundMessageColor = IN,
-            buttonTextColor = ACTION_TEXT, buttonDisabledTextColor = ACTION_DISABLED, focusedStateBorderColor = ACTION_BORDER,
-            systemMessageColor = IN_TEXT, carouselItemClickListener = { taps += it },
-            disabledBackgroundColor = ACTION_DISABLED, actionBackgroundColor = ACTION_BG,
-        ) as CarouselView
-
-        val bottom = carousel(MessagePosition.GROUP_BOTTOM)
+        val bottom = carousel(items, MessagePosition.GROUP_BOTTOM)
         val shown = bottom.shownTexts().map { it.text.toString() }
         assertEquals(listOf("Shoes", "Red ones", "Buy", "More", "Action not supported"), shown.subList(1, 6))
         assertEquals(listOf(true, false, false), bottom.shownTexts().subList(3, 6).map { it.isEnabled })
@@ -234,7 +273,7 @@ class MessageLogFactoryTest {
         assertEquals("https://shop.example/shoes", (taps.single() as CarouselAction.Link).url)
         assertEquals(60, bottom.state.style.textMargin)
         assertEquals(android.view.View.VISIBLE, bottom.getChildAt(0).visibility)
-        assertEquals(android.view.View.GONE, carousel(MessagePosition.GROUP_TOP).getChildAt(0).visibility)
+        assertEquals(android.view.View.GONE, carousel(items, MessagePosition.GROUP_TOP).getChildAt(0).visibility)
     }
 
     private companion object {
