@@ -1,9 +1,11 @@
 package examples
 
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import zendesk.android.messaging.UrlSource
+import zendesk.awaitPictures
 import zendesk.conversationkit.android.model.Author
 import zendesk.conversationkit.android.model.Message
 import zendesk.conversationkit.android.model.MessageAction
@@ -32,7 +35,8 @@ import zendesk.messaging.android.internal.model.MessageShape
 
 /**
  * Builds the message-log cells and the conversations list for the messages given as arguments, under
- * Robolectric, and prints what each view shows and what tapping its buttons and rows does.
+ * Robolectric, waits until the pictures they fetch have loaded or failed, and prints what each view shows (a shown picture
+ * as its pixel size) and what tapping its buttons and rows does. The carousel's avatar is the first image message's URL.
  *
  * Each argument is one message, `conversation:in|out:sent|pending|failed:kind:payload`, with kind
  * - `text`: the text, then `;`-separated actions `link=Label@url`, `webview=Label@url`, `postback=Label`,
@@ -40,7 +44,8 @@ import zendesk.messaging.android.internal.model.MessageShape
  * - `image`: the image URL, then `;caption`
  * - `upload`: a local file URI
  * - `file`: the file URL
- * - `carousel`: `;`-separated cards `title,description,action,...` with actions as for text
+ * - `carousel`: `;`-separated cards `title,description,action,...` with actions as for text, and `image=URL` for the
+ *   card's picture
  * - `typing`, `system`: no payload
  */
 class MessagingScreensExample {
@@ -57,17 +62,22 @@ class MessagingScreensExample {
         fun show() {
             val lines = System.getProperty(ARGS).split('\n').filter { it.isNotBlank() }
             val messages = lines.mapIndexed { index, line -> parse(index, line) }
-            println("Message log")
-            messages.groupBy { it.conversation }.forEach { (conversation, entries) ->
-                println("  conversation $conversation")
+            val avatarUrl = messages.firstNotNullOfOrNull { (it.message.content as? MessageContent.Image)?.mediaUrl }
+            val cells = messages.groupBy { it.conversation }.mapValues { (_, entries) ->
                 val containers = entries.map { it.message }
-                containers.forEachIndexed { index, message ->
+                containers.mapIndexed { index, message ->
                     val shape = shapeAt(containers, index)
-                    val item = MessageContainer(
-                        message, message.direction(), MessagePosition.valueOf(shape.name), shape, "https://example.com/avatar.png"
-                    )
-                    val view = cell(entries[index].kind, item)
-                    println("    ${message.id} ${item.direction} ${message.status.javaClass.simpleName} $shape: ${view.javaClass.simpleName}")
+                    val item = MessageContainer(message, message.direction(), MessagePosition.valueOf(shape.name), shape, avatarUrl)
+                    item to cell(entries[index].kind, item)
+                }
+            }
+            awaitPictures()
+            println("Message log")
+            cells.forEach { (conversation, views) ->
+                println("  conversation $conversation")
+                views.forEach { (item, view) ->
+                    val message = item.message
+                    println("    ${message.id} ${item.direction} ${message.status.javaClass.simpleName} ${item.shape}: ${view.javaClass.simpleName}")
                     describe(view, "      ")
                     view.tappable().forEach {
                         println(if (it is Button) "      tap [${it.text}]" else "      tap ${it.javaClass.simpleName}")
@@ -147,7 +157,10 @@ class MessagingScreensExample {
                     (0 until view.childCount).forEach { describe(view.getChildAt(it), indent) }
                 }
                 is ProgressBar -> println("$indent(in progress)")
-                else -> view.contentDescription?.let { println("$indent(${view.javaClass.simpleName} $it)") }
+                else -> {
+                    view.contentDescription?.let { println("$indent(${view.javaClass.simpleName} $it)") }
+                    ((view as? ImageView)?.drawable as? BitmapDrawable)?.bitmap?.let { println("${indent}picture ${it.width}x${it.height}") }
+                }
             }
         }
 
@@ -197,7 +210,9 @@ class MessagingScreensExample {
                 "file" -> MessageContent.File(payload, 20480)
                 "carousel" -> MessageContent.Carousel(payload.split(';').map { card ->
                     val fields = card.split(',')
-                    MessageItem(fields[0], fields.getOrNull(1), actions = fields.drop(2).map(::action))
+                    val (images, actions) = fields.drop(2).partition { it.startsWith("image=") }
+                    val image = images.firstOrNull()?.removePrefix("image=")
+                    MessageItem(fields[0], fields.getOrNull(1), image, image?.let(::mimeType), actions.map(::action))
                 })
                 "typing", "system" -> MessageContent.Text("")
                 else -> throw IllegalArgumentException("unknown kind $kind")
