@@ -80,6 +80,33 @@ class DocumentFrameProcessorTest {
         }
     }
 
+    /** The cut holds every pixel of the card and at most a margin of background around it. */
+    private fun assertCutHolds(card: Rect, cut: Bitmap?) {
+        assertNotNull(cut)
+        val pixels = IntArray(cut!!.width * cut.height).also { cut.getPixels(it, 0, cut.width, 0, 0, cut.width, cut.height) }
+        assertEquals(card.width() * card.height(), pixels.count { it == Pictures.CARD })
+        assertTrue("${cut.width}x${cut.height}", cut.width <= card.width() + 40 && cut.height <= card.height() + 50)
+    }
+
+    @Test
+    fun cutOfAnOffCentreLicenceHoldsTheLicence() {
+        val card = Rect(250, 420, 460, 560)
+        assertCutHolds(card, processor.process(Pictures.bitmap(480, 640, card), CaptureType.AUTO).autoAnalyserBitmap)
+    }
+
+    @Test
+    fun cutOfAnOffCentrePassportHoldsThePassport() {
+        val placeholder = graph.viewDimensions
+        graph.viewDimensions = ViewDimensions(Container(480, 640), GuidingBox(300, 360, 10, 20, Dimension(480.0, 640.0)), false)
+        try {
+            val card = Rect(40, 60, 280, 340)
+            val output = DocumentFrameProcessor(graph, ScanType.PASSPORT).process(Pictures.bitmap(480, 640, card), CaptureType.AUTO)
+            assertCutHolds(card, output.autoAnalyserBitmap)
+        } finally {
+            graph.viewDimensions = placeholder
+        }
+    }
+
     @Test
     fun pictureWithoutCardHasNoCorners() {
         val output = processor.process(Pictures.bitmap(480, 640, null), CaptureType.AUTO)

@@ -9,7 +9,7 @@ import javax.imageio.ImageIO
 /** Made pictures: a plain background with an optional card in another colour. */
 object Pictures {
     private const val BACKGROUND = 0xffe0e0e0.toInt()
-    private const val CARD = 0xff2040a0.toInt()
+    const val CARD = 0xff2040a0.toInt()
 
     fun bitmap(width: Int, height: Int, card: Rect?): Bitmap {
         val pixels = IntArray(width * height) { i ->

@@ -71,8 +71,9 @@ internal object CornerExpander {
     }
 
     /**
-     * The document cut out of the squared frame with the expansion margin, or null when the
-     * corners leave nothing to cut.
+     * The document cut out of [squaredBitmap] with the expansion margin, or null when the corners
+     * leave nothing to cut: [rawCorners], found in [paddedScaledDownBitmap], are scaled to
+     * [squaredBitmap]. The cut is always a new bitmap, as the caller recycles [squaredBitmap].
      */
     fun getCornerExpandedBitmap(
         rawCorners: FloatArray?,
@@ -82,18 +83,20 @@ internal object CornerExpander {
         paddedScaledDownBitmap: Bitmap,
         cornerScore: Float
     ): Bitmap? {
-        if (rawCorners == null || modelList.size < 12) return null
-        val offsetX = (squaredBitmap.width - dimension.w) / 2
-        val offsetY = (squaredBitmap.height - dimension.h) / 2
-        val xs = (0 until 4).map { modelList[it * 3] }
-        val ys = (0 until 4).map { modelList[it * 3 + 1] }
+        if (rawCorners == null || rawCorners.size < 12) return null
+        val scaleX = squaredBitmap.width.toFloat() / paddedScaledDownBitmap.width
+        val scaleY = squaredBitmap.height.toFloat() / paddedScaledDownBitmap.height
+        val xs = (0 until 4).map { rawCorners[it * 3] * scaleX }
+        val ys = (0 until 4).map { rawCorners[it * 3 + 1] * scaleY }
         val marginX = EXPANSION * dimension.w
         val marginY = EXPANSION * dimension.h
-        val left = (offsetX + xs.min() - marginX).toInt().coerceIn(0, squaredBitmap.width)
-        val top = (offsetY + ys.min() - marginY).toInt().coerceIn(0, squaredBitmap.height)
-        val right = (offsetX + xs.max() + marginX).toInt().coerceIn(0, squaredBitmap.width)
-        val bottom = (offsetY + ys.max() + marginY).toInt().coerceIn(0, squaredBitmap.height)
+        val left = (xs.min() - marginX).toInt().coerceIn(0, squaredBitmap.width)
+        val top = (ys.min() - marginY).toInt().coerceIn(0, squaredBitmap.height)
+        val right = (xs.max() + marginX).toInt().coerceIn(0, squaredBitmap.width)
+        val bottom = (ys.max() + marginY).toInt().coerceIn(0, squaredBitmap.height)
         if (right <= left || bottom <= top) return null
-        return Bitmap.createBitmap(squaredBitmap, left, top, right - left, bottom - top)
+        val pixels = IntArray((right - left) * (bottom - top))
+        squaredBitmap.getPixels(pixels, 0, right - left, left, top, right - left, bottom - top)
+        return Bitmap.createBitmap(pixels, right - left, bottom - top, Bitmap.Config.ARGB_8888)
     }
 }
