@@ -5,6 +5,7 @@ import android.graphics.Rect
 import com.dalratix.docv.capturesdk.core.pipeline.model.CaptureType
 import com.dalratix.docv.capturesdk.core.pipeline.model.ScanType
 import com.dalratix.docv.capturesdk.core.processor.frame.DocumentFrameProcessor
+import com.dalratix.docv.capturesdk.core.processor.model.ProcessOutput
 import com.dalratix.docv.capturesdk.di.DependencyGraphHolder
 import com.dalratix.docv.capturesdk.feature.scanner.data.Container
 import com.dalratix.docv.capturesdk.feature.scanner.data.DetectionCallback
@@ -68,13 +69,18 @@ class DocumentFrameProcessorTest {
 
     @Test
     fun passportCornersAreMappedBackFromTheGuidingBox() {
+        val card = Rect(60, 200, 420, 440)
+        val output = processPassport(GuidingBox(440, 400, 20, 120, Dimension(480.0, 640.0)), card)
+        assertTrue(output.metric.status)
+        assertCorners(card, output.metric.modelList)
+    }
+
+    /** Processes a 480x640 passport picture holding [card] with [guidingBox] in place of the placeholder. */
+    private fun processPassport(guidingBox: GuidingBox, card: Rect): ProcessOutput {
         val placeholder = graph.viewDimensions
-        graph.viewDimensions = ViewDimensions(Container(480, 640), GuidingBox(440, 400, 20, 120, Dimension(480.0, 640.0)), false)
+        graph.viewDimensions = ViewDimensions(Container(480, 640), guidingBox, false)
         try {
-            val card = Rect(60, 200, 420, 440)
-            val output = DocumentFrameProcessor(graph, ScanType.PASSPORT).process(Pictures.bitmap(480, 640, card), CaptureType.AUTO)
-            assertTrue(output.metric.status)
-            assertCorners(card, output.metric.modelList)
+            return DocumentFrameProcessor(graph, ScanType.PASSPORT).process(Pictures.bitmap(480, 640, card), CaptureType.AUTO)
         } finally {
             graph.viewDimensions = placeholder
         }
@@ -96,15 +102,8 @@ class DocumentFrameProcessorTest {
 
     @Test
     fun cutOfAnOffCentrePassportHoldsThePassport() {
-        val placeholder = graph.viewDimensions
-        graph.viewDimensions = ViewDimensions(Container(480, 640), GuidingBox(300, 360, 10, 20, Dimension(480.0, 640.0)), false)
-        try {
-            val card = Rect(40, 60, 280, 340)
-            val output = DocumentFrameProcessor(graph, ScanType.PASSPORT).process(Pictures.bitmap(480, 640, card), CaptureType.AUTO)
-            assertCutHolds(card, output.autoAnalyserBitmap)
-        } finally {
-            graph.viewDimensions = placeholder
-        }
+        val card = Rect(40, 60, 280, 340)
+        assertCutHolds(card, processPassport(GuidingBox(300, 360, 10, 20, Dimension(480.0, 640.0)), card).autoAnalyserBitmap)
     }
 
     @Test
