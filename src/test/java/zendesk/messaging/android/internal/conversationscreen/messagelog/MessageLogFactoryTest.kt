@@ -64,7 +64,7 @@ class MessageLogFactoryTest {
         status: MessageStatus = MessageStatus.Sent(),
         shape: MessageShape = MessageShape.STANDALONE,
         position: MessagePosition = MessagePosition.STANDALONE,
-        avatarUrl: String = "https://a.example/me.png",
+        avatarUrl: String = "http://127.0.0.1:9/me.png",
     ) = MessageContainer(Message("m1", Author("a1"), status, null, 1.0, content), direction, position, shape, avatarUrl)
 
     private fun text(item: MessageContainer) = MessageLogFactory.createTextMessageView(
@@ -91,7 +91,7 @@ class MessageLogFactoryTest {
         item.message.content as MessageContent.File, item, parent, OUT, OUT_TEXT, IN, IN_TEXT, DANGER, DANGER_TEXT, { taps += it },
     ) as FileCellView
 
-    private fun carousel(items: List<MessageItem>, position: MessagePosition, avatarUrl: String = "https://a.example/me.png") =
+    private fun carousel(items: List<MessageItem>, position: MessagePosition, avatarUrl: String = "http://127.0.0.1:9/me.png") =
         MessageLogFactory.createCarouselView(
             parent, MessageContent.Carousel(items), item(MessageContent.Carousel(items), position = position, avatarUrl = avatarUrl),
             navigationButtonColor = OUT, navigationIconColor = OUT_TEXT, textColor = IN_TEXT, inboundMessageColor = IN,
@@ -138,7 +138,7 @@ class MessageLogFactoryTest {
 
     @Test
     fun bubblesFollowShapeAndDirection() {
-        val image = MessageContent.Image("https://a.example/i.png", "image/png")
+        val image = MessageContent.Image("http://127.0.0.1:9/i.png", "image/png")
         val cells = listOf(INBOUND, OUTBOUND).flatMap { direction ->
             MessageShape.values().map { shape ->
                 text(item(MessageContent.Text("Hi"), direction, shape = shape)) to
@@ -157,11 +157,11 @@ class MessageLogFactoryTest {
 
     @Test
     fun imageOpensOnlyOnceSentAndFallsBackToAFileCellForUnsupportedTypes() {
-        val png = MessageContent.Image("https://a.example/cat.png", "image/png", text = "A cat")
+        val png = MessageContent.Image("http://127.0.0.1:9/cat.png", "image/png", text = "A cat")
         val sent = image(item(png)) as ImageCellView
         sent.getChildAt(0).performClick()
         (image(item(png, OUTBOUND, MessageStatus.Pending())) as ImageCellView).getChildAt(0).performClick()
-        assertEquals(listOf("https://a.example/cat.png" to UrlSource.IMAGE), opened)
+        assertEquals(listOf("http://127.0.0.1:9/cat.png" to UrlSource.IMAGE), opened)
 
         val heic = MessageContent.Image("https://a.example/files/IMG_1.heic", "image/heic", mediaSize = 2048)
         val fallback = image(item(heic, OUTBOUND, MessageStatus.Failed())) as FileCellView
