@@ -96,8 +96,11 @@ class DocumentFrameProcessorTest {
 
     @Test
     fun cutOfAnOffCentreLicenceHoldsTheLicence() {
-        val card = Rect(250, 420, 460, 560)
-        assertCutHolds(card, processor.process(Pictures.bitmap(480, 640, card), CaptureType.AUTO).autoAnalyserBitmap)
+        for (card in listOf(Rect(250, 420, 460, 560), Rect(40, 40, 250, 180))) {
+            val output = processor.process(Pictures.bitmap(480, 640, card), CaptureType.AUTO)
+            assertTrue("$card", output.metric.status)
+            assertCutHolds(card, output.autoAnalyserBitmap)
+        }
     }
 
     @Test

@@ -160,7 +160,7 @@ class DocumentFrameProcessor(private val dependencyGraph: CaptureComponent, priv
                 // This stricter gate uses score 12 with expansion forced on and runs on the
                 // rotated result if one was taken. Failing it returns DOCUMENT_TOO_CLOSE before
                 // any square cropping.
-                if (!CornerExpander.cornersFound(modelList, ImageUtils.getDimens(bitmap), true, NON_CORNER_FOUND_SCORE)) {
+                if (!CornerExpander.cornersFound(modelList, ImageUtils.getDimens(paddedScaledDownBitmap), true, NON_CORNER_FOUND_SCORE)) {
                     //conditions failed for the first time, sending blank output
                     val debugBitmap =
                         ImageUtils.processForDebugImage(
