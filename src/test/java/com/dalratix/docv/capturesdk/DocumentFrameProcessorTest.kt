@@ -2,10 +2,13 @@ package com.dalratix.docv.capturesdk
 
 import android.graphics.Bitmap
 import android.graphics.Rect
+import com.dalratix.docv.capturesdk.common.config.model.Model
 import com.dalratix.docv.capturesdk.core.pipeline.model.CaptureType
 import com.dalratix.docv.capturesdk.core.pipeline.model.ScanType
 import com.dalratix.docv.capturesdk.core.processor.frame.DocumentFrameProcessor
 import com.dalratix.docv.capturesdk.core.processor.model.ProcessOutput
+import com.dalratix.docv.capturesdk.core.provider.interfaces.ModelProvider
+import com.dalratix.docv.capturesdk.di.CaptureComponent
 import com.dalratix.docv.capturesdk.di.DependencyGraphHolder
 import com.dalratix.docv.capturesdk.feature.scanner.data.Container
 import com.dalratix.docv.capturesdk.feature.scanner.data.DetectionCallback
@@ -107,6 +110,32 @@ class DocumentFrameProcessorTest {
     fun cutOfAnOffCentrePassportHoldsThePassport() {
         val card = Rect(40, 60, 280, 340)
         assertCutHolds(card, processPassport(GuidingBox(300, 360, 10, 20, Dimension(480.0, 640.0)), card).autoAnalyserBitmap)
+    }
+
+    @Test
+    fun cornersAnUnsureSecondLookFindsAreGivenInThePicturesPixels() {
+        // A top band, the rest a background that the first look can't tell from it, the card, and two faint
+        // marks the first look misses but the look at the square cut finds: their box is unsure (0.35), and
+        // a model that reports from 0.3 hands those corners on.
+        val marks = listOf(Rect(395, 180, 401, 186), Rect(79, 495, 85, 501))
+        val pixels = IntArray(480 * 640) { i ->
+            val x = i % 480
+            val y = i / 480
+            when {
+                y < 10 -> 0xff808080.toInt()
+                Rect(90, 280, 390, 400).contains(x, y) -> Pictures.CARD
+                marks.any { it.contains(x, y) } -> 0xff919191.toInt()
+                else -> 0xff6f6f6f.toInt()
+            }
+        }
+        val picture = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888).apply { setPixels(pixels, 0, 480, 0, 0, 480, 640) }
+        val model = graph.frameModelProvider.loadModel()
+        val lowBar = object : CaptureComponent by graph {
+            override val frameModelProvider = ModelProvider { Model(model.tfliteModel, 0.3f, model.outputCount) }
+        }
+        val output = DocumentFrameProcessor(lowBar, ScanType.LICENSE_FRONT).process(picture, CaptureType.AUTO)
+        assertFalse(output.metric.status)
+        assertCorners(Rect(79, 180, 401, 501), output.metric.modelList)
     }
 
     @Test

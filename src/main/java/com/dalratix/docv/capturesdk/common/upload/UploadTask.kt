@@ -9,6 +9,7 @@ import com.dalratix.docv.capturesdk.common.network.repository.UploadRepository
 import com.dalratix.docv.capturesdk.common.utils.getApiResponse
 import com.dalratix.docv.capturesdk.common.utils.getErrorDalratixSdkResponseHttpInfo
 import com.dalratix.docv.capturesdk.core.pipeline.model.ApiResponse
+import kotlinx.coroutines.CancellationException
 import okhttp3.RequestBody
 
 /**
@@ -24,8 +25,8 @@ class UploadTask(private val header: Map<String, String>,
 ) {
 
     /**
-     * Every path sets uploadStatus and calls onResult or onFailure; request exceptions are not
-     * rethrown.
+     * Every path but cancellation sets uploadStatus and calls onResult or onFailure; request
+     * exceptions are not rethrown.
      */
     suspend fun upload(uploadCallback: UploadCallback) {
         try {
@@ -64,8 +65,10 @@ class UploadTask(private val header: Map<String, String>,
                 val apiResponse = ApiResponse(ApiType.IMAGE_UPLOAD, pair.first, pair.second, uploadImageResponse.code(), uploadImageResponse.message())
                 uploadCallback.onFailure(uploadImage, apiResponse)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
-            // Any Throwable, coroutine cancellation included, is reported through onFailure.
+            // Any other Throwable is reported through onFailure; cancellation goes on to the caller.
             Logger.logError(TAG, "uploadImage response is not Successful - response error : " + e.message)
             uploadImage.uploadStatus = UploadStatus.ERROR
             uploadCallback.onFailure(uploadImage, getApiResponse(e,ApiType.IMAGE_UPLOAD))

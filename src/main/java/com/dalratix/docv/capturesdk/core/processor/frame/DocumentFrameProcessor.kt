@@ -414,8 +414,9 @@ class DocumentFrameProcessor(private val dependencyGraph: CaptureComponent, priv
 
         // The order matters. Scale to crop pixels, shift by the crop origin, undo the rotation in
         // full-square space, then remove the centring offset. Swapping steps mixes coordinate
-        // spaces.
-        if (isValidCoordinates(modelList)) {
+        // spaces. Corners the square crop's look is unsure of are mapped too, as the caller judges
+        // them in the original bitmap's pixels.
+        if (modelList.isNotEmpty()) {
             //transforming square coordinates to cropped bitmap coordinates
             ImageUtils.scaleIddModelCoordinates(
                 modelList,
