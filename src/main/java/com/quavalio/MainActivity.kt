@@ -233,14 +233,17 @@ class MainActivity: FlutterActivity() {
 
     /* TOKEN MANAGMENT */
     private fun replyIsTokenizedResult(result: MethodChannel.Result, task: Task<*>) {
-        // A failed task and a non-true result both reply false, so Flutter cannot tell an error
-        // from "not tokenized".
+        // A non-true result replies false; a failed task replies its status code and message.
         if (task.isSuccessful) {
             val isTokenized = task.result
             if (isTokenized == true) {
                 result.success(true)
                 return
             }
+        } else {
+            val exception = task.exception as ApiException?
+            result.error(exception?.statusCode.toString(), exception?.message, null)
+            return
         }
 
         result.success(false)
@@ -355,8 +358,8 @@ class MainActivity: FlutterActivity() {
         val changeIntent = Intent(CardEmulation.ACTION_CHANGE_DEFAULT)
         changeIntent.putExtra(CardEmulation.EXTRA_CATEGORY, CardEmulation.CATEGORY_PAYMENT)
         changeIntent.putExtra(CardEmulation.EXTRA_SERVICE_COMPONENT, ComponentName("com.google.android.gms", "com.google.android.gms.tapandpay.hce.service.TpHceService"))
-        // The request code is not handled in onActivityResult, so returning from this screen falls
-        // into its else branch and is reported as "pushTokenizeFailure" with code "10".
+        // onActivityResult sends nothing back for this request code; getGooglePayAsDefault tells
+        // whether the user changed the default.
         this.startActivityForResult(changeIntent, PaymentRequestCode.SET_DEFAULT_PAYMENTS_REQUEST_CODE.ordinal)
 
         // True only means the system change dialog was launched, not that the user accepted it.
@@ -477,6 +480,10 @@ class MainActivity: FlutterActivity() {
                     val result = mapOf("code" to resultCode.toString(), "message" to resultMessage)
                     cardChannel.invokeMethod("tokenizeFailure", toJsonString(result))
                 }
+            }
+
+            PaymentRequestCode.SET_DEFAULT_PAYMENTS_REQUEST_CODE -> {
+                // setGooglePayAsDefault has replied already: no card flow was started.
             }
 
             else -> {

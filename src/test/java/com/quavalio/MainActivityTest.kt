@@ -133,7 +133,7 @@ class MainActivityTest {
     @Test
     fun withoutAWalletTokensAreNeitherListedNorFound() {
         assertEquals("error 13 Could not retrieve all tokens in wallet", card("listTokens"))
-        assertEquals("success false", card("isTokenized", """{"lastFourDigits":"1234"}"""))
+        assertEquals("error 15002 15002: No active wallet", card("isTokenized", """{"lastFourDigits":"1234"}"""))
     }
 
     @Test
@@ -147,8 +147,7 @@ class MainActivityTest {
             started.getStringExtra(CardEmulation.EXTRA_CATEGORY))
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null)
         assertEquals("success true", card("getGooglePayAsDefault"))
-        assertEquals(listOf("pushTokenizeFailure " +
-            """{"code":"10","message":"Unknown Activity Request Code: SET_DEFAULT_PAYMENTS_REQUEST_CODE."}"""), calls)
+        assertEquals(emptyList<String>(), calls)
     }
 
     @Test
