@@ -16,6 +16,7 @@ import zendesk.messaging.android.internal.conversationslistscreen.conversation.c
 import zendesk.messaging.android.internal.conversationslistscreen.conversation.cache.ConversationsListLocalStorageIOImpl
 import zendesk.messaging.android.internal.conversationslistscreen.conversation.cache.ConversationsListUIPersistenceItem
 import zendesk.messaging.android.internal.conversationslistscreen.list.ConversationsListAdapter
+import zendesk.messaging.android.internal.conversationslistscreen.list.ConversationsListRendering
 import zendesk.messaging.android.internal.model.ConversationEntry.ConversationItem
 import zendesk.messaging.android.internal.model.ConversationEntry.LoadMore
 import zendesk.messaging.android.internal.model.ConversationEntry.LoadMoreStatus
@@ -59,6 +60,14 @@ class ConversationsListTest {
         loadingRow.itemView.performClick()
         assertEquals(emptyList<Any>(), loadingRow.itemView.shownTexts())
         assertEquals("a loading row takes no retry", 3, tapped.size)
+    }
+
+    @Test
+    fun aChangedRenderingStillLoadsMoreAtTheListsEnd() {
+        var loads = 0
+        val rendering = ConversationsListRendering.Builder().setOnLastItemScrolled { loads++ }.build()
+        rendering.toBuilder().updateState { it }.build().onLastItemScrolled()
+        assertEquals(1, loads)
     }
 
     @Test
