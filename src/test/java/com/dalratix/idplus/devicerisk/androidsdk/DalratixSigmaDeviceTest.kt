@@ -12,6 +12,8 @@ import android.view.MotionEvent
 import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
+import com.dalratix.idplus.devicerisk.androidsdk.behavior.manager.DeviceBehaviorConfigManager
+import com.dalratix.idplus.devicerisk.androidsdk.behavior.model.BehaviorFlags
 import com.dalratix.idplus.devicerisk.androidsdk.model.DalratixFingerPrintOptions
 import com.dalratix.idplus.devicerisk.androidsdk.model.DalratixFingerprintResult
 import com.dalratix.idplus.devicerisk.androidsdk.model.DalratixSigmaDeviceConfig
@@ -21,6 +23,7 @@ import com.dalratix.idplus.devicerisk.androidsdk.uilts.DalratixFingerPrintContex
 import com.dalratix.idplus.devicerisk.androidsdk.uilts.getIPAddress
 import com.dalratix.idplus.devicerisk.server.DeviceRiskStandInServer
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -80,7 +83,7 @@ class DalratixSigmaDeviceTest {
     @Test
     fun fingerprintUploadsTheDeviceAndReusesItsSessionId() {
         shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.5; longitude = 13.4; time = 1_000 }
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.5; longitude = 13.4; time = 1_000; verticalAccuracyMeters = 3f }
         shadowOf(activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
 
         val first = fingerprint(DalratixFingerPrintOptions(false, DalratixFingerPrintContext.Login()))
@@ -95,6 +98,7 @@ class DalratixSigmaDeviceTest {
         assertTrue(attrs["durationOfCall"]!!.toLong() >= 0)
         assertEquals("Android", attrs["osName"])
         assertEquals("52.5", attrs["location_latitude"])
+        assertEquals("3.0", attrs["location_verticalAccuracy"])
         assertTrue("accessibility_isBoldTextEnabled" in attrs && "timezone" in attrs && "network_vpnStatus" in attrs)
         assertEquals(token, activity.getSharedPreferences("dalratix_pref", 0).getString("DalratixDeviceRiskUUID", null))
 
@@ -115,6 +119,15 @@ class DalratixSigmaDeviceTest {
         assertEquals("true", attrs["network_vpnStatus"])
         assertEquals("yes", attrs["accessibility_hdr"])
         assertEquals(getIPAddress(true), attrs["network_ipAddress"])
+    }
+
+    @Test
+    fun withoutAKeyTheDefaultFlagsAreCachedAndDelivered() {
+        var delivered: BehaviorFlags? = null
+        runBlocking { DeviceBehaviorConfigManager(activity, server.baseUrl, null).captureFlag { delivered = it } }
+        await { delivered != null }
+        assertEquals(server.baseUrl, delivered!!.endpoint)
+        assertEquals(server.baseUrl, DalratixSharedPrefs(activity).getFlag()!!.endpoint)
     }
 
     @Test

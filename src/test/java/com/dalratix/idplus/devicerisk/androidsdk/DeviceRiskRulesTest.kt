@@ -1,6 +1,7 @@
 package com.dalratix.idplus.devicerisk.androidsdk
 
 import android.content.Context
+import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.telephony.TelephonyManager
@@ -9,11 +10,13 @@ import androidx.fragment.app.FragmentActivity
 import com.dalratix.idplus.devicerisk.androidsdk.DeviceRiskDataSourcesEnum.*
 import com.dalratix.idplus.devicerisk.androidsdk.behavior.model.BehaviorFlags
 import com.dalratix.idplus.devicerisk.androidsdk.behavior.utils.JWTKUtils
+import com.dalratix.idplus.devicerisk.androidsdk.model.LocaleInfoModel
 import com.dalratix.idplus.devicerisk.androidsdk.model.NetworkModel
 import com.dalratix.idplus.devicerisk.androidsdk.model.ResultWrapper
 import com.dalratix.idplus.devicerisk.androidsdk.sensors.DalratixSigmaDevice
 import com.dalratix.idplus.devicerisk.androidsdk.uilts.DalratixFingerPrintContext
 import com.dalratix.idplus.devicerisk.androidsdk.uilts.carrier
+import com.dalratix.idplus.devicerisk.androidsdk.uilts.checkForNavType
 import com.dalratix.idplus.devicerisk.androidsdk.uilts.getDataActivity
 import com.dalratix.idplus.devicerisk.androidsdk.uilts.getDataState
 import com.dalratix.idplus.devicerisk.androidsdk.uilts.getPretty
@@ -134,6 +137,22 @@ class DeviceRiskRulesTest {
         val short = getPretty(mutableMapOf(), NetworkModel().also { carrier(activity, it) })
         assertEquals("unknown", short["network_0_mobileCountryCode"])
         assertEquals("API not supported", short["network_0_mobileNetworkCode"])
+    }
+
+    @Test
+    fun localeWithoutIdentifiersStillReportsItsFields() {
+        val pretty = getPretty(mutableMapOf(), LocaleInfoModel(languageCode = "en", timeZone = "Etc/UTC"))
+        assertEquals("en", pretty["language"])
+        assertEquals("Etc/UTC", pretty["timezone"])
+    }
+
+    @Test
+    fun navigationTypeNamesTheNavigationHardware() {
+        val config = Configuration()
+        config.navigation = Configuration.NAVIGATION_NONAV
+        assertEquals("no navigation", checkForNavType(config))
+        config.navigation = Configuration.NAVIGATION_DPAD
+        assertEquals("dpad", checkForNavType(config))
     }
 
     @Test

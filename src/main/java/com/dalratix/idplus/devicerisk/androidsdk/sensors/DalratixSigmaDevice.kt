@@ -86,14 +86,14 @@ class DalratixSigmaDevice : BaseApplication(), IUpload {
 
             fusedLocationClient.lastLocation
                 .addOnSuccessListener { lastKnownLocation: Location? ->
-                    if (lastKnownLocation != null) {
+                    if (lastKnownLocation != null && !isInitialized) {
                         dalratixLocationManager = lastKnownLocation
                         initializationSensors()
                     }
                 }
                 .addOnFailureListener {
                     Log.d(TAG, "Error trying to get last GPS location")
-                    initializationSensors()
+                    if (!isInitialized) initializationSensors()
                 }
         } else {
             initializationSensors()

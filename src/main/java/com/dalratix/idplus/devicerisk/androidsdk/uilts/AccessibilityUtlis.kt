@@ -178,15 +178,11 @@ private fun physicalKeyboard(phyKey: Int?): String {
 
 private fun validateNav(nav: Int?): String {
     return try {
-        // when takes the first branch whose constant equals the value. Some navigation and
-        // navigation-hidden constants share values, so reordering these branches changes the
-        // labels returned.
         when(nav){
-            Configuration.NAVIGATIONHIDDEN_UNDEFINED -> "hidden undefined"
+            Configuration.NAVIGATION_UNDEFINED -> "undefined"
             Configuration.NAVIGATION_TRACKBALL -> "trackball"
-            Configuration.NAVIGATIONHIDDEN_NO -> "not hidden"
+            Configuration.NAVIGATION_NONAV -> "no navigation"
             Configuration.NAVIGATION_WHEEL -> "wheel"
-            Configuration.NAVIGATIONHIDDEN_YES -> "hidden"
             Configuration.NAVIGATION_DPAD -> "dpad"
             else -> ""
         }

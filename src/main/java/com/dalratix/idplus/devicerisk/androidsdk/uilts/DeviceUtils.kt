@@ -144,11 +144,14 @@ fun isEmulator(): Boolean {
 
 private fun canExecuteCommand(command: String): Boolean {
     var executedSuccesfully = false
+    var process: Process? = null
     try {
-        // This counts as success whenever the process starts, whatever its exit status or output.
-        Runtime.getRuntime().exec(command)
-        executedSuccesfully = true
+        // `which` prints a path only when su is found, so success needs an output line.
+        process = Runtime.getRuntime().exec(command)
+        executedSuccesfully = BufferedReader(InputStreamReader(process.inputStream)).use { it.readLine() != null }
     } catch (Exception: java.lang.Exception) {
+    } finally {
+        process?.destroy()
     }
 
     return executedSuccesfully

@@ -55,8 +55,8 @@ fun getKeyboards(activity: FragmentActivity?): String {
             for (inputMethodSubtype in submethods) {
                 if (inputMethodSubtype.mode == KEYBOARD) {
                     val locale = inputMethodSubtype.locale
-                    // The whole subtype tag is passed to Locale as the language part.
-                    val kbLanguage = Locale(locale).displayLanguage
+                    // The language part of the subtype tag ("en" of "en_US") names the language.
+                    val kbLanguage = Locale(locale.substringBefore('_')).displayLanguage
                     // A comma goes in only once the list is non-empty, so there is never a leading
                     // or trailing comma.
                     keyboardsList = if (keyboardsList.length > 0) "$keyboardsList," else ""
@@ -102,9 +102,8 @@ fun getLanguagePref(activity: Activity): String {
 fun getPretty(resultJson: MutableMap<String, String>, localeInfoModel: LocaleInfoModel): MutableMap<String, String> {
     Log.i("LocaleInfoProvider", "Calling - getPretty")
     try {
-        // If availableIdentifiers is null, the !! throws before anything is written. The catch
-        // below then returns the map unchanged. An empty list skips only this key.
-        if (localeInfoModel.availableIdentifiers!!.isNotEmpty()) resultJson.put(
+        // A null or empty list skips only this key.
+        if (!localeInfoModel.availableIdentifiers.isNullOrEmpty()) resultJson.put(
             getKey(LocaleViewModel.LocaleInfoEnum.AvailableIdentifiers),
             "${localeInfoModel.availableIdentifiers}"
         )

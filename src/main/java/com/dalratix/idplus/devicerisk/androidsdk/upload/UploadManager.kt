@@ -25,8 +25,6 @@ class UploadManager {
 
         // Keep the previous key when none is given
         clientApiKey?.let { this.clientApiKey = it }
-        // Callbacks read this field when they fire, so a later init redirects results of uploads
-        // still in flight.
         emailAuthUpload = authUpload
 
         uploadDeviceData(deviceUrl = deviceUrl, model = model)
@@ -42,6 +40,8 @@ class UploadManager {
         // initUploader never passes a sessionId, so the model's own sessionId is sent unchanged.
         sessionId?.let { model.sessionId = it }
         val authUnlockDcms = apiService?.uploadDeviceInfo(clientApi, model)
+        // Taken now, so a later init can't redirect this upload's result.
+        val emailAuthUpload = emailAuthUpload
         // If no Retrofit client or call was built, nothing is enqueued and the listener is never
         // called.
         authUnlockDcms?.enqueue(object : Callback<ResponseBody> {

@@ -38,13 +38,13 @@ internal class DeviceBehaviorConfigManager(activity: FragmentActivity, flagHost:
                 behaviorFlagResponse = it
             }
             // Customer flags are requested only when a key was given. Without a key, the default
-            // flags are fetched but never validated or stored here.
+            // flags alone are validated and stored.
             SDKKey?.let {
                 mDataHandler.getCustomerBehaviorFlags(it, getResponse) { flags ->
                     val unifiedResponse = flags!!.getUnifiedResponse(flags, behaviorFlagResponse)
                     handleValidation(unifiedResponse, response)
                 }
-            }
+            } ?: handleValidation(behaviorFlagResponse, response)
         }
     }
 

@@ -28,6 +28,8 @@ internal class DeviceBehaviorDataManager : BaseApplication() {
     private var deviceBehaviorTelrovioAgent: DeviceBehaviorTelrovioAgent? = null
 
     private fun sendData(uuid: String) {
+        // Taken now, so a batch arriving before the coroutine runs can't replace this one.
+        val deviceBehavior = deviceBehavior
         dalratixCoroutineScope.launch(exceptionHandler) {
             deviceBehavior?.apply {
                 // The session id is read from the token's data.session_id and is left null if

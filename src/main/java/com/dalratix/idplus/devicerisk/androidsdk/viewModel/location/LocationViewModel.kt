@@ -5,6 +5,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import android.os.Build
 import androidx.fragment.app.FragmentActivity
 import com.dalratix.idplus.devicerisk.androidsdk.manager.hasPermission
 import com.dalratix.idplus.devicerisk.androidsdk.model.LocationModel
@@ -20,17 +21,17 @@ class LocationViewModel(val activity: FragmentActivity, val mLocation: Location?
         // A supplied location always wins; the system is only queried when it is null.
         if (mLocation != null) return mLocation
 
-        // Either fine or coarse permission is enough to ask for the last GPS fix.
+        // Fine permission, or coarse from Android 12 on, is enough to ask for the last GPS fix.
         if (hasPermission(
                 activity,
                 Manifest.permission.ACCESS_FINE_LOCATION
-            ) || hasPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
+            ) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && hasPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION))
         ) {
             // Returns the cached GPS fix without requesting a new one, so this is null if GPS has
             // never reported.
             return locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
         }
-        // Without either location permission the result is null.
+        // Without such permission the result is null.
         return null
     }
 
