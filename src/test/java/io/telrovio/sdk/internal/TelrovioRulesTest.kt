@@ -83,6 +83,19 @@ class TelrovioRulesTest {
     }
 
     @Test
+    fun keepsTheFirstFingerWhileASecondOneTouchesDownAndLifts() {
+        val mapper = PointerEventMapper(context)
+        fun fingers(action: Int, vararg xs: Float) = mapper.convertEvents(MotionEvent.obtain(0, 10, action, xs.size,
+            Array(xs.size) { i -> MotionEvent.PointerProperties().apply { id = i; toolType = MotionEvent.TOOL_TYPE_FINGER } },
+            Array(xs.size) { i -> MotionEvent.PointerCoords().apply { x = xs[i]; pressure = 1f } }, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0))
+        val second = 1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT // the second finger is the one that comes and goes
+        val events = listOf(fingers(MotionEvent.ACTION_DOWN, 0f), fingers(MotionEvent.ACTION_POINTER_DOWN or second, 10f, 100f),
+            fingers(MotionEvent.ACTION_POINTER_UP or second, 20f, 100f), fingers(MotionEvent.ACTION_MOVE, 30f))
+        assertEquals(listOf(listOf(1L), listOf(1L, 2L), listOf(1L, 2L), listOf(1L)), events.map { e -> e.map { it.device } })
+        assertEquals(listOf(listOf(0.0), listOf(10.0, 0.0), listOf(10.0, 0.0), listOf(10.0)), events.map { e -> e.map { it.delta!!.dx } })
+    }
+
+    @Test
     fun validatesCustomEvents() {
         CustomEvent(eventName = "n".repeat(50), properties = mapOf("k".repeat(50) to "v".repeat(500)), eventKey = "").validateEvent()
         val invalid = listOf(

@@ -78,9 +78,11 @@ internal class PointerEventMapper(context: Context) {
                 }
 
             val pointerId = event.getPointerId(pointerIndex)
-            // The phase comes from the event's masked action, so every pointer in one event gets
-            // the same phase.
-            val phase = actionToPhase(event.actionMasked)
+            // The phase comes from the event's masked action. POINTER_DOWN and POINTER_UP concern
+            // only the pointer at actionIndex; the other pointers in that event move.
+            val isOtherPointer = pointerIndex != event.actionIndex &&
+                (event.actionMasked == MotionEvent.ACTION_POINTER_DOWN || event.actionMasked == MotionEvent.ACTION_POINTER_UP)
+            val phase = if (isOtherPointer) PointerEvent.Phase.MOVE else actionToPhase(event.actionMasked)
 
             var deviceId: Long? = pointerDeviceIds[pointerId]
             when (phase) {
