@@ -2,8 +2,10 @@ package io.telrovio.sdk
 
 import android.Manifest
 import android.app.Activity
+import android.app.Dialog
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.InputDevice
@@ -21,6 +23,8 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.ImeOptions
 import androidx.compose.ui.text.input.PlatformTextInputService
 import androidx.compose.ui.text.input.TextFieldValue
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import io.telrovio.models.v2.Bundle2
 import io.telrovio.models.v2.FocusChange
 import io.telrovio.models.v2.KeyPress
@@ -275,6 +279,28 @@ class TelrovioSdkTest {
         val fifth = TelrovioSdk.startSession(-1)
         assertNotEquals(first.journeyId, fifth.journeyId)
         assertEquals("checkout", TelrovioSdk.startSession(-1, journeyId = "checkout").journeyId)
+    }
+
+    class FieldDialog : DialogFragment() {
+        override fun onCreateDialog(savedInstanceState: Bundle?) =
+            Dialog(requireContext()).apply { setContentView(LinearLayout(context).apply { addView(EditText(context)) }) }
+    }
+
+    @Test
+    fun movesTypingBackToTheActivityOnceItsDialogIsGone() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val hostField = EditText(host).also { host.setContentView(LinearLayout(host).apply { addView(it) }) }
+        TelrovioSdk.start(host, SdkConfig(disableTextMasking = true), recorder)
+        TelrovioSdk.startSession(-1)
+        val dialog = FieldDialog().also { it.show(host.supportFragmentManager, null) }
+        idle()
+        host.window.callback.onWindowFocusChanged(false) // the dialog took the focus: typing follows it
+        dialog.dismiss()
+        idle()
+        host.window.callback.onWindowFocusChanged(true)
+        hostField.setText("back")
+        idle(1000)
+        assertTrue(allEvents, allEvents.contains("masked_text=back"))
     }
 
     /** Compose's text input service, as Compose makes it from the factory the SDK installed, over a platform service noting each call. */

@@ -39,17 +39,19 @@ internal class DialogWindowCallbackInstaller(
         // Nothing to do if the activity is gone or is not a FragmentActivity.
         val fragmentActivity = activityRef.get() as? FragmentActivity ?: return
 
+        // Activity regained focus: go back to its window, even when no dialog window is left.
+        if (hasFocus) {
+            fragmentActivity.window?.let { onWindowChange.invoke(it) }
+        }
+
         fragmentActivity.supportFragmentManager.fragments.forEach { fragment ->
             if (fragment is DialogFragment) {
                 // Skip dialogs that have no window yet.
                 val window = fragment.dialog?.window ?: return@forEach
 
-                // Activity regained focus: go back to its window and unwrap the dialog's callback;
-                // otherwise track the dialog window and wrap its callback.
+                // Activity regained focus: unwrap the dialog's callback; otherwise track the dialog
+                // window and wrap its callback.
                 if (hasFocus) {
-                    // Runs once for each DialogFragment that has a window.
-                    activityRef.get()?.window?.let { onWindowChange.invoke(it) }
-
                     // Unwrap only a wrapper, restoring the callback it held.
                     if (window.callback is WindowCallbackWrapper) {
                         val wrapper = (window.callback as WindowCallbackWrapper)
