@@ -167,7 +167,7 @@ public abstract class BaseSessionManager(
         }
 
         private fun containsIgnoreCase(str: String?, subString: String): Boolean {
-            return str?.contains(subString) ?: false
+            return str?.contains(subString, ignoreCase = true) ?: false
         }
     }
 }
