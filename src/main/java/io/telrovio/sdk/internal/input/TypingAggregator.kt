@@ -83,6 +83,12 @@ internal class TypingAggregator(
     }
     watchers.clear()
     rootGroup?.viewTreeObserver?.removeOnGlobalFocusChangeListener(focusListener)
+    // The hierarchy listeners go too, or the old hierarchy would track fields added to it later.
+    fun detach(group: ViewGroup) {
+      group.setOnHierarchyChangeListener(null)
+      for (i in 0 until group.childCount) (group.getChildAt(i) as? ViewGroup)?.let(::detach)
+    }
+    rootGroup?.let(::detach)
     rootGroup = null
     focusedWatcher = null
   }
