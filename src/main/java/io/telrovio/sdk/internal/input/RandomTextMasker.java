@@ -43,9 +43,9 @@ public final class RandomTextMasker implements TextMasker {
                 masked = Character.valueOf((char) (mapping.getFirst().charValue() + Random.Default.nextInt(mapping.getSecond().intValue())));
                 i++;
             }
-            // After the retries run out, any character from 1 to 65535 is used, without checking
-            // the reverse map.
-            if (i == 10) {
+            // When the last retry is in use too, any character from 1 to 65535 is used, without
+            // checking the reverse map.
+            if (this.reverseMap.get(masked) != null) {
                 Logger.INSTANCE.warn("TextMasker", "Unable to find random character in 10 attempts", null);
                 masked = Character.valueOf((char) (Random.Default.nextInt(65535) + 1));
             }
