@@ -16,12 +16,12 @@ open class FlutterActivity : FragmentActivity() {
         val engine = FlutterEngine(this)
         flutterEngine = engine
         configureFlutterEngine(engine)
-        engine.localizationPlugin.d(resources.configuration)
+        engine.localizationPlugin.sendLocalesToFlutter(resources.configuration)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        flutterEngine?.localizationPlugin?.d(newConfig)
+        flutterEngine?.localizationPlugin?.sendLocalesToFlutter(newConfig)
     }
 
     open fun configureFlutterEngine(flutterEngine: FlutterEngine) {}

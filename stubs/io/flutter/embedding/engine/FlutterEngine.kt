@@ -5,11 +5,11 @@ package io.flutter.embedding.engine
 import android.content.Context
 import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.embedding.engine.systemchannels.LocalizationChannel
-import io.flutter.plugin.localization.a_2
+import io.flutter.plugin.localization.LocalizationPlugin
 
 class FlutterEngine(context: Context) {
     val dartExecutor = DartExecutor()
     // as the engine does for Dart's platform-resolved locale: each supported tag parsed by the plugin, then resolved
-    val localizationChannel = LocalizationChannel(dartExecutor) { tags -> localizationPlugin.c(tags.map(a_2::b)) }
-    val localizationPlugin: a_2 = a_2(context, localizationChannel)
+    val localizationChannel = LocalizationChannel(dartExecutor) { tags -> localizationPlugin.resolveNativeLocale(tags.map(LocalizationPlugin::localeFromString)) }
+    val localizationPlugin: LocalizationPlugin = LocalizationPlugin(context, localizationChannel)
 }

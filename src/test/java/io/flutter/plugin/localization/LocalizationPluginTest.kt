@@ -43,18 +43,18 @@ class LocalizationPluginTest {
 
     @Test
     fun parsesLocaleTags() {
-        assertEquals("zh-Hant-TW", a_2.b("zh_Hant_TW").toLanguageTag())
-        assertEquals(Locale("es", "419"), a_2.b("es-419"))
-        assertEquals(Locale("en"), a_2.b("en"))
+        assertEquals("zh-Hant-TW", LocalizationPlugin.localeFromString("zh_Hant_TW").toLanguageTag())
+        assertEquals(Locale("es", "419"), LocalizationPlugin.localeFromString("es-419"))
+        assertEquals(Locale("en"), LocalizationPlugin.localeFromString("en"))
     }
 
     @Test
     fun resolvesTheBestSupportedLocale() {
         val plugin = engine.localizationPlugin
-        assertEquals(Locale.US, plugin.c(listOf(Locale.FRANCE, Locale.UK, Locale.US)))
-        assertEquals(Locale.ENGLISH, plugin.c(listOf(Locale.FRANCE, Locale.ENGLISH)))
-        assertEquals(Locale.FRANCE, plugin.c(listOf(Locale.FRANCE, Locale.GERMANY)))
-        assertNull(plugin.c(emptyList()))
+        assertEquals(Locale.US, plugin.resolveNativeLocale(listOf(Locale.FRANCE, Locale.UK, Locale.US)))
+        assertEquals(Locale.ENGLISH, plugin.resolveNativeLocale(listOf(Locale.FRANCE, Locale.ENGLISH)))
+        assertEquals(Locale.FRANCE, plugin.resolveNativeLocale(listOf(Locale.FRANCE, Locale.GERMANY)))
+        assertNull(plugin.resolveNativeLocale(emptyList()))
     }
 
     @Test

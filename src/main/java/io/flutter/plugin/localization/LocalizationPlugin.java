@@ -14,30 +14,30 @@ import java.util.List;
 import java.util.Locale;
 
 /** Android implementation of the localization plugin. */
-public class a_2 {
-  @NonNull private final Context b;
-  @NonNull private final LocalizationChannel a;
+public class LocalizationPlugin {
+  @NonNull private final Context context;
+  @NonNull private final LocalizationChannel localizationChannel;
 
   @SuppressLint({"AppBundleLocaleChanges", "DiscouragedApi"})
   @NonNull
-  final LocalizationChannel.LocalizationMessageHandler c =
+  final LocalizationChannel.LocalizationMessageHandler localizationMessageHandler =
       new LocalizationChannel.LocalizationMessageHandler() {
         @Override
         public String getStringResource(@NonNull String key, String locale) {
           // Without a locale tag the app's own context is used, so lookup follows the current
           // system locale.
-          Context localizedContext = a_2.this.b;
+          Context localizedContext = context;
           if (locale != null) {
-            Locale targetLocale = a_2.b(locale);
+            Locale targetLocale = localeFromString(locale);
             // The configuration is copied so that setting the locale never changes the app's own
             // resources.
             Configuration configuration =
-                new Configuration(a_2.this.b.getResources().getConfiguration());
+                new Configuration(context.getResources().getConfiguration());
             configuration.setLocale(targetLocale);
-            localizedContext = a_2.this.b.createConfigurationContext(configuration);
+            localizedContext = context.createConfigurationContext(configuration);
           }
           // The package name comes from the base context because both contexts share one package.
-          String packageName = a_2.this.b.getPackageName();
+          String packageName = context.getPackageName();
           int resId =
               localizedContext.getResources().getIdentifier(key, "string", packageName);
           // getIdentifier returns 0 when no string resource has that name, so an unknown key gives
@@ -50,10 +50,10 @@ public class a_2 {
         }
       };
 
-  public a_2(@NonNull Context context, @NonNull LocalizationChannel channel) {
-    this.b = context;
-    this.a = channel;
-    channel.setLocalizationMessageHandler(c);
+  public LocalizationPlugin(@NonNull Context context, @NonNull LocalizationChannel channel) {
+    this.context = context;
+    this.localizationChannel = channel;
+    channel.setLocalizationMessageHandler(localizationMessageHandler);
   }
 
   /**
@@ -63,7 +63,7 @@ public class a_2 {
    * @return The Locale object.
    */
   @NonNull
-  public static Locale b(@NonNull String tag) {
+  public static Locale localeFromString(@NonNull String tag) {
     // Splits a tag such as "zh_Hant_TW" into language "zh", script "Hant" and country "TW"; "en"
     // gives empty script and country.
     String normalized = tag.replace('_', '-');
@@ -93,7 +93,7 @@ public class a_2 {
    * @return The best locale, the first supported locale if none matches, or null if the list is
    *     null or empty.
    */
-  public Locale c(List<Locale> supportedLocales) {
+  public Locale resolveNativeLocale(List<Locale> supportedLocales) {
     if (supportedLocales == null || supportedLocales.isEmpty()) {
       return null;
     }
@@ -101,7 +101,7 @@ public class a_2 {
     // Each system locale adds three ranges in priority order; "en-US" adds "en-US", "en" and
     // "en-*", so an exact match is tried before a language-only match.
     List<Locale.LanguageRange> languageRanges = new ArrayList<>();
-    LocaleList systemLocales = b.getResources().getConfiguration().getLocales();
+    LocaleList systemLocales = context.getResources().getConfiguration().getLocales();
     for (int i = 0; i < systemLocales.size(); ++i) {
       Locale locale = systemLocales.get(i);
       String localeString = locale.getLanguage();
@@ -129,13 +129,13 @@ public class a_2 {
    *
    * @param newConfig The new configuration.
    */
-  public void d(@NonNull Configuration newConfig) {
+  public void sendLocalesToFlutter(@NonNull Configuration newConfig) {
     // Copies the locales in their configured priority order.
     List<Locale> locales = new ArrayList<>();
     LocaleList systemLocales = newConfig.getLocales();
     for (int i = 0; i < systemLocales.size(); ++i) {
       locales.add(systemLocales.get(i));
     }
-    a.sendLocales(locales);
+    localizationChannel.sendLocales(locales);
   }
 }
