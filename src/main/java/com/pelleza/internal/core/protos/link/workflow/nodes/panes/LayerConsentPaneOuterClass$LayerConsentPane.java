@@ -40,23 +40,23 @@ public final class LayerConsentPaneOuterClass$LayerConsentPane extends Generated
             
             public final int value;
 
-            private ActionCase(int i) {
-                this.value = i;
+            private ActionCase(int value) {
+                this.value = value;
             }
 
             @Deprecated
-            public static ActionCase valueOf(int i) {
-                return forNumber(i);
+            public static ActionCase valueOf(int value) {
+                return forNumber(value);
             }
 
-            public static ActionCase forNumber(int i) {
-                if (i == 0) {
+            public static ActionCase forNumber(int value) {
+                if (value == 0) {
                     return ACTION_NOT_SET;
                 }
-                if (i == 1) {
+                if (value == 1) {
                     return CONTINUE;
                 }
-                if (i != 2) {
+                if (value != 2) {
                     return null;
                 }
                 return EXIT;
@@ -87,59 +87,59 @@ public final class LayerConsentPaneOuterClass$LayerConsentPane extends Generated
             }
 
             public static Builder newBuilder() {
-                return (Builder) DEFAULT_INSTANCE.createBuilder();
+                return DEFAULT_INSTANCE.createBuilder();
             }
 
             public static Builder newBuilder(ContinueAction action) {
-                return (Builder) DEFAULT_INSTANCE.createBuilder(action);
+                return DEFAULT_INSTANCE.createBuilder(action);
             }
 
             public static ContinueAction parseDelimitedFrom(InputStream stream) throws IOException {
                 return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, stream);
             }
 
-            public static ContinueAction parseDelimitedFrom(InputStream stream, ExtensionRegistryLite lite) throws IOException {
-                return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, stream, lite);
+            public static ContinueAction parseDelimitedFrom(InputStream stream, ExtensionRegistryLite extensionRegistry) throws IOException {
+                return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, stream, extensionRegistry);
             }
 
             public static ContinueAction parseFrom(ByteBuffer buffer) throws InvalidProtocolBufferException {
                 return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, buffer);
             }
 
-            public static ContinueAction parseFrom(ByteBuffer buffer, ExtensionRegistryLite lite) throws InvalidProtocolBufferException {
-                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, buffer, lite);
+            public static ContinueAction parseFrom(ByteBuffer buffer, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, buffer, extensionRegistry);
             }
 
-            public static ContinueAction parseFrom(ByteString string) throws InvalidProtocolBufferException {
-                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, string);
+            public static ContinueAction parseFrom(ByteString data) throws InvalidProtocolBufferException {
+                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
             }
 
-            public static ContinueAction parseFrom(ByteString string, ExtensionRegistryLite lite) throws InvalidProtocolBufferException {
-                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, string, lite);
+            public static ContinueAction parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
             }
 
-            public static ContinueAction parseFrom(byte[] bs) throws InvalidProtocolBufferException {
-                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bs);
+            public static ContinueAction parseFrom(byte[] data) throws InvalidProtocolBufferException {
+                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
             }
 
-            public static ContinueAction parseFrom(byte[] bs, ExtensionRegistryLite lite) throws InvalidProtocolBufferException {
-                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bs, lite);
+            public static ContinueAction parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
             }
 
             public static ContinueAction parseFrom(InputStream stream) throws IOException {
                 return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream);
             }
 
-            public static ContinueAction parseFrom(InputStream stream, ExtensionRegistryLite lite) throws IOException {
-                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream, lite);
+            public static ContinueAction parseFrom(InputStream stream, ExtensionRegistryLite extensionRegistry) throws IOException {
+                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream, extensionRegistry);
             }
 
             public static ContinueAction parseFrom(CodedInputStream stream) throws IOException {
                 return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream);
             }
 
-            public static ContinueAction parseFrom(CodedInputStream stream, ExtensionRegistryLite lite) throws IOException {
-                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream, lite);
+            public static ContinueAction parseFrom(CodedInputStream stream, ExtensionRegistryLite extensionRegistry) throws IOException {
+                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream, extensionRegistry);
             }
 
             public static ContinueAction getDefaultInstance() {
@@ -162,19 +162,19 @@ public final class LayerConsentPaneOuterClass$LayerConsentPane extends Generated
                     case GET_DEFAULT_INSTANCE:
                         return DEFAULT_INSTANCE;
                     case GET_PARSER:
-                        Parser parser = PARSER;
+                        Parser<ContinueAction> parser = PARSER;
                         if (parser == null) {
                             synchronized (ContinueAction.class) {
                                 parser = PARSER;
                                 if (parser == null) {
-                                    parser = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
+                                    parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                                     PARSER = parser;
                                 }
                             }
                         }
                         return parser;
                     case GET_MEMOIZED_IS_INITIALIZED:
-                        return Byte.valueOf((byte) 1);
+                        return (byte) 1;
                     case SET_MEMOIZED_IS_INITIALIZED:
                         return null;
                     default:
@@ -203,59 +203,59 @@ public final class LayerConsentPaneOuterClass$LayerConsentPane extends Generated
             }
 
             public static Builder newBuilder() {
-                return (Builder) DEFAULT_INSTANCE.createBuilder();
+                return DEFAULT_INSTANCE.createBuilder();
             }
 
             public static Builder newBuilder(ExitAction action) {
-                return (Builder) DEFAULT_INSTANCE.createBuilder(action);
+                return DEFAULT_INSTANCE.createBuilder(action);
             }
 
             public static ExitAction parseDelimitedFrom(InputStream stream) throws IOException {
                 return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, stream);
             }
 
-            public static ExitAction parseDelimitedFrom(InputStream stream, ExtensionRegistryLite lite) throws IOException {
-                return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, stream, lite);
+            public static ExitAction parseDelimitedFrom(InputStream stream, ExtensionRegistryLite extensionRegistry) throws IOException {
+                return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, stream, extensionRegistry);
             }
 
             public static ExitAction parseFrom(ByteBuffer buffer) throws InvalidProtocolBufferException {
                 return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, buffer);
             }
 
-            public static ExitAction parseFrom(ByteBuffer buffer, ExtensionRegistryLite lite) throws InvalidProtocolBufferException {
-                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, buffer, lite);
+            public static ExitAction parseFrom(ByteBuffer buffer, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, buffer, extensionRegistry);
             }
 
-            public static ExitAction parseFrom(ByteString string) throws InvalidProtocolBufferException {
-                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, string);
+            public static ExitAction parseFrom(ByteString data) throws InvalidProtocolBufferException {
+                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
             }
 
-            public static ExitAction parseFrom(ByteString string, ExtensionRegistryLite lite) throws InvalidProtocolBufferException {
-                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, string, lite);
+            public static ExitAction parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
             }
 
-            public static ExitAction parseFrom(byte[] bs) throws InvalidProtocolBufferException {
-                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bs);
+            public static ExitAction parseFrom(byte[] data) throws InvalidProtocolBufferException {
+                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
             }
 
-            public static ExitAction parseFrom(byte[] bs, ExtensionRegistryLite lite) throws InvalidProtocolBufferException {
-                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bs, lite);
+            public static ExitAction parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
             }
 
             public static ExitAction parseFrom(InputStream stream) throws IOException {
                 return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream);
             }
 
-            public static ExitAction parseFrom(InputStream stream, ExtensionRegistryLite lite) throws IOException {
-                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream, lite);
+            public static ExitAction parseFrom(InputStream stream, ExtensionRegistryLite extensionRegistry) throws IOException {
+                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream, extensionRegistry);
             }
 
             public static ExitAction parseFrom(CodedInputStream stream) throws IOException {
                 return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream);
             }
 
-            public static ExitAction parseFrom(CodedInputStream stream, ExtensionRegistryLite lite) throws IOException {
-                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream, lite);
+            public static ExitAction parseFrom(CodedInputStream stream, ExtensionRegistryLite extensionRegistry) throws IOException {
+                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream, extensionRegistry);
             }
 
             public static ExitAction getDefaultInstance() {
@@ -278,19 +278,19 @@ public final class LayerConsentPaneOuterClass$LayerConsentPane extends Generated
                     case GET_DEFAULT_INSTANCE:
                         return DEFAULT_INSTANCE;
                     case GET_PARSER:
-                        Parser parser = PARSER;
+                        Parser<ExitAction> parser = PARSER;
                         if (parser == null) {
                             synchronized (ExitAction.class) {
                                 parser = PARSER;
                                 if (parser == null) {
-                                    parser = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
+                                    parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                                     PARSER = parser;
                                 }
                             }
                         }
                         return parser;
                     case GET_MEMOIZED_IS_INITIALIZED:
-                        return Byte.valueOf((byte) 1);
+                        return (byte) 1;
                     case SET_MEMOIZED_IS_INITIALIZED:
                         return null;
                     default:
@@ -339,7 +339,7 @@ public final class LayerConsentPaneOuterClass$LayerConsentPane extends Generated
             if (this.actionCase_ != 1 || this.action_ == ContinueAction.getDefaultInstance()) {
                 this.action_ = continueAction;
             } else {
-                this.action_ = ((ContinueAction.Builder) ContinueAction.newBuilder((ContinueAction) this.action_).mergeFrom(continueAction)).buildPartial();
+                this.action_ = ContinueAction.newBuilder((ContinueAction) this.action_).mergeFrom(continueAction).buildPartial();
             }
             this.actionCase_ = 1;
         }
@@ -373,7 +373,7 @@ public final class LayerConsentPaneOuterClass$LayerConsentPane extends Generated
             if (this.actionCase_ != 2 || this.action_ == ExitAction.getDefaultInstance()) {
                 this.action_ = exitAction;
             } else {
-                this.action_ = ((ExitAction.Builder) ExitAction.newBuilder((ExitAction) this.action_).mergeFrom(exitAction)).buildPartial();
+                this.action_ = ExitAction.newBuilder((ExitAction) this.action_).mergeFrom(exitAction).buildPartial();
             }
             this.actionCase_ = 2;
         }
@@ -386,59 +386,59 @@ public final class LayerConsentPaneOuterClass$LayerConsentPane extends Generated
         }
 
         public static Builder newBuilder() {
-            return (Builder) DEFAULT_INSTANCE.createBuilder();
+            return DEFAULT_INSTANCE.createBuilder();
         }
 
         public static Builder newBuilder(Actions actions) {
-            return (Builder) DEFAULT_INSTANCE.createBuilder(actions);
+            return DEFAULT_INSTANCE.createBuilder(actions);
         }
 
         public static Actions parseDelimitedFrom(InputStream stream) throws IOException {
             return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, stream);
         }
 
-        public static Actions parseDelimitedFrom(InputStream stream, ExtensionRegistryLite lite) throws IOException {
-            return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, stream, lite);
+        public static Actions parseDelimitedFrom(InputStream stream, ExtensionRegistryLite extensionRegistry) throws IOException {
+            return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, stream, extensionRegistry);
         }
 
         public static Actions parseFrom(ByteBuffer buffer) throws InvalidProtocolBufferException {
             return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, buffer);
         }
 
-        public static Actions parseFrom(ByteBuffer buffer, ExtensionRegistryLite lite) throws InvalidProtocolBufferException {
-            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, buffer, lite);
+        public static Actions parseFrom(ByteBuffer buffer, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, buffer, extensionRegistry);
         }
 
-        public static Actions parseFrom(ByteString string) throws InvalidProtocolBufferException {
-            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, string);
+        public static Actions parseFrom(ByteString data) throws InvalidProtocolBufferException {
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
         }
 
-        public static Actions parseFrom(ByteString string, ExtensionRegistryLite lite) throws InvalidProtocolBufferException {
-            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, string, lite);
+        public static Actions parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
         }
 
-        public static Actions parseFrom(byte[] bs) throws InvalidProtocolBufferException {
-            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bs);
+        public static Actions parseFrom(byte[] data) throws InvalidProtocolBufferException {
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
         }
 
-        public static Actions parseFrom(byte[] bs, ExtensionRegistryLite lite) throws InvalidProtocolBufferException {
-            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bs, lite);
+        public static Actions parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
         }
 
         public static Actions parseFrom(InputStream stream) throws IOException {
             return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream);
         }
 
-        public static Actions parseFrom(InputStream stream, ExtensionRegistryLite lite) throws IOException {
-            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream, lite);
+        public static Actions parseFrom(InputStream stream, ExtensionRegistryLite extensionRegistry) throws IOException {
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream, extensionRegistry);
         }
 
         public static Actions parseFrom(CodedInputStream stream) throws IOException {
             return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream);
         }
 
-        public static Actions parseFrom(CodedInputStream stream, ExtensionRegistryLite lite) throws IOException {
-            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream, lite);
+        public static Actions parseFrom(CodedInputStream stream, ExtensionRegistryLite extensionRegistry) throws IOException {
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream, extensionRegistry);
         }
 
         public static Actions getDefaultInstance() {
@@ -467,19 +467,19 @@ public final class LayerConsentPaneOuterClass$LayerConsentPane extends Generated
                 case GET_DEFAULT_INSTANCE:
                     return DEFAULT_INSTANCE;
                 case GET_PARSER:
-                    Parser parser = PARSER;
+                    Parser<Actions> parser = PARSER;
                     if (parser == null) {
                         synchronized (Actions.class) {
                             parser = PARSER;
                             if (parser == null) {
-                                parser = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
+                                parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                                 PARSER = parser;
                             }
                         }
                     }
                     return parser;
                 case GET_MEMOIZED_IS_INITIALIZED:
-                    return Byte.valueOf((byte) 1);
+                    return (byte) 1;
                 case SET_MEMOIZED_IS_INITIALIZED:
                     return null;
                 default:
@@ -537,59 +537,59 @@ public final class LayerConsentPaneOuterClass$LayerConsentPane extends Generated
             }
 
             public static Builder newBuilder() {
-                return (Builder) DEFAULT_INSTANCE.createBuilder();
+                return DEFAULT_INSTANCE.createBuilder();
             }
 
             public static Builder newBuilder(Events events) {
-                return (Builder) DEFAULT_INSTANCE.createBuilder(events);
+                return DEFAULT_INSTANCE.createBuilder(events);
             }
 
             public static Events parseDelimitedFrom(InputStream stream) throws IOException {
                 return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, stream);
             }
 
-            public static Events parseDelimitedFrom(InputStream stream, ExtensionRegistryLite lite) throws IOException {
-                return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, stream, lite);
+            public static Events parseDelimitedFrom(InputStream stream, ExtensionRegistryLite extensionRegistry) throws IOException {
+                return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, stream, extensionRegistry);
             }
 
             public static Events parseFrom(ByteBuffer buffer) throws InvalidProtocolBufferException {
                 return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, buffer);
             }
 
-            public static Events parseFrom(ByteBuffer buffer, ExtensionRegistryLite lite) throws InvalidProtocolBufferException {
-                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, buffer, lite);
+            public static Events parseFrom(ByteBuffer buffer, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, buffer, extensionRegistry);
             }
 
-            public static Events parseFrom(ByteString string) throws InvalidProtocolBufferException {
-                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, string);
+            public static Events parseFrom(ByteString data) throws InvalidProtocolBufferException {
+                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
             }
 
-            public static Events parseFrom(ByteString string, ExtensionRegistryLite lite) throws InvalidProtocolBufferException {
-                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, string, lite);
+            public static Events parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
             }
 
-            public static Events parseFrom(byte[] bs) throws InvalidProtocolBufferException {
-                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bs);
+            public static Events parseFrom(byte[] data) throws InvalidProtocolBufferException {
+                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
             }
 
-            public static Events parseFrom(byte[] bs, ExtensionRegistryLite lite) throws InvalidProtocolBufferException {
-                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bs, lite);
+            public static Events parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
             }
 
             public static Events parseFrom(InputStream stream) throws IOException {
                 return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream);
             }
 
-            public static Events parseFrom(InputStream stream, ExtensionRegistryLite lite) throws IOException {
-                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream, lite);
+            public static Events parseFrom(InputStream stream, ExtensionRegistryLite extensionRegistry) throws IOException {
+                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream, extensionRegistry);
             }
 
             public static Events parseFrom(CodedInputStream stream) throws IOException {
                 return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream);
             }
 
-            public static Events parseFrom(CodedInputStream stream, ExtensionRegistryLite lite) throws IOException {
-                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream, lite);
+            public static Events parseFrom(CodedInputStream stream, ExtensionRegistryLite extensionRegistry) throws IOException {
+                return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream, extensionRegistry);
             }
 
             public static Events getDefaultInstance() {
@@ -612,19 +612,19 @@ public final class LayerConsentPaneOuterClass$LayerConsentPane extends Generated
                     case GET_DEFAULT_INSTANCE:
                         return DEFAULT_INSTANCE;
                     case GET_PARSER:
-                        Parser parser = PARSER;
+                        Parser<Events> parser = PARSER;
                         if (parser == null) {
                             synchronized (Events.class) {
                                 parser = PARSER;
                                 if (parser == null) {
-                                    parser = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
+                                    parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                                     PARSER = parser;
                                 }
                             }
                         }
                         return parser;
                     case GET_MEMOIZED_IS_INITIALIZED:
-                        return Byte.valueOf((byte) 1);
+                        return (byte) 1;
                     case SET_MEMOIZED_IS_INITIALIZED:
                         return null;
                     default:
@@ -829,59 +829,59 @@ public final class LayerConsentPaneOuterClass$LayerConsentPane extends Generated
         }
 
         public static Builder newBuilder() {
-            return (Builder) DEFAULT_INSTANCE.createBuilder();
+            return DEFAULT_INSTANCE.createBuilder();
         }
 
         public static Builder newBuilder(Rendering rendering) {
-            return (Builder) DEFAULT_INSTANCE.createBuilder(rendering);
+            return DEFAULT_INSTANCE.createBuilder(rendering);
         }
 
         public static Rendering parseDelimitedFrom(InputStream stream) throws IOException {
             return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, stream);
         }
 
-        public static Rendering parseDelimitedFrom(InputStream stream, ExtensionRegistryLite lite) throws IOException {
-            return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, stream, lite);
+        public static Rendering parseDelimitedFrom(InputStream stream, ExtensionRegistryLite extensionRegistry) throws IOException {
+            return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, stream, extensionRegistry);
         }
 
         public static Rendering parseFrom(ByteBuffer buffer) throws InvalidProtocolBufferException {
             return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, buffer);
         }
 
-        public static Rendering parseFrom(ByteBuffer buffer, ExtensionRegistryLite lite) throws InvalidProtocolBufferException {
-            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, buffer, lite);
+        public static Rendering parseFrom(ByteBuffer buffer, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, buffer, extensionRegistry);
         }
 
-        public static Rendering parseFrom(ByteString string) throws InvalidProtocolBufferException {
-            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, string);
+        public static Rendering parseFrom(ByteString data) throws InvalidProtocolBufferException {
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
         }
 
-        public static Rendering parseFrom(ByteString string, ExtensionRegistryLite lite) throws InvalidProtocolBufferException {
-            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, string, lite);
+        public static Rendering parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
         }
 
-        public static Rendering parseFrom(byte[] bs) throws InvalidProtocolBufferException {
-            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bs);
+        public static Rendering parseFrom(byte[] data) throws InvalidProtocolBufferException {
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
         }
 
-        public static Rendering parseFrom(byte[] bs, ExtensionRegistryLite lite) throws InvalidProtocolBufferException {
-            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bs, lite);
+        public static Rendering parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
         }
 
         public static Rendering parseFrom(InputStream stream) throws IOException {
             return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream);
         }
 
-        public static Rendering parseFrom(InputStream stream, ExtensionRegistryLite lite) throws IOException {
-            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream, lite);
+        public static Rendering parseFrom(InputStream stream, ExtensionRegistryLite extensionRegistry) throws IOException {
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream, extensionRegistry);
         }
 
         public static Rendering parseFrom(CodedInputStream stream) throws IOException {
             return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream);
         }
 
-        public static Rendering parseFrom(CodedInputStream stream, ExtensionRegistryLite lite) throws IOException {
-            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream, lite);
+        public static Rendering parseFrom(CodedInputStream stream, ExtensionRegistryLite extensionRegistry) throws IOException {
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream, extensionRegistry);
         }
 
         public static Rendering getDefaultInstance() {
@@ -910,19 +910,19 @@ public final class LayerConsentPaneOuterClass$LayerConsentPane extends Generated
                 case GET_DEFAULT_INSTANCE:
                     return DEFAULT_INSTANCE;
                 case GET_PARSER:
-                    Parser parser = PARSER;
+                    Parser<Rendering> parser = PARSER;
                     if (parser == null) {
                         synchronized (Rendering.class) {
                             parser = PARSER;
                             if (parser == null) {
-                                parser = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
+                                parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                                 PARSER = parser;
                             }
                         }
                     }
                     return parser;
                 case GET_MEMOIZED_IS_INITIALIZED:
-                    return Byte.valueOf((byte) 1);
+                    return (byte) 1;
                 case SET_MEMOIZED_IS_INITIALIZED:
                     return null;
                 default:
@@ -941,59 +941,59 @@ public final class LayerConsentPaneOuterClass$LayerConsentPane extends Generated
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.createBuilder();
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
     public static Builder newBuilder(LayerConsentPaneOuterClass$LayerConsentPane pane) {
-        return (Builder) DEFAULT_INSTANCE.createBuilder(pane);
+        return DEFAULT_INSTANCE.createBuilder(pane);
     }
 
     public static LayerConsentPaneOuterClass$LayerConsentPane parseDelimitedFrom(InputStream stream) throws IOException {
         return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, stream);
     }
 
-    public static LayerConsentPaneOuterClass$LayerConsentPane parseDelimitedFrom(InputStream stream, ExtensionRegistryLite lite) throws IOException {
-        return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, stream, lite);
+    public static LayerConsentPaneOuterClass$LayerConsentPane parseDelimitedFrom(InputStream stream, ExtensionRegistryLite extensionRegistry) throws IOException {
+        return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, stream, extensionRegistry);
     }
 
     public static LayerConsentPaneOuterClass$LayerConsentPane parseFrom(ByteBuffer buffer) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, buffer);
     }
 
-    public static LayerConsentPaneOuterClass$LayerConsentPane parseFrom(ByteBuffer buffer, ExtensionRegistryLite lite) throws InvalidProtocolBufferException {
-        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, buffer, lite);
+    public static LayerConsentPaneOuterClass$LayerConsentPane parseFrom(ByteBuffer buffer, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, buffer, extensionRegistry);
     }
 
-    public static LayerConsentPaneOuterClass$LayerConsentPane parseFrom(ByteString string) throws InvalidProtocolBufferException {
-        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, string);
+    public static LayerConsentPaneOuterClass$LayerConsentPane parseFrom(ByteString data) throws InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
-    public static LayerConsentPaneOuterClass$LayerConsentPane parseFrom(ByteString string, ExtensionRegistryLite lite) throws InvalidProtocolBufferException {
-        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, string, lite);
+    public static LayerConsentPaneOuterClass$LayerConsentPane parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
-    public static LayerConsentPaneOuterClass$LayerConsentPane parseFrom(byte[] bs) throws InvalidProtocolBufferException {
-        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bs);
+    public static LayerConsentPaneOuterClass$LayerConsentPane parseFrom(byte[] data) throws InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
-    public static LayerConsentPaneOuterClass$LayerConsentPane parseFrom(byte[] bs, ExtensionRegistryLite lite) throws InvalidProtocolBufferException {
-        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bs, lite);
+    public static LayerConsentPaneOuterClass$LayerConsentPane parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static LayerConsentPaneOuterClass$LayerConsentPane parseFrom(InputStream stream) throws IOException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream);
     }
 
-    public static LayerConsentPaneOuterClass$LayerConsentPane parseFrom(InputStream stream, ExtensionRegistryLite lite) throws IOException {
-        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream, lite);
+    public static LayerConsentPaneOuterClass$LayerConsentPane parseFrom(InputStream stream, ExtensionRegistryLite extensionRegistry) throws IOException {
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream, extensionRegistry);
     }
 
     public static LayerConsentPaneOuterClass$LayerConsentPane parseFrom(CodedInputStream stream) throws IOException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream);
     }
 
-    public static LayerConsentPaneOuterClass$LayerConsentPane parseFrom(CodedInputStream stream, ExtensionRegistryLite lite) throws IOException {
-        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream, lite);
+    public static LayerConsentPaneOuterClass$LayerConsentPane parseFrom(CodedInputStream stream, ExtensionRegistryLite extensionRegistry) throws IOException {
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, stream, extensionRegistry);
     }
 
     public static LayerConsentPaneOuterClass$LayerConsentPane getDefaultInstance() {
@@ -1016,19 +1016,19 @@ public final class LayerConsentPaneOuterClass$LayerConsentPane extends Generated
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:
-                Parser parser = PARSER;
+                Parser<LayerConsentPaneOuterClass$LayerConsentPane> parser = PARSER;
                 if (parser == null) {
                     synchronized (LayerConsentPaneOuterClass$LayerConsentPane.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
+                            parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }
                 }
                 return parser;
             case GET_MEMOIZED_IS_INITIALIZED:
-                return Byte.valueOf((byte) 1);
+                return (byte) 1;
             case SET_MEMOIZED_IS_INITIALIZED:
                 return null;
             default:
