@@ -171,9 +171,7 @@ class MainActivity: FlutterActivity() {
             return null
         }
 
-        val json : JSONObject = JSONObject(data);
-
-        return json.toString()
+        return JSONObject(data).toString()
     }
 
     /* GETTING WALLET INFORMATION */
@@ -187,8 +185,7 @@ class MainActivity: FlutterActivity() {
 
     private fun replyWalletIdResult(result: MethodChannel.Result, task: Task<*>) {
         if (task.isSuccessful) {
-            val walletId = task.result as String?
-            result.success(walletId)
+            result.success(task.result as String?)
         } else {
             // With no exception, the code becomes the text "null" and the message is null.
             val exception = task.exception as ApiException?
@@ -222,8 +219,7 @@ class MainActivity: FlutterActivity() {
 
     private fun replyHardwareIdResult(result: MethodChannel.Result, task: Task<*>) {
         if (task.isSuccessful) {
-            val hardwareId : String? = task.result as String?
-            result.success(hardwareId)
+            result.success(task.result as String?)
         } else {
             // Always code "13", whatever the cause of the failure.
             result.error("13", "Could not retrieve hardware id", null)
@@ -336,7 +332,7 @@ class MainActivity: FlutterActivity() {
 
 
         // Build push tokenize request
-        val tokenInfo = PushTokenizeRequest.Builder()
+        val pushTokenizeRequest = PushTokenizeRequest.Builder()
             .setOpaquePaymentCard(bytes)
             .setNetwork(4)
             .setTokenServiceProvider(4)
@@ -346,7 +342,7 @@ class MainActivity: FlutterActivity() {
             .build()
 
         // Now call the push tokenize method with main activity context
-        tapAndPayClient.pushTokenize(this, tokenInfo, PaymentRequestCode.REQUEST_CODE_PUSH_TOKENIZE.ordinal)
+        tapAndPayClient.pushTokenize(this, pushTokenizeRequest, PaymentRequestCode.REQUEST_CODE_PUSH_TOKENIZE.ordinal)
 
         // Null only means the flow was started; "pushTokenizeSuccess" or "pushTokenizeFailure"
         // follows from onActivityResult.
