@@ -14,10 +14,10 @@ import java.io.Serializable
 class UploadManager {
 
     private var clientApiKey: String? = null
-    private var emailAuthUpload: IUpload? = null
+    private var uploadListener: IUpload? = null
 
     fun initUploader(
-        authUpload: IUpload,
+        listener: IUpload,
         clientApiKey: String?,
         deviceUrl: String,
         model: UploadModel
@@ -25,7 +25,7 @@ class UploadManager {
 
         // Keep the previous key when none is given
         clientApiKey?.let { this.clientApiKey = it }
-        emailAuthUpload = authUpload
+        uploadListener = listener
 
         uploadDeviceData(deviceUrl = deviceUrl, model = model)
     }
@@ -35,27 +35,27 @@ class UploadManager {
         val apiService = retrofit?.create(IApi::class.java)
 
         // The key goes out LZString-compressed and Base64-encoded, not as plain text.
-        val clientApi = LZString.compressToBase64(clientApiKey)
+        val compressedKey = LZString.compressToBase64(clientApiKey)
 
         // initUploader never passes a sessionId, so the model's own sessionId is sent unchanged.
         sessionId?.let { model.sessionId = it }
-        val authUnlockDcms = apiService?.uploadDeviceInfo(clientApi, model)
+        val uploadCall = apiService?.uploadDeviceInfo(compressedKey, model)
         // Taken now, so a later init can't redirect this upload's result.
-        val emailAuthUpload = emailAuthUpload
+        val uploadListener = uploadListener
         // If no Retrofit client or call was built, nothing is enqueued and the listener is never
         // called.
-        authUnlockDcms?.enqueue(object : Callback<ResponseBody> {
+        uploadCall?.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 logSDK("SDKDalratix", "onFailure")
-                emailAuthUpload?.uploadError(t.message)
+                uploadListener?.uploadError(t.message)
             }
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 val data = response.body()
                 data?.let {
                     // The whole response body text is taken as the device session id.
-                    val rs = it.string()
-                    emailAuthUpload?.uploadFinished(DalratixFingerprintResult(deviceSessionID = rs))
+                    val deviceSessionId = it.string()
+                    uploadListener?.uploadFinished(DalratixFingerprintResult(deviceSessionID = deviceSessionId))
                 } ?: kotlin.run {
                     // A null body means an error status: report the error body text, or "Unknown
                     // error" if it is missing or empty.
@@ -63,14 +63,14 @@ class UploadManager {
                     errMsg?.let {
                         if (it.isNotEmpty()) {
                             try {
-                                emailAuthUpload?.uploadError(it)
+                                uploadListener?.uploadError(it)
                             } catch (e: Exception) {
-                                emailAuthUpload?.uploadError("Unknown error")
+                                uploadListener?.uploadError("Unknown error")
                             }
                         } else
-                            emailAuthUpload?.uploadError("Unknown error")
+                            uploadListener?.uploadError("Unknown error")
                     } ?: kotlin.run {
-                        emailAuthUpload?.uploadError("Unknown error")
+                        uploadListener?.uploadError("Unknown error")
                     }
                 }
             }
