@@ -19,24 +19,24 @@ internal class BehaviorDataHandler {
     /**
      * Uploads the given [behavior] snapshot to the backend for [deviceKey].
      *
-     * Logs a trace line, posts the payload through [getResponse], and invokes
+     * Logs a trace line, posts the payload through [apiService], and invokes
      * [response] with the outcome.
      *
      * @param behavior The recorded interaction data to upload.
-     * @param getResponse The [IApi] client responsible for the network call.
+     * @param apiService The [IApi] client responsible for the network call.
      * @param deviceKey The device key sent along with the payload.
      * @param response Callback receiving the upload outcome.
      */
     suspend fun sendBehaviorMetrics(
         behavior: Behavior,
-        getResponse: IApi,
+        apiService: IApi,
         deviceKey: String,
         response: (Result<BehaviorResponse>) -> Unit
     ) {
         Log.d("DalratixBehaviorSdk ", "Data Upload Initiated")
         // The answer is passed on as a success, with no check or retry; a failed upload (an error
         // status or no connection) throws to the caller's exception handler instead.
-        val data = Result.success(getResponse.sendBehaviorData(deviceKey, behavior))
+        val data = Result.success(apiService.sendBehaviorData(deviceKey, behavior))
         // The callback runs in the calling coroutine after the request returns, once per completed
         // call.
         response.invoke(data)

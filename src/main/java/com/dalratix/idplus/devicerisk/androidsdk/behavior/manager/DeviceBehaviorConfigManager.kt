@@ -30,17 +30,17 @@ internal class DeviceBehaviorConfigManager(activity: FragmentActivity, flagHost:
     private val mDataHandler = BehaviorFlagsDataHandler()
 
     private suspend fun captureDefaultFlag(response: (BehaviorFlags) -> Unit) {
-        val getResponse = ApiClient().getRetrofitUploadData(
+        val apiService = ApiClient().getRetrofitUploadData(
             behaviorFlagHostEndPoint
         )?.create(IApi::class.java)
         dalratixCoroutineScope.launch(exceptionHandler) {
-            mDataHandler.getBehaviorFlags(getResponse) {
+            mDataHandler.getBehaviorFlags(apiService) {
                 behaviorFlagResponse = it
             }
             // Customer flags are requested only when a key was given. Without a key, the default
             // flags alone are validated and stored.
             SDKKey?.let {
-                mDataHandler.getCustomerBehaviorFlags(it, getResponse) { flags ->
+                mDataHandler.getCustomerBehaviorFlags(it, apiService) { flags ->
                     val unifiedResponse = flags!!.getUnifiedResponse(flags, behaviorFlagResponse)
                     handleValidation(unifiedResponse, response)
                 }

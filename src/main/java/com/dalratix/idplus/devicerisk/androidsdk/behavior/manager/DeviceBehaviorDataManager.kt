@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 internal class DeviceBehaviorDataManager : BaseApplication() {
 
     private var deviceBehavior: Behavior? = null
-    private var getResponse: IApi? = null
+    private var apiService: IApi? = null
 
     /**
      * Placeholder until prepareToSendData supplies the real key.
@@ -39,7 +39,7 @@ internal class DeviceBehaviorDataManager : BaseApplication() {
             }
             // Requires setEndPoint to have run and a behavior to be set. A null here throws inside
             // the coroutine and goes to exceptionHandler.
-            behaviorDataHandler.sendBehaviorMetrics(deviceBehavior!!, getResponse!!, this@DeviceBehaviorDataManager.deviceKey) {
+            behaviorDataHandler.sendBehaviorMetrics(deviceBehavior!!, apiService!!, this@DeviceBehaviorDataManager.deviceKey) {
                 it.onSuccess {
                     Log.d("DalratixBehaviorSdk", "Success")
                 }
@@ -75,7 +75,7 @@ internal class DeviceBehaviorDataManager : BaseApplication() {
         // A blank endpoint falls back to the default host.
         val baseUrl = endpoint.ifBlank { "https://device-host.example/" }
         val retrofitUploadData = apiClient.getRetrofitUploadData(baseUrl)
-        getResponse = retrofitUploadData?.create(IApi::class.java)
+        apiService = retrofitUploadData?.create(IApi::class.java)
     }
 
 }
