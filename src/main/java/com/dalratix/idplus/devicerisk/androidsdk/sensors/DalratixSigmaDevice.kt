@@ -49,7 +49,7 @@ class DalratixSigmaDevice : BaseApplication(), IUpload {
     private var callback: DataUploadCallback? = null
     private var dataUploader: UploadManager? = null
     private var isInitialized = false
-    private var dalratixLocationManager: Location? = null
+    private var location: Location? = null
     private var key: String = "YOUR_SDK_KEY"
     private var deviceRiskUrl = "https://device-risk.example/"
     private var uuid: String? = null
@@ -87,7 +87,7 @@ class DalratixSigmaDevice : BaseApplication(), IUpload {
             fusedLocationClient.lastLocation
                 .addOnSuccessListener { lastKnownLocation: Location? ->
                     if (lastKnownLocation != null && !isInitialized) {
-                        dalratixLocationManager = lastKnownLocation
+                        location = lastKnownLocation
                         initializationSensors()
                     }
                 }
@@ -135,8 +135,8 @@ class DalratixSigmaDevice : BaseApplication(), IUpload {
         activity.lifecycleScope.launch(Dispatchers.IO) {
             // Every emission of the metrics flow replaces the model and triggers its own upload
             // with a new UploadManager.
-            AllDeviceViewModel(activity, dalratixFingerPrint, dalratixLocationManager).deviceMetrics.collect { advocateData ->
-                deviceRiskModel = advocateData
+            AllDeviceViewModel(activity, dalratixFingerPrint, location).deviceMetrics.collect { metrics ->
+                deviceRiskModel = metrics
                 Log.d("Device Risk Info Model", deviceRiskModel.toString())
                 uploadData()
             }
@@ -214,31 +214,31 @@ class DalratixSigmaDevice : BaseApplication(), IUpload {
         }
     }
 
-    override fun uploadError(errorMsg: String?) {
-        callback?.onError(DalratixSigmaDeviceError.DataUploadError, errorMsg)
-        logSDK(TAG, "uploadError $errorMsg")
+    override fun uploadError(errorMessage: String?) {
+        callback?.onError(DalratixSigmaDeviceError.DataUploadError, errorMessage)
+        logSDK(TAG, "uploadError $errorMessage")
     }
 
-    override fun handleNetworkError(errorMsg: String) {
+    override fun handleNetworkError(error: String) {
         // Network failures reach the callback as DataUploadError, not NetworkConnectionError.
-        uploadError(errorMsg)
+        uploadError(error)
     }
 
     /**
      *
      * This function is used to push the data retrieved from the data uploads
      */
-    override fun uploadFinished(uploadResult: DalratixFingerprintResult) {
+    override fun uploadFinished(result: DalratixFingerprintResult) {
         // Only the first session ID is adopted when no UUID is stored; it is persisted and handed
         // to the behavior manager.
         if (uuid.isNullOrBlank()) {
-            uploadResult.deviceSessionID?.let {
+            result.deviceSessionID?.let {
                 uuid = it
                 dalratixSharedPref.setUUID(it)
                 mBehaviorManager?.setUUID(uuid!!)
             }
         }
-        callback?.dataUploadFinished(uploadResult)
+        callback?.dataUploadFinished(result)
     }
 
     companion object {

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.flow
 class AllDeviceViewModel(
     val activity: FragmentActivity,
     val options: DalratixFingerPrintOptions,
-    var dalratixLocationManager: Location?
+    var location: Location?
 ) :
     ViewModel() {
 
@@ -44,7 +44,7 @@ class AllDeviceViewModel(
 
         // If the customer has opted-out of location tracking don't gather the data
         if (!options.omitLocationData) {
-            val locationViewModel = LocationViewModel(activity, dalratixLocationManager)
+            val locationViewModel = LocationViewModel(activity, location)
             locationViewModel.captureData(map)
         }
 
