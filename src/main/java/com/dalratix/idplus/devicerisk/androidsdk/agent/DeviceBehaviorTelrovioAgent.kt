@@ -37,11 +37,11 @@ class DeviceBehaviorTelrovioAgent : BaseApplication() {
 
     private val telrovioCoreCallback: io.telrovio.sdk.callback.BundleCallback =
         object : io.telrovio.sdk.callback.BundleCallback {
-            override fun onTargetElement(targetId: String, view: View): Map<String, String>? {
-                return super.onTargetElement(targetId, view)
+            override fun onTargetElement(targetElementId: String, view: View): Map<String, String>? {
+                return super.onTargetElement(targetElementId, view)
             }
 
-            override fun onError(ex: Exception) {
+            override fun onError(exception: Exception) {
                 logSDK("DalratixBehaviorSdk", "Error")
             }
 
@@ -67,7 +67,7 @@ class DeviceBehaviorTelrovioAgent : BaseApplication() {
                 // Turning the flag back on does not restart a getMetrics flow that has already
                 // finished; a new collector is needed.
                 isActive = true
-                validateData(bundle)
+                addBundleEvents(bundle)
             }
         }
 
@@ -175,7 +175,7 @@ class DeviceBehaviorTelrovioAgent : BaseApplication() {
      * Appending runs later on dalratixCoroutineScope, so the lists may not hold this bundle's events
      * yet when this method returns.
      */
-    private fun validateData(bundle: Bundle2) {
+    private fun addBundleEvents(bundle: Bundle2) {
         dalratixCoroutineScope.launch {
             addFocusChangeEvent(bundle.focusChangeData)
             addClickEvent(bundle.clickData)
