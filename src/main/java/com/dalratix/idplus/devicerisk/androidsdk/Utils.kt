@@ -199,7 +199,7 @@ fun mergeBooleanWithAnd(vararg liveDatas : LiveData<Boolean>): LiveData<Boolean>
         }
     }
 
-    return result as LiveData<Boolean>
+    return result
 }
 
 fun mergeBooleanWithAnd(liveDatas : List<LiveData<Boolean>>): LiveData<Boolean> {
@@ -218,7 +218,7 @@ fun mergeBooleanWithAnd(liveDatas : List<LiveData<Boolean>>): LiveData<Boolean> 
             update(result, booleanValues)
         }
     }
-    return result as LiveData<Boolean>
+    return result
 }
 
 fun getOtherContextString(stringContext: String?): String? {

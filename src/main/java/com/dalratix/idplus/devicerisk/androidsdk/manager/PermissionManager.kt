@@ -13,11 +13,7 @@ import androidx.core.content.ContextCompat
  */
 internal fun hasPermission(context: Context?, permission: String): Boolean {
     // A null context yields false instead of throwing.
-    val hasPermission = context?.let {
-        // The argument still reads the String parameter. The Int result shadows it only from the
-        // next line.
-        val permission = ContextCompat.checkSelfPermission(context, permission)
-        permission == PackageManager.PERMISSION_GRANTED
+    return context?.let {
+        ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
     } ?: false
-    return hasPermission
 }

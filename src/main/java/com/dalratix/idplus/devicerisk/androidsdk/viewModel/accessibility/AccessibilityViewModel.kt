@@ -45,8 +45,6 @@ class AccessibilityViewModel(val activity: FragmentActivity) {
         // attribute, not the colour or edge type itself.
         val captionStyle = captioningManager.userStyle
 
-        val captioningManager2 = activity.getSystemService(Context.CAPTIONING_SERVICE) as CaptioningManager
-
         // Configuration may be null here, and that null is passed unchanged into the nav, screen,
         // physical key and keyboard checks.
         val configuration = activity.resources?.configuration
@@ -59,10 +57,10 @@ class AccessibilityViewModel(val activity: FragmentActivity) {
         accessibilityDataModel.accessibilityDisplay = checkForDeviceDisplay(activity)
         // The CC font field holds the caption font scale as text, for example "1.0" at the default
         // size.
-        accessibilityDataModel.accessibilityCCFont = captioningManager2.fontScale.toString()
+        accessibilityDataModel.accessibilityCCFont = captioningManager.fontScale.toString()
 
         // Caption values are stored as the strings "true" or "false", not as booleans.
-        accessibilityDataModel.accessibilityCCEnabled = captioningManager2.isEnabled.toString()
+        accessibilityDataModel.accessibilityCCEnabled = captioningManager.isEnabled.toString()
         accessibilityDataModel.accessibilityCCBackground = captionStyle.hasBackgroundColor().toString()
         accessibilityDataModel.accessibilityCCEdgeColor = captionStyle.hasEdgeColor().toString()
         accessibilityDataModel.accessibilityCCEdgeType = captionStyle.hasEdgeType().toString()

@@ -4,7 +4,6 @@ import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.os.Build
 
 import androidx.ads.identifier.AdvertisingIdClient
-import androidx.ads.identifier.AdvertisingIdInfo
 import androidx.fragment.app.FragmentActivity
 
 import com.dalratix.idplus.devicerisk.androidsdk.manager.hasPermission
@@ -64,10 +63,10 @@ class DeviceInfoViewModel(val activity: FragmentActivity, val advertisingId: Str
         // Both flags go into the model as the strings "true" or "false".
         deviceInfoModel.jailbroken = isDeviceRooted().toString()
         deviceInfoModel.isEmulator = isEmulator().toString()
-        // Any exception from the lookup or the cast leaves the advertising id null instead of
+        // Any exception from the lookup leaves the advertising id null instead of
         // aborting the whole capture.
         try {
-            deviceInfoModel.deviceAdvertisingId = if(advertisingId.isNullOrEmpty()) (AdvertisingIdClient.getAdvertisingIdInfo(activity.applicationContext).get() as AdvertisingIdInfo).id else advertisingId
+            deviceInfoModel.deviceAdvertisingId = if(advertisingId.isNullOrEmpty()) AdvertisingIdClient.getAdvertisingIdInfo(activity.applicationContext).get().id else advertisingId
         }catch (e: Exception){
             deviceInfoModel.deviceAdvertisingId = null
         }
