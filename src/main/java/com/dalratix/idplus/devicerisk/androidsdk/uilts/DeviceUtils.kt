@@ -149,7 +149,7 @@ private fun canExecuteCommand(command: String): Boolean {
         // `which` prints a path only when su is found, so success needs an output line.
         process = Runtime.getRuntime().exec(command)
         executedSuccesfully = BufferedReader(InputStreamReader(process.inputStream)).use { it.readLine() != null }
-    } catch (Exception: java.lang.Exception) {
+    } catch (e: java.lang.Exception) {
     } finally {
         process?.destroy()
     }
@@ -240,7 +240,7 @@ private fun hasProcess(): Boolean {
         val inputReader = BufferedReader(InputStreamReader(process.inputStream))
         // `which` prints a path only when su is found, so any output line means it exists.
         return inputReader.readLine() != null
-    } catch (Throwable: Throwable) {
+    } catch (t: Throwable) {
         false
     } finally {
         // The child process is destroyed on every path, including after the early return.

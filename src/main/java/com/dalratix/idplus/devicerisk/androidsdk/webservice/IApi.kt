@@ -24,7 +24,7 @@ interface IApi {
      */
     @GET("/flags.json")
     @Headers("Content-Type: application/json")
-    fun getBehaviorFlags1(): Call<BehaviorFlags>
+    fun getBehaviorFlagsCall(): Call<BehaviorFlags>
 
     /**
      * The key fills the file name, so key abc requests /flags-abc.json.

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 internal class DeviceBehaviorConfigManager(activity: FragmentActivity, flagHost: String, key: String?) :
     BaseApplication() {
 
-    private var SDKKey = key
+    private var sdkKey = key
     private var behaviorFlagHostEndPoint = flagHost
     val dalratixSharedPref = DalratixSharedPrefs(activity)
     private var behaviorResponse: ((BehaviorFlags) -> Unit)? = null
@@ -39,7 +39,7 @@ internal class DeviceBehaviorConfigManager(activity: FragmentActivity, flagHost:
             }
             // Customer flags are requested only when a key was given. Without a key, the default
             // flags alone are validated and stored.
-            SDKKey?.let {
+            sdkKey?.let {
                 mDataHandler.getCustomerBehaviorFlags(it, apiService) { flags ->
                     val unifiedResponse = flags!!.getUnifiedResponse(flags, behaviorFlagResponse)
                     handleValidation(unifiedResponse, response)

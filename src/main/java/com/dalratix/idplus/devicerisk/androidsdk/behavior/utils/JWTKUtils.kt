@@ -8,9 +8,9 @@ import java.io.UnsupportedEncodingException
 
 internal class JWTKUtils {
 
-    fun decoded(JWTEncoded: String): JWTModel {
+    fun decoded(jwtEncoded: String): JWTModel {
         try {
-            val parts = JWTEncoded.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val parts = jwtEncoded.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             // Index 1 is the payload of header.payload.signature. Only
             // UnsupportedEncodingException is caught, so a token without a dot throws an index
             // exception.
@@ -27,7 +27,7 @@ internal class JWTKUtils {
         return String(decodedBytes, charset("UTF-8"))
     }
 
-    private fun getJWT(session: String): JWTModel {
-        return GsonInstrumentation.fromJson(Gson(), session, JWTModel::class.java)
+    private fun getJWT(json: String): JWTModel {
+        return GsonInstrumentation.fromJson(Gson(), json, JWTModel::class.java)
     }
 }
