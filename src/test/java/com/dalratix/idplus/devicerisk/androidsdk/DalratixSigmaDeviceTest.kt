@@ -125,7 +125,8 @@ class DalratixSigmaDeviceTest {
     fun withoutAKeyTheDefaultFlagsAreCachedAndDelivered() {
         var delivered: BehaviorFlags? = null
         runBlocking { DeviceBehaviorConfigManager(activity, server.baseUrl, null).captureFlag { delivered = it } }
-        await { delivered != null }
+        // the flags are delivered just before they are stored
+        await { delivered != null && DalratixSharedPrefs(activity).getFlag() != null }
         assertEquals(server.baseUrl, delivered!!.endpoint)
         assertEquals(server.baseUrl, DalratixSharedPrefs(activity).getFlag()!!.endpoint)
     }
