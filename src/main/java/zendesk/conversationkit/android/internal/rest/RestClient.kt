@@ -49,14 +49,14 @@ internal class RestClient(private val appId: String, private val retrofit: Retro
     suspend fun getConversation(authorization: String, conversationId: String) =
         service.getConversation(appId, authorization, conversationId)
 
-    suspend fun getConversations(clientId: String, userId: String, offset: Int) =
-        service.getConversations(appId, clientId, userId, offset)
+    suspend fun getConversations(authorization: String, userId: String, offset: Int) =
+        service.getConversations(appId, authorization, userId, offset)
 
-    suspend fun getMessages(clientId: String, conversationId: String, beforeMessageTimestamp: Double) =
-        service.getMessages(appId, clientId, conversationId, beforeMessageTimestamp)
+    suspend fun getMessages(authorization: String, conversationId: String, beforeMessageTimestamp: Double) =
+        service.getMessages(appId, authorization, conversationId, beforeMessageTimestamp)
 
-    suspend fun sendReferral(clientId: String, conversationId: String, proactiveMessageReferral: ProactiveMessageReferralDto) =
-        service.sendReferral(appId, clientId, conversationId, proactiveMessageReferral)
+    suspend fun sendReferral(authorization: String, conversationId: String, proactiveMessageReferral: ProactiveMessageReferralDto) =
+        service.sendReferral(appId, authorization, conversationId, proactiveMessageReferral)
 
     suspend fun sendMessage(authorization: String, conversationId: String, request: SendMessageRequestDto) =
         service.sendMessage(appId, authorization, conversationId, request)

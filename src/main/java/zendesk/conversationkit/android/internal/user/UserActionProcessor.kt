@@ -1384,7 +1384,7 @@ internal class UserActionProcessor(
 
     private suspend fun getConversationsFromNetwork(offset: Int): ConversationsPagination {
         val conversationListResponse = restClient.getConversations(
-            clientId = currentUser.toAuthorizationHeader(),
+            authorization = currentUser.toAuthorizationHeader(),
             userId = currentUser.id,
             offset = offset
         )
@@ -1405,7 +1405,7 @@ internal class UserActionProcessor(
         beforeMessageTimestamp: Double
     ): MessageList {
         val messagesResponse = restClient.getMessages(
-            clientId = currentUser.toAuthorizationHeader(),
+            authorization = currentUser.toAuthorizationHeader(),
             conversationId = conversationId,
             beforeMessageTimestamp = beforeMessageTimestamp
         )
@@ -1415,7 +1415,7 @@ internal class UserActionProcessor(
     private suspend fun getProactiveMessageReferral(
         action: Action.ProactiveReferral
     ): Conversation {
-        val clientId = currentUser.toAuthorizationHeader()
+        val authorization = currentUser.toAuthorizationHeader()
         val conversationId = action.conversationId
         val campaignId = getProactiveCampaignData(action.proactiveMessageId)
         val proactiveMessageReferralDto = ProactiveMessageReferralDto(
@@ -1432,7 +1432,7 @@ internal class UserActionProcessor(
         )
 
         val response = restClient.sendReferral(
-            clientId = clientId,
+            authorization = authorization,
             conversationId = conversationId,
             proactiveMessageReferral = proactiveMessageReferralDto
         )
