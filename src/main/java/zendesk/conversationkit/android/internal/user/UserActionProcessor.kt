@@ -194,7 +194,7 @@ internal class UserActionProcessor(
                 is Action.ConversationAdded -> processConversationAdded(action.conversationId)
                 is Action.ConversationUpdated -> mapConversationUpdatedToResult(action)
                 is Action.ConversationRemoved -> mapConversationRemovedToResult(action)
-                is Action.GetVisitType -> processGetVisitTypeReceived()
+                is Action.GetVisitType -> processGetVisitType()
                 is Action.VisitTypeReceived -> setVisitTypeReceived(action)
                 is Action.UserChange -> handleUserChange(action)
                 is Action.ProactiveReferral -> processProactiveMessageReferral(action)
@@ -416,7 +416,7 @@ internal class UserActionProcessor(
                 )
         )
 
-    private suspend fun processGetVisitTypeReceived() =
+    private suspend fun processGetVisitType() =
         ActionResult.GetVisitTypeResult(userRepository.getVisitType())
 
     private suspend fun processLoadMoreMessages(action: Action.LoadMoreMessages): ActionResult {
@@ -575,13 +575,13 @@ internal class UserActionProcessor(
         return try {
             val appId = appConfig.app.id
             val userId = currentUser.id
-            val clientId = settings.integrationId
-            val accessToken = userRepository.getClientId()
-            val refreshToken = userRepository.getPushToken()
+            val integrationId = settings.integrationId
+            val clientId = userRepository.getClientId()
+            val pushToken = userRepository.getPushToken()
             val clientDto = clientDtoMapper.create(
+                integrationId,
                 clientId,
-                accessToken,
-                refreshToken
+                pushToken
             )
             val logoutRequestBody = LogoutRequestBody(clientDto)
             // Local data is cleared only after the server logout returns. If any step fails,
@@ -933,10 +933,10 @@ internal class UserActionProcessor(
     ): ActionResult {
         try {
             val appId: String = settings.appId
-            val authToken: String = userRepository.getClientId()
-            val secret: String? = userRepository.getPushToken()
+            val clientId: String = userRepository.getClientId()
+            val pushToken: String? = userRepository.getPushToken()
             val client: ClientDto =
-                clientDtoMapper.create(appId, authToken, secret)
+                clientDtoMapper.create(appId, clientId, pushToken)
             val appUserId = currentUser.id
             val conversationId = action.conversationId
 
