@@ -13,8 +13,8 @@ internal sealed class Jwt {
     internal class JwtParser(private val moshi: Moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()) {
         fun parse(jwt: String): ConversationKitResult<Jwt> = try {
             // The payload is the second dot-separated, base64-encoded segment of the token.
-            val variable = jwt.split('.')[1]
-            val decoded = variable.decodeBase64()?.string(Charsets.UTF_8) ?: ""
+            val payload = jwt.split('.')[1]
+            val decoded = payload.decodeBase64()?.string(Charsets.UTF_8) ?: ""
             val adapter = moshi.adapter(Jwt.Unified::class.java)
             // The !! makes a JSON null payload throw, so it also ends as Failure.
             ConversationKitResult.Success(adapter.fromJson(decoded)!!)

@@ -9,5 +9,5 @@ import zendesk.conversationkit.android.model.MessageStatus
  * passes through unchanged.
  */
 internal class MessageFailureMapper(private val action: Action.SendMessage, private val error: Throwable) : (Message) -> Message {
-    override fun invoke(message: Message) = if (message.localId == action.message.localId) message.copy(status = MessageStatus.Companion.failed(error)) else message
+    override fun invoke(message: Message) = if (message.localId == action.message.localId) message.copy(status = MessageStatus.failed(error)) else message
 }

@@ -1327,8 +1327,8 @@ internal class UserActionProcessor(
                 if (message.content is MessageContent.Image && localMessage.content is MessageContent.FileUpload) {
                     message.copy(
                         created = localMessage.created,
-                        content = (message.content as MessageContent.Image).copy(
-                            localUri = (localMessage.content as MessageContent.FileUpload).uri
+                        content = message.content.copy(
+                            localUri = localMessage.content.uri
                         ),
                         localId = localMessage.localId
                     )
