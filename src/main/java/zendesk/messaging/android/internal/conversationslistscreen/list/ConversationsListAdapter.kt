@@ -63,8 +63,8 @@ internal class ConversationsListAdapter :
     }
 
     override fun getItemViewType(position: Int): Int {
-        // Returns -1 for NO_POSITION without reading the list.
-        if (position == RecyclerView.NO_POSITION) return -1
+        // Returns INVALID_TYPE for NO_POSITION without reading the list.
+        if (position == RecyclerView.NO_POSITION) return RecyclerView.INVALID_TYPE
         // This compiles without else only while these two types cover every ConversationEntry.
         return when (getItem(position)) {
             is ConversationItem -> ConversationsViewType.CONVERSATION.ordinal
