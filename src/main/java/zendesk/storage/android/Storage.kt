@@ -38,11 +38,11 @@ public object StorageFactory {
      * Opens the store named [id]. Two stores opened with the same id share their values, also across
      * restarts.
      */
-    public fun create(id: String, applicationContext: android.content.Context, storageMechanisms: StorageType): Storage =
-        when (storageMechanisms) {
+    public fun create(id: String, applicationContext: android.content.Context, storageType: StorageType): Storage =
+        when (storageType) {
             is StorageType.Complex -> SharedPreferencesStorage(
                 applicationContext.getSharedPreferences(id, android.content.Context.MODE_PRIVATE),
-                storageMechanisms.serializer
+                storageType.serializer
             )
         }
 }

@@ -24,7 +24,7 @@ internal class ConversationsListLocalStorageCleanerFactory(
             storage = StorageFactory.create(
                 id = "zendesk.messaging.android.internal.conversationslistscreen",
                 applicationContext = context,
-                storageMechanisms = StorageType.Complex(jsonAdapter)
+                storageType = StorageType.Complex(jsonAdapter)
             )
         )
     }
