@@ -101,7 +101,7 @@ internal class UserActionProcessor(
 ) : ActionProcessor {
 
     // region local storage
-    private var initialized = false
+    private var awaitingLogin = false
 
     /**
      * Public to read, but only this class can replace it. Starts as the empty user unless one is
@@ -506,9 +506,9 @@ internal class UserActionProcessor(
     }
 
     private suspend fun processLoginUser(action: Action.LoginUser): ActionResult {
-        // Skips only when the JWT matches and initialized is false; otherwise the login request is
+        // Skips only when the JWT matches and no new login is awaited; otherwise the login request is
         // sent again.
-        if (currentUser.jwt == action.jwt && !initialized) {
+        if (currentUser.jwt == action.jwt && !awaitingLogin) {
             Logger.info(LOG_TAG, "Login skipped: user with this JWT already logged in")
             return ActionResult.LoginSkipped(Success(currentUser))
         }
@@ -543,9 +543,9 @@ internal class UserActionProcessor(
             appRepository.saveUser(user)
             currentUser = user
             // The new user is saved and cached first; only then is the realtime connection dropped
-            // and the processor marked uninitialized.
+            // and the awaited login counted as done.
             fayeClient.disconnect()
-            initialized = false
+            awaitingLogin = false
             ActionResult.LoggedIn(
                 settings,
                 appConfig,
@@ -983,7 +983,7 @@ internal class UserActionProcessor(
         // yields Done.
         if (currentUser.id != action.user.id) {
             // This flag is set only on a change of user id, never when the same user is re-sent.
-            initialized = true
+            awaitingLogin = true
             return currentUser.externalId?.let {
                 ActionResult.UserChanged(it)
             } ?: ActionResult.Done
@@ -995,12 +995,12 @@ internal class UserActionProcessor(
     // region reauth
     // Only the first call clears the stored state; later calls return Empty.
     private suspend fun reAuthenticateUser(): ActionResult {
-        if (initialized) {
+        if (awaitingLogin) {
             return ActionResult.Empty
         } else {
             // The flag is set before the first suspension point, so a call that starts while the
             // clearing is still suspended already returns Empty.
-            initialized = true
+            awaitingLogin = true
         }
 
         clearStorageAndDisconnectFromFaye()
