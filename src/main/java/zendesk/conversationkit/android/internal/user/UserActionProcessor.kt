@@ -514,9 +514,9 @@ internal class UserActionProcessor(
         }
         return try {
             val appId = settings.appId
-            val userId = userRepository.getClientId()
-            val deviceToken = userRepository.getPushToken()
-            val clientDto = clientDtoMapper.create(appId, userId, deviceToken)
+            val clientId = userRepository.getClientId()
+            val pushToken = userRepository.getPushToken()
+            val clientDto = clientDtoMapper.create(appId, clientId, pushToken)
             // With no session token the login carries only the external ID; with one, the current
             // user id and token are sent so the server can merge.
             val loginRequestBody = if (currentUser.sessionToken == null) {
