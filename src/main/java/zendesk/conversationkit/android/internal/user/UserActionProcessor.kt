@@ -101,7 +101,7 @@ internal class UserActionProcessor(
 ) : ActionProcessor {
 
     // region local storage
-    private var initialized = false
+    private var awaitingLogin = false
 
     /**
      * Public to read, but only this class can replace it. Starts as the empty user unless one is
@@ -194,7 +194,7 @@ internal class UserActionProcessor(
                 is Action.ConversationAdded -> processConversationAdded(action.conversationId)
                 is Action.ConversationUpdated -> mapConversationUpdatedToResult(action)
                 is Action.ConversationRemoved -> mapConversationRemovedToResult(action)
-                is Action.GetVisitType -> processGetVisitTypeReceived()
+                is Action.GetVisitType -> processGetVisitType()
                 is Action.VisitTypeReceived -> setVisitTypeReceived(action)
                 is Action.UserChange -> handleUserChange(action)
                 is Action.ProactiveReferral -> processProactiveMessageReferral(action)
@@ -416,7 +416,7 @@ internal class UserActionProcessor(
                 )
         )
 
-    private suspend fun processGetVisitTypeReceived() =
+    private suspend fun processGetVisitType() =
         ActionResult.GetVisitTypeResult(userRepository.getVisitType())
 
     private suspend fun processLoadMoreMessages(action: Action.LoadMoreMessages): ActionResult {
@@ -506,17 +506,17 @@ internal class UserActionProcessor(
     }
 
     private suspend fun processLoginUser(action: Action.LoginUser): ActionResult {
-        // Skips only when the JWT matches and initialized is false; otherwise the login request is
+        // Skips only when the JWT matches and no new login is awaited; otherwise the login request is
         // sent again.
-        if (currentUser.jwt == action.jwt && !initialized) {
+        if (currentUser.jwt == action.jwt && !awaitingLogin) {
             Logger.info(LOG_TAG, "Login skipped: user with this JWT already logged in")
             return ActionResult.LoginSkipped(Success(currentUser))
         }
         return try {
             val appId = settings.appId
-            val userId = userRepository.getClientId()
-            val deviceToken = userRepository.getPushToken()
-            val clientDto = clientDtoMapper.create(appId, userId, deviceToken)
+            val clientId = userRepository.getClientId()
+            val pushToken = userRepository.getPushToken()
+            val clientDto = clientDtoMapper.create(appId, clientId, pushToken)
             // With no session token the login carries only the external ID; with one, the current
             // user id and token are sent so the server can merge.
             val loginRequestBody = if (currentUser.sessionToken == null) {
@@ -543,9 +543,9 @@ internal class UserActionProcessor(
             appRepository.saveUser(user)
             currentUser = user
             // The new user is saved and cached first; only then is the realtime connection dropped
-            // and the processor marked uninitialized.
+            // and the awaited login counted as done.
             fayeClient.disconnect()
-            initialized = false
+            awaitingLogin = false
             ActionResult.LoggedIn(
                 settings,
                 appConfig,
@@ -575,13 +575,13 @@ internal class UserActionProcessor(
         return try {
             val appId = appConfig.app.id
             val userId = currentUser.id
-            val clientId = settings.integrationId
-            val accessToken = userRepository.getClientId()
-            val refreshToken = userRepository.getPushToken()
+            val integrationId = settings.integrationId
+            val clientId = userRepository.getClientId()
+            val pushToken = userRepository.getPushToken()
             val clientDto = clientDtoMapper.create(
+                integrationId,
                 clientId,
-                accessToken,
-                refreshToken
+                pushToken
             )
             val logoutRequestBody = LogoutRequestBody(clientDto)
             // Local data is cleared only after the server logout returns. If any step fails,
@@ -933,10 +933,10 @@ internal class UserActionProcessor(
     ): ActionResult {
         try {
             val appId: String = settings.appId
-            val authToken: String = userRepository.getClientId()
-            val secret: String? = userRepository.getPushToken()
+            val clientId: String = userRepository.getClientId()
+            val pushToken: String? = userRepository.getPushToken()
             val client: ClientDto =
-                clientDtoMapper.create(appId, authToken, secret)
+                clientDtoMapper.create(appId, clientId, pushToken)
             val appUserId = currentUser.id
             val conversationId = action.conversationId
 
@@ -983,7 +983,7 @@ internal class UserActionProcessor(
         // yields Done.
         if (currentUser.id != action.user.id) {
             // This flag is set only on a change of user id, never when the same user is re-sent.
-            initialized = true
+            awaitingLogin = true
             return currentUser.externalId?.let {
                 ActionResult.UserChanged(it)
             } ?: ActionResult.Done
@@ -995,12 +995,12 @@ internal class UserActionProcessor(
     // region reauth
     // Only the first call clears the stored state; later calls return Empty.
     private suspend fun reAuthenticateUser(): ActionResult {
-        if (initialized) {
+        if (awaitingLogin) {
             return ActionResult.Empty
         } else {
             // The flag is set before the first suspension point, so a call that starts while the
             // clearing is still suspended already returns Empty.
-            initialized = true
+            awaitingLogin = true
         }
 
         clearStorageAndDisconnectFromFaye()
@@ -1327,8 +1327,8 @@ internal class UserActionProcessor(
                 if (message.content is MessageContent.Image && localMessage.content is MessageContent.FileUpload) {
                     message.copy(
                         created = localMessage.created,
-                        content = (message.content as MessageContent.Image).copy(
-                            localUri = (localMessage.content as MessageContent.FileUpload).uri
+                        content = message.content.copy(
+                            localUri = localMessage.content.uri
                         ),
                         localId = localMessage.localId
                     )
@@ -1384,7 +1384,7 @@ internal class UserActionProcessor(
 
     private suspend fun getConversationsFromNetwork(offset: Int): ConversationsPagination {
         val conversationListResponse = restClient.getConversations(
-            clientId = currentUser.toAuthorizationHeader(),
+            authorization = currentUser.toAuthorizationHeader(),
             userId = currentUser.id,
             offset = offset
         )
@@ -1405,7 +1405,7 @@ internal class UserActionProcessor(
         beforeMessageTimestamp: Double
     ): MessageList {
         val messagesResponse = restClient.getMessages(
-            clientId = currentUser.toAuthorizationHeader(),
+            authorization = currentUser.toAuthorizationHeader(),
             conversationId = conversationId,
             beforeMessageTimestamp = beforeMessageTimestamp
         )
@@ -1415,7 +1415,7 @@ internal class UserActionProcessor(
     private suspend fun getProactiveMessageReferral(
         action: Action.ProactiveReferral
     ): Conversation {
-        val clientId = currentUser.toAuthorizationHeader()
+        val authorization = currentUser.toAuthorizationHeader()
         val conversationId = action.conversationId
         val campaignId = getProactiveCampaignData(action.proactiveMessageId)
         val proactiveMessageReferralDto = ProactiveMessageReferralDto(
@@ -1432,7 +1432,7 @@ internal class UserActionProcessor(
         )
 
         val response = restClient.sendReferral(
-            clientId = clientId,
+            authorization = authorization,
             conversationId = conversationId,
             proactiveMessageReferral = proactiveMessageReferralDto
         )
