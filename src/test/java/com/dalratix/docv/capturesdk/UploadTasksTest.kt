@@ -13,7 +13,7 @@ import com.dalratix.docv.capturesdk.common.upload.UploadEndParams
 import com.dalratix.docv.capturesdk.common.upload.UploadEndTask
 import com.dalratix.docv.capturesdk.common.upload.UploadImageCoroutine
 import com.dalratix.docv.capturesdk.common.upload.UploadListener
-import com.dalratix.docv.capturesdk.common.upload.UploadOutcome2
+import com.dalratix.docv.capturesdk.common.upload.UploadApiOutcome
 import com.dalratix.docv.capturesdk.common.upload.UploadTask
 import com.dalratix.docv.capturesdk.common.utils.HeaderUtils
 import com.dalratix.docv.capturesdk.core.pipeline.model.ApiResponse
@@ -120,9 +120,9 @@ class UploadTasksTest {
     fun uploadEndAnswersTheDocumentUuid() = runBlocking {
         val reference = (upload(consentId).second as UploadResult).referenceId
         val outcome = UploadEndTask(UploadEndParams(network.getStepUpRepository(backend.baseUrl), this, UploadEndRequest(listOf(reference)))).proceed()
-        assertEquals(backend.sessions().single().documentUuid, (outcome as UploadOutcome2.UploadSuccess).data.data.docUUID)
+        assertEquals(backend.sessions().single().documentUuid, (outcome as UploadApiOutcome.UploadSuccess).data.data.docUUID)
         val unknown = UploadEndTask(UploadEndParams(network.getStepUpRepository(backend.baseUrl), this, UploadEndRequest(listOf("nope")))).proceed()
-        assertEquals(400, (unknown as UploadOutcome2.UploadApiFailure).apiResponse.code)
+        assertEquals(400, (unknown as UploadApiOutcome.UploadApiFailure).apiResponse.code)
     }
 
     @Test

@@ -15,24 +15,24 @@ import kotlinx.coroutines.async
  * the document's UUID.
  */
 internal class UploadEndTask(private val params: UploadEndParams) {
-    suspend fun proceed(): UploadOutcome2<UploadEndResponse> = params.updateCoroutineScope.async {
+    suspend fun proceed(): UploadApiOutcome<UploadEndResponse> = params.updateCoroutineScope.async {
         val headers = HeaderUtils.getPrimaryHeader(SessionManager.getPrimaryData()) +
             HeaderUtils.getStepHeader(SessionManager.getStepData())
         try {
             val response = params.stepUpRepository.api.uploadEnd(headers, params.uploadEndRequest)
             val body = response.body()
             if (response.isSuccessful && body != null) {
-                UploadOutcome2.UploadSuccess(UploadApiType.UPLOAD_END, body)
+                UploadApiOutcome.UploadSuccess(UploadApiType.UPLOAD_END, body)
             } else if (response.isSuccessful) {
-                UploadOutcome2.UploadCodeFailure(ResponseCode.UNKNOWN_ERROR, "upload_end_response_null")
+                UploadApiOutcome.UploadCodeFailure(ResponseCode.UNKNOWN_ERROR, "upload_end_response_null")
             } else {
                 val (code, message) = response.errorBody().getErrorDalratixSdkResponseHttpInfo()
-                UploadOutcome2.UploadApiFailure(
+                UploadApiOutcome.UploadApiFailure(
                     ApiResponse(ApiType.UPLOAD_END, code, message, response.code(), response.message())
                 )
             }
         } catch (throwable: Throwable) {
-            UploadOutcome2.UploadApiFailure(throwable.getApiResponse(ApiType.UPLOAD_END))
+            UploadApiOutcome.UploadApiFailure(throwable.getApiResponse(ApiType.UPLOAD_END))
         }
     }.await()
 }

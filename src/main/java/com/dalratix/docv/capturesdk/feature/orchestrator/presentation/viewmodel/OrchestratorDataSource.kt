@@ -15,7 +15,7 @@ import com.dalratix.docv.capturesdk.common.upload.UploadEndParams
 import com.dalratix.docv.capturesdk.common.upload.UploadEndTask
 import com.dalratix.docv.capturesdk.common.upload.UploadImageCoroutine
 import com.dalratix.docv.capturesdk.common.upload.UploadListener
-import com.dalratix.docv.capturesdk.common.upload.UploadOutcome2
+import com.dalratix.docv.capturesdk.common.upload.UploadApiOutcome
 import com.dalratix.docv.capturesdk.common.upload.UploadTask
 import com.dalratix.docv.capturesdk.common.utils.HeaderUtils
 import com.dalratix.docv.capturesdk.common.utils.getApiResponse
@@ -101,9 +101,9 @@ internal class OrchestratorDataSource(private val application: Application) {
     /** Ends the upload and returns the document's UUID. */
     suspend fun uploadEnd(referenceIds: List<String>, scope: CoroutineScope): String =
         when (val outcome = UploadEndTask(UploadEndParams(stepUpRepository, scope, UploadEndRequest(referenceIds))).proceed()) {
-            is UploadOutcome2.UploadSuccess -> outcome.data.data.docUUID
-            is UploadOutcome2.UploadApiFailure -> throw CaptureFailure(outcome.apiResponse)
-            is UploadOutcome2.UploadCodeFailure -> throw CaptureFailure(outcome.responseCode.code, outcome.msg)
+            is UploadApiOutcome.UploadSuccess -> outcome.data.data.docUUID
+            is UploadApiOutcome.UploadApiFailure -> throw CaptureFailure(outcome.apiResponse)
+            is UploadApiOutcome.UploadCodeFailure -> throw CaptureFailure(outcome.responseCode.code, outcome.msg)
         }
 
     companion object {
