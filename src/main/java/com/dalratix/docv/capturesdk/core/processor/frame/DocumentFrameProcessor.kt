@@ -3,7 +3,6 @@ package com.dalratix.docv.capturesdk.core.processor.frame
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.graphics.RectF
-import com.dalratix.docv.capturesdk.common.config.model.Model
 import com.dalratix.docv.capturesdk.common.logger.Logger
 import com.dalratix.docv.capturesdk.common.utils.ImageUtils
 import com.dalratix.docv.capturesdk.common.utils.Utils
@@ -47,21 +46,19 @@ class DocumentFrameProcessor(private val dependencyGraph: CaptureComponent, priv
     private val detector: FrameDetector = MlFrameDetector(dependencyGraph)
     var viewModel: ScanFrameCallback? = null
     /**
-     * This is read once at construction. The provider must return a Model, or the cast throws
-     * ClassCastException.
+     * This is read once at construction.
      */
-    private val confidence: Float = (dependencyGraph.frameModelProvider.loadModel() as Model).confidence
+    private val confidence: Float = dependencyGraph.frameModelProvider.loadModel().confidence
 
     @Throws(IOException::class)
     private fun processBitmap(bitmap: Bitmap): Pair<FloatArray, FloatArray>? {
-        Logger.d(TAG, "processBitmap called");
+        Logger.d(TAG, "processBitmap called")
         val currentTimestamp = System.currentTimeMillis()
         // This returns null when the detector gives nothing. first holds class confidences and
         // second holds corner coordinates.
         val result = detector.detect(bitmap)
             ?.let { Utils.separateHorizontalConfArray(it) }
-            ?.let { Pair(it.first, it.second) }
-        Logger.d(TAG, "timeTaken: ${System.currentTimeMillis() - currentTimestamp}");
+        Logger.d(TAG, "timeTaken: ${System.currentTimeMillis() - currentTimestamp}")
         return result
     }
 
