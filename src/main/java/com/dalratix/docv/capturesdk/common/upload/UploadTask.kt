@@ -30,14 +30,13 @@ class UploadTask(private val header: Map<String, String>,
      */
     suspend fun upload(uploadCallback: UploadCallback) {
         try {
-            val imageBody = uploadImage.documentBody
             val uploadImageResponse =
                 uploadRepository.uploadService.uploadDocument(
                     header,
                     url,
                     docTypeRequestBody,
                     consentId,
-                    imageBody
+                    uploadImage.documentBody
                 )
             if (uploadImageResponse.isSuccessful) {
                 Logger.log(TAG, "uploadImage response is Successful - response success body : " + uploadImageResponse.body())

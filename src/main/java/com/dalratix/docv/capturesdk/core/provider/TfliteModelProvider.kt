@@ -36,10 +36,10 @@ class TfliteModelProvider(
     override fun loadModel(): Model {
         // Each call re-reads the asset and builds a new interpreter model with default options, so
         // callers should keep the result rather than call this per frame.
-        val modelFile = TfliteModel.createModel(context, defaultModelFileName, TfliteModel.Options.Builder().build())
+        val tfliteModel = TfliteModel.createModel(context, defaultModelFileName, TfliteModel.Options.Builder().build())
         // The threshold is fetched on every load, so a provider that returns a different value is
         // picked up the next time the model is loaded.
         val confidence = confidenceProvider.loadModel()
-        return Model(modelFile, confidence, outputCount)
+        return Model(tfliteModel, confidence, outputCount)
     }
 }
