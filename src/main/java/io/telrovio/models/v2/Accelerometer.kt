@@ -19,19 +19,18 @@ class Accelerometer(
         if (other !is Accelerometer) {
             return false
         }
-        val that = other as Accelerometer?
-        if (this.determinedAt != that!!.determinedAt) {
+        if (this.determinedAt != other.determinedAt) {
             return false
         }
         // Axes compare as IEEE doubles, where NaN never equals NaN, so a reading holding NaN
         // equals only the same instance.
-        if (this.x != that.x) {
+        if (this.x != other.x) {
             return false
         }
-        if (this.y != that.y) {
+        if (this.y != other.y) {
             return false
         }
-        if (this.z != that.z) {
+        if (this.z != other.z) {
             return false
         }
         return true

@@ -27,11 +27,10 @@ class AppLifeCycleEvent(
         if (other !is AppLifeCycleEvent) {
             return false
         }
-        val that = other as AppLifeCycleEvent?
-        if (this.determinedAt != that!!.determinedAt) {
+        if (this.determinedAt != other.determinedAt) {
             return false
         }
-        if (this.appLifeCycleStatus != that.appLifeCycleStatus) {
+        if (this.appLifeCycleStatus != other.appLifeCycleStatus) {
             return false
         }
         return true

@@ -76,77 +76,76 @@ class Bundle2(
         if (other !is Bundle2) {
             return false
         }
-        val that = other as Bundle2?
-        if (this.locationData != that!!.locationData) {
+        if (this.locationData != other.locationData) {
             return false
         }
-        if (this.accelerometerData != that.accelerometerData) {
+        if (this.accelerometerData != other.accelerometerData) {
             return false
         }
-        if (this.magnetometerData != that.magnetometerData) {
+        if (this.magnetometerData != other.magnetometerData) {
             return false
         }
-        if (this.gyroscopeData != that.gyroscopeData) {
+        if (this.gyroscopeData != other.gyroscopeData) {
             return false
         }
         // clientTime may be null; two null clocks match, a null and a non-null one do not.
-        if (this.clientTime != that.clientTime) {
+        if (this.clientTime != other.clientTime) {
             return false
         }
-        if (this.orientationData != that.orientationData) {
+        if (this.orientationData != other.orientationData) {
             return false
         }
-        if (this.pointerData != that.pointerData) {
+        if (this.pointerData != other.pointerData) {
             return false
         }
-        if (this.linearAccelerometerData != that.linearAccelerometerData) {
+        if (this.linearAccelerometerData != other.linearAccelerometerData) {
             return false
         }
         // index and isFinalBundle are part of equality: the same data with a different index or
         // final flag is a different bundle.
-        if (this.index != that.index) {
+        if (this.index != other.index) {
             return false
         }
-        if (this.textChangeData != that.textChangeData) {
+        if (this.textChangeData != other.textChangeData) {
             return false
         }
-        if (this.keyPressData != that.keyPressData) {
+        if (this.keyPressData != other.keyPressData) {
             return false
         }
-        if (this.focusChangeData != that.focusChangeData) {
+        if (this.focusChangeData != other.focusChangeData) {
             return false
         }
-        if (this.viewportScrollData != that.viewportScrollData) {
+        if (this.viewportScrollData != other.viewportScrollData) {
             return false
         }
-        if (this.mouseWheelData != that.mouseWheelData) {
+        if (this.mouseWheelData != other.mouseWheelData) {
             return false
         }
-        if (this.permissionEvents != that.permissionEvents) {
+        if (this.permissionEvents != other.permissionEvents) {
             return false
         }
-        if (this.viewportSizeEvents != that.viewportSizeEvents) {
+        if (this.viewportSizeEvents != other.viewportSizeEvents) {
             return false
         }
-        if (this.appLifeCycleEvents != that.appLifeCycleEvents) {
+        if (this.appLifeCycleEvents != other.appLifeCycleEvents) {
             return false
         }
-        if (this.customEvents != that.customEvents) {
+        if (this.customEvents != other.customEvents) {
             return false
         }
-        if (this.clickData != that.clickData) {
+        if (this.clickData != other.clickData) {
             return false
         }
-        if (this.isFinalBundle != that.isFinalBundle) {
+        if (this.isFinalBundle != other.isFinalBundle) {
             return false
         }
-        if (this.features != that.features) {
+        if (this.features != other.features) {
             return false
         }
-        if (this.inputChangeData != that.inputChangeData) {
+        if (this.inputChangeData != other.inputChangeData) {
             return false
         }
-        if (this.formSubmitEvents != that.formSubmitEvents) {
+        if (this.formSubmitEvents != other.formSubmitEvents) {
             return false
         }
         return true

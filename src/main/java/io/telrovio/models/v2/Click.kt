@@ -18,14 +18,13 @@ class Click(
         if (other !is Click) {
             return false
         }
-        val that = other as Click?
-        if (this.determinedAt != that!!.determinedAt) {
+        if (this.determinedAt != other.determinedAt) {
             return false
         }
-        if (this.position != that.position) {
+        if (this.position != other.position) {
             return false
         }
-        if (this.target != that.target) {
+        if (this.target != other.target) {
             return false
         }
         return true

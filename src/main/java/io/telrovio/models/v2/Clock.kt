@@ -18,14 +18,13 @@ class Clock(
         if (other !is Clock) {
             return false
         }
-        val that = other as Clock?
-        if (this.wallTimeMillis != that!!.wallTimeMillis) {
+        if (this.wallTimeMillis != other.wallTimeMillis) {
             return false
         }
-        if (this.timerMillis != that.timerMillis) {
+        if (this.timerMillis != other.timerMillis) {
             return false
         }
-        if (this.timerRealtimeMillis != that.timerRealtimeMillis) {
+        if (this.timerRealtimeMillis != other.timerRealtimeMillis) {
             return false
         }
         return true

@@ -17,11 +17,10 @@ class ClosedRange(
         if (other !is ClosedRange) {
             return false
         }
-        val that = other as ClosedRange?
-        if (this.lowerBound != that!!.lowerBound) {
+        if (this.lowerBound != other.lowerBound) {
             return false
         }
-        if (this.upperBound != that.upperBound) {
+        if (this.upperBound != other.upperBound) {
             return false
         }
         return true

@@ -52,11 +52,11 @@ class PermissionEvent(
    * stored or sent.
    */
   override fun hashCode(): Int {
-    var abs = 0
-    abs = abs * 37 + determined_at.hashCode()
-    abs = abs * 37 + sensor_type.hashCode().toInt()
-    abs = abs * 37 + permission_status.hashCode().toInt()
-    return abs
+    var result = 0
+    result = result * 37 + determined_at.hashCode()
+    result = result * 37 + sensor_type.hashCode()
+    result = result * 37 + permission_status.hashCode()
+    return result
   }
 
   override fun equals(other: Any?): Boolean {

@@ -136,30 +136,29 @@ class PointerEvent(
    * multiply.
    */
   override fun hashCode(): Int {
-    var abs = 0
-    abs = abs * 37 + determined_at.hashCode()
-    abs = abs * 37 + type.hashCode().toInt()
-    abs = abs * 37 + buttons.hashCode()
-    abs = abs * 37 + (if (delta != null) delta.hashCode() else 0)
-    abs = abs * 37 + device.hashCode()
-    // Double.hashCode already returns Int, so toInt leaves it unchanged.
-    abs = abs * 37 + distance.hashCode().toInt()
-    abs = abs * 37 + (if (distance_range != null) distance_range.hashCode() else 0)
-    abs = abs * 37 + obscured.hashCode()
-    abs = abs * 37 + orientation.hashCode().toInt()
-    abs = abs * 37 + (if (position != null) position.hashCode() else 0)
-    abs = abs * 37 + pressure.hashCode().toInt()
-    abs = abs * 37 + (if (pressure_range != null) pressure_range.hashCode() else 0)
-    abs = abs * 37 + radius_major.hashCode().toInt()
-    abs = abs * 37 + radius_minor.hashCode().toInt()
-    abs = abs * 37 + (if (radius_range != null) radius_range.hashCode() else 0)
-    abs = abs * 37 + size.hashCode().toInt()
-    abs = abs * 37 + synthesized.hashCode()
-    abs = abs * 37 + tilt.hashCode().toInt()
-    abs = abs * 37 + is_software_keyboard.hashCode()
-    abs = abs * 37 + viewport_boundary_status.hashCode().toInt()
-    abs = abs * 37 + (if (target != null) target.hashCode() else 0)
-    return abs
+    var result = 0
+    result = result * 37 + determined_at.hashCode()
+    result = result * 37 + type.hashCode()
+    result = result * 37 + buttons.hashCode()
+    result = result * 37 + (if (delta != null) delta.hashCode() else 0)
+    result = result * 37 + device.hashCode()
+    result = result * 37 + distance.hashCode()
+    result = result * 37 + (if (distance_range != null) distance_range.hashCode() else 0)
+    result = result * 37 + obscured.hashCode()
+    result = result * 37 + orientation.hashCode()
+    result = result * 37 + (if (position != null) position.hashCode() else 0)
+    result = result * 37 + pressure.hashCode()
+    result = result * 37 + (if (pressure_range != null) pressure_range.hashCode() else 0)
+    result = result * 37 + radius_major.hashCode()
+    result = result * 37 + radius_minor.hashCode()
+    result = result * 37 + (if (radius_range != null) radius_range.hashCode() else 0)
+    result = result * 37 + size.hashCode()
+    result = result * 37 + synthesized.hashCode()
+    result = result * 37 + tilt.hashCode()
+    result = result * 37 + is_software_keyboard.hashCode()
+    result = result * 37 + viewport_boundary_status.hashCode()
+    result = result * 37 + (if (target != null) target.hashCode() else 0)
+    return result
   }
 
   /**

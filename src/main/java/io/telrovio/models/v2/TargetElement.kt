@@ -25,10 +25,10 @@ class TargetElement(
    * Example: target_id "a" and target_type "b" give 97 * 37 + 98 = 3687.
    */
   override fun hashCode(): Int {
-    var abs = 0
-    abs = abs * 37 + target_id.hashCode()
-    abs = abs * 37 + target_type.hashCode().toInt()
-    return abs
+    var result = 0
+    result = result * 37 + target_id.hashCode()
+    result = result * 37 + target_type.hashCode()
+    return result
   }
 
   override fun equals(other: Any?): Boolean {

@@ -66,15 +66,15 @@ class ViewportSizeEvent(
    * the same as 0L.
    */
   override fun hashCode(): Int {
-    var abs = 0
-    abs = abs * 37 + determined_at.hashCode()
-    abs = abs * 37 + device_physical_width.hashCode()
-    abs = abs * 37 + device_physical_height.hashCode()
-    abs = abs * 37 + device_logical_width.hashCode()
-    abs = abs * 37 + device_logical_height.hashCode()
-    abs = abs * 37 + device_pixel_ratio.hashCode().toInt()
-    abs = abs * 37 + viewport_orientation.hashCode().toInt()
-    return abs
+    var result = 0
+    result = result * 37 + determined_at.hashCode()
+    result = result * 37 + device_physical_width.hashCode()
+    result = result * 37 + device_physical_height.hashCode()
+    result = result * 37 + device_logical_width.hashCode()
+    result = result * 37 + device_logical_height.hashCode()
+    result = result * 37 + device_pixel_ratio.hashCode()
+    result = result * 37 + viewport_orientation.hashCode()
+    return result
   }
 
   override fun equals(other: Any?): Boolean {
