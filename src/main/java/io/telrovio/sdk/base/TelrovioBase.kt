@@ -18,7 +18,7 @@ import io.telrovio.sdk.internal.SessionController
 import io.telrovio.sdk.internal.SessionStats
 import io.telrovio.sdk.internal.input.TextMaskerFactory
 import io.telrovio.sdk.internal.session.Session
-import io.telrovio.sdk.internal.session.SessionFactory
+import io.telrovio.sdk.internal.session.SessionManagerFactory
 import io.telrovio.sdk.internal.session.SessionListener
 import io.telrovio.sdk.model.Session as SessionModel
 import java.util.UUID
@@ -40,7 +40,7 @@ open class TelrovioBase {
   private var internalSdk: SessionController? = null
   private var callback: SessionCallback? = null
   @Suppress("PropertyName")
-  private lateinit var sessionManagerFactory: SessionFactory
+  private lateinit var sessionManagerFactory: SessionManagerFactory
   @Suppress("PropertyName")
   private lateinit var textMaskerFactory: TextMaskerFactory
   private lateinit var callingHandler: Handler
@@ -158,7 +158,7 @@ open class TelrovioBase {
   fun initialize2(
     context: Context,
     sdkConfig: SdkConfig,
-    sessionManagerFactory: SessionFactory,
+    sessionManagerFactory: SessionManagerFactory,
     textMaskerFactory: TextMaskerFactory,
     telrovioCallback: BundleCallback?
   ) {

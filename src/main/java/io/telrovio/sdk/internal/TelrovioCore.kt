@@ -29,7 +29,7 @@ import io.telrovio.sdk.internal.producer.ProducerRegistry
 import io.telrovio.sdk.internal.producer.TargetElementProducer
 import io.telrovio.sdk.internal.producer.WindowMetricsProducer
 import io.telrovio.sdk.internal.session.Session
-import io.telrovio.sdk.internal.session.SessionFactory
+import io.telrovio.sdk.internal.session.SessionManagerFactory
 import io.telrovio.sdk.internal.session.SessionListener
 import io.telrovio.sdk.internal.session.SessionManager
 
@@ -40,7 +40,7 @@ import io.telrovio.sdk.internal.session.SessionManager
 internal class TelrovioCore(
     context: Context,
     private val sdkConfig: SdkConfig,
-    sessionManagerFactory: SessionFactory,
+    sessionManagerFactory: SessionManagerFactory,
     textMaskerFactory: TextMaskerFactory,
     private val telrovioInternalCallback: SessionListener,
     dispatchThread: DispatchThread = DispatchThread().also { it.startThread() },

@@ -6,20 +6,20 @@ import android.os.Looper
 import android.os.Message
 import io.telrovio.sdk.callback.BundleCallback as TelrovioCallback
 import io.telrovio.sdk.internal.session.CallbackSessionManager
-import io.telrovio.sdk.internal.session.DefaultSessionFactory
+import io.telrovio.sdk.internal.session.DefaultSessionManager
 import io.telrovio.sdk.json.JsonPayload
 
 /**
  * @exclude
  */
-class CallbackDispatcher(looper: Looper, coreSessionManager: DefaultSessionFactory) :
+class CallbackDispatcher(looper: Looper, coreSessionManager: DefaultSessionManager) :
     MessageDispatcher {
     companion object {
         const val REGISTER_CALLBACK = 0x01;
     }
 
     /**
-     * The constructor argument is a DefaultSessionFactory but is stored and used only as a
+     * The constructor argument is a DefaultSessionManager but is stored and used only as a
      * CallbackSessionManager.
      */
     private val coreSessionManager: CallbackSessionManager = coreSessionManager

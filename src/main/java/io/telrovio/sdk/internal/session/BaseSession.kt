@@ -254,9 +254,9 @@ public abstract class BaseSession(
             orientationData = performanceEvents.outgoing
         )
 
-        // Only CallbackSession2 instances can get here; any other subclass throws
+        // Only DefaultCallbackSession instances can get here; any other subclass throws
         // ClassCastException.
-        val session = this as CallbackSession2
+        val session = this as DefaultCallbackSession
         val callback = session.sessionCallback
         if (callback != null) {
             callback.onBundleCreated(session, bundle)

@@ -10,7 +10,7 @@ import io.telrovio.sdk.internal.dispatch.CallbackDispatcher
  * Each create() builds a fresh session factory and a dispatcher on the given looper, replacing the
  * previously stored dispatcher.
  */
-public class DefaultManagerFactory(private val callback: BundleCallback?) : SessionFactory {
+public class DefaultManagerFactory(private val callback: BundleCallback?) : SessionManagerFactory {
 
     private var dispatcher: CallbackDispatcher? = null
 
@@ -19,10 +19,10 @@ public class DefaultManagerFactory(private val callback: BundleCallback?) : Sess
         consumerPool: ConsumerPool,
         dispatchThreadLooper: Looper,
         sessionTracker: SessionListener
-    ): DefaultSessionFactory {
-        val defaultSessionFactory = DefaultSessionFactory(context, consumerPool, sessionTracker, callback)
-        dispatcher = CallbackDispatcher(dispatchThreadLooper, defaultSessionFactory)
-        return defaultSessionFactory
+    ): DefaultSessionManager {
+        val defaultSessionManager = DefaultSessionManager(context, consumerPool, sessionTracker, callback)
+        dispatcher = CallbackDispatcher(dispatchThreadLooper, defaultSessionManager)
+        return defaultSessionManager
     }
 
 }

@@ -10,7 +10,7 @@ import io.telrovio.sdk.model.SessionMetadata
  * Session that passes each built bundle to sessionCallback. With no callback, bundles are built
  * and dropped.
  */
-public class CallbackSession2(
+public class DefaultCallbackSession(
     dispatcher: MessageDispatcher,
     duration: Long,
     sdkConfig: SdkConfig,

@@ -8,10 +8,10 @@ import io.telrovio.sdk.internal.consumer.ConsumerPool
 import io.telrovio.sdk.internal.dispatch.MessageDispatcher
 
 /**
- * Creates CallbackSession2 instances that share this manager's device metadata and the callback
+ * Creates DefaultCallbackSession instances that share this manager's device metadata and the callback
  * given at construction.
  */
-class DefaultSessionFactory(
+class DefaultSessionManager(
     context: Context,
     consumerPool: ConsumerPool,
     sessionTracker: SessionListener,
@@ -25,10 +25,10 @@ class DefaultSessionFactory(
         defaultConfig: DefaultSdkConfig?,
         tags: List<String>?,
         journeyId: String
-    ): CallbackSession2 {
+    ): DefaultCallbackSession {
         // deviceInfo is built once per manager, so every session from this factory carries the
         // same metadata.
-        return CallbackSession2(dispatcher, duration, sdkConfig, defaultConfig, tags, journeyId, deviceInfo, callback)
+        return DefaultCallbackSession(dispatcher, duration, sdkConfig, defaultConfig, tags, journeyId, deviceInfo, callback)
     }
 
     /**
