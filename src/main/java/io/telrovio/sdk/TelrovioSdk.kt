@@ -83,7 +83,7 @@ object TelrovioSdk: TelrovioBase() {
    *
    */
   fun start(context: Context, sdkConfig: SdkConfig?, callback: BundleCallback?) {
-    // This is reassigned on every start call. initialize2 ignores repeat calls, so only the
+    // This is reassigned on every start call. initialize ignores repeat calls, so only the
     // factory and callback from the first call reach the core.
     coreSessionManagerFactory = DefaultManagerFactory(callback)
     // This receives the raw config, which may be null. A null config therefore leaves text masking
@@ -91,7 +91,7 @@ object TelrovioSdk: TelrovioBase() {
     val textMaskerFactory = TextMaskerFactoryImpl(sdkConfig)
     // A null config is replaced by the default SdkConfig before initialization.
     val mSdkConfig = sdkConfig ?: SdkConfig()
-    initialize2(context, mSdkConfig, coreSessionManagerFactory, textMaskerFactory, callback)
+    initialize(context, mSdkConfig, coreSessionManagerFactory, textMaskerFactory, callback)
   }
 
   /**

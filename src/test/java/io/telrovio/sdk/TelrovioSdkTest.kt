@@ -113,7 +113,7 @@ class TelrovioSdkTest {
     @After
     fun stopTheSdk() {
         fun field(name: String) = TelrovioBase::class.java.getDeclaredField(name).apply { isAccessible = true }
-        (field("internalSdk").get(TelrovioSdk) as SessionController?)?.pause()
+        (field("internalSdk").get(TelrovioSdk) as SessionController?)?.shutdown()
         field("initialized").set(TelrovioSdk, false)
         field("internalSdk").set(TelrovioSdk, null)
         field("sessionStats").set(TelrovioSdk, field("sessionStats").type.getDeclaredConstructor().newInstance())

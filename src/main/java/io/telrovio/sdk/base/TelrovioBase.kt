@@ -39,9 +39,7 @@ open class TelrovioBase {
   private var initialized: Boolean = false
   private var internalSdk: SessionController? = null
   private var callback: SessionCallback? = null
-  @Suppress("PropertyName")
   private lateinit var sessionManagerFactory: SessionManagerFactory
-  @Suppress("PropertyName")
   private lateinit var textMaskerFactory: TextMaskerFactory
   private lateinit var callingHandler: Handler
   private lateinit var sdkConfig: SdkConfig
@@ -108,10 +106,10 @@ open class TelrovioBase {
        * When active sessions reach zero, a grace period is applied for session continuity.
        */
       override fun onSessionStopped(session: Session) {
-        // resume() runs only when the last active session stops. The counter is not clamped, so an
+        // stopProducers() runs only when the last active session stops. The counter is not clamped, so an
         // unmatched stop makes it negative.
         if (--activeSessionCount == 0) {
-          internalSdk?.resume()
+          internalSdk?.stopProducers()
         }
         callingHandler.post {
           if (session.journeyId == sessionStats.journeyId) {
@@ -154,8 +152,7 @@ open class TelrovioBase {
     check(initialized) { "Initialization not complete, check the TelrovioCallback for errors." }
   }
 
-  @Suppress("PropertyName")
-  fun initialize2(
+  fun initialize(
     context: Context,
     sdkConfig: SdkConfig,
     sessionManagerFactory: SessionManagerFactory,
@@ -268,8 +265,7 @@ open class TelrovioBase {
    */
   fun endSession() {
     checkInitialized()
-    val sdk = internalSdk!!
-    sdk.start()
+    internalSdk!!.endSessions()
   }
 
   private inner class ActivityLifecycleTracker(activity: Activity?) :
@@ -323,10 +319,10 @@ open class TelrovioBase {
 
       // This runs when an activity starts after every tracked activity had stopped.
       if (startedCount <= 1 && isBackgrounded) { // isBackgrounded is set once all tracked activities have stopped
-        internalSdk?.stop()
+        internalSdk?.onForeground()
         isBackgrounded = false
       }
-      internalSdk?.onActivityVisibilityChanged(activity, isChangingConfigurations)
+      internalSdk?.onActivityStarted(activity, isChangingConfigurations)
     }
 
     override fun onActivityResumed(activity: Activity) {
@@ -353,7 +349,7 @@ open class TelrovioBase {
       // Once the last counted activity stops, the core is released and the app is marked
       // backgrounded.
       if (startedCount <= 0) {
-        internalSdk?.release()
+        internalSdk?.onBackground()
         isBackgrounded = true
       }
       internalSdk?.onActivityStopped(activity)
@@ -364,7 +360,7 @@ open class TelrovioBase {
       // A destroy with no started activities pauses and drops the core. The next onActivityCreated
       // builds a new one.
       if (startedCount <= 0) {
-        internalSdk?.pause()
+        internalSdk?.shutdown()
         internalSdk = null
       }
     }

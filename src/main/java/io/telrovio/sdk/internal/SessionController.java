@@ -12,20 +12,20 @@ import java.util.List;
  */
 public interface SessionController {
 
-  public void start();
+  public void endSessions();
 
-  public void stop();
+  public void onForeground();
 
   public Session startSession(
-      long timestamp, DefaultSdkConfig config, List<String> sensors, String journey);
+      long duration, DefaultSdkConfig sessionConfig, List<String> labels, String journeyId);
 
-  public void onActivityVisibilityChanged(Activity activity, boolean visible);
+  public void onActivityStarted(Activity activity, boolean isChangingConfigurations);
 
-  public void release();
+  public void onBackground();
 
-  public void pause();
+  public void shutdown();
 
-  public void resume();
+  public void stopProducers();
 
   public void onActivityStopped(Activity activity);
 }

@@ -85,9 +85,9 @@ internal class TelrovioCore(
         consumerPool.setListener(ProducerRemovalHandler(this))
     }
 
-    override fun stop() {
+    override fun onForeground() {
         Logger.debug("TelrovioInternal", "onResume()")
-        // Restarts the producers that release() stopped but left in the active set.
+        // Restarts the producers that onBackground() stopped but left in the active set.
         for (producer in producerPool.consumers) {
             producer.ensureStarted(null)
         }
@@ -105,7 +105,7 @@ internal class TelrovioCore(
     override fun startSession(
         duration: Long,
         sessionConfig: DefaultSdkConfig?,
-        sensorTypes: List<String>?,
+        labels: List<String>?,
         journeyId: String
     ): Session {
 
@@ -124,7 +124,7 @@ internal class TelrovioCore(
             duration,
             sdkConfig,
             sessionConfig,
-            sensorTypes,
+            labels,
             journeyId
         )
 
@@ -176,11 +176,11 @@ internal class TelrovioCore(
     }
 
 
-    override fun start() {
+    override fun endSessions() {
         dispatcher.sendMessage(3)
     }
 
-    override fun onActivityVisibilityChanged(activity: Activity, visible: Boolean) {
+    override fun onActivityStarted(activity: Activity, isChangingConfigurations: Boolean) {
         // Wrap the window callback once so touch, key and focus events reach the producers and aggregators
         val rootWindowCallback = activity.window.callback
         // Wraps the window callback only once; an existing wrapper is left as is, so wrappers
@@ -249,8 +249,9 @@ internal class TelrovioCore(
             )
         }
 
-        // Window metrics are sent only when the activity becomes visible.
-        if (visible) {
+        // Window metrics are sent again only when the activity was recreated by a configuration
+        // change, such as a rotation.
+        if (isChangingConfigurations) {
             val windowMetricsProducer = producerPool[16]
             if (windowMetricsProducer is WindowMetricsProducer) {
                 windowMetricsProducer.sendWindowMetrics(windowMetricsProducer.context, null)
@@ -258,7 +259,7 @@ internal class TelrovioCore(
         }
     }
 
-    override fun pause() {
+    override fun shutdown() {
         Logger.debug("TelrovioInternal", "Shutting down")
 
         // Aggregators are reset before DESTROY is reported and message 5 is posted.
@@ -275,7 +276,7 @@ internal class TelrovioCore(
         dispatcher.sendMessage(5)
     }
 
-    override fun resume() {
+    override fun stopProducers() {
         // Stops every started producer and empties the active set, so the next startSession starts
         // them again.
         for (producer in producerPool.consumers) {
@@ -288,7 +289,7 @@ internal class TelrovioCore(
         producerPool.consumers.clear()
     }
 
-    override fun release() {
+    override fun onBackground() {
         Logger.debug("TelrovioInternal", "onPause()")
 
         val producer = producerPool[17]
@@ -297,7 +298,7 @@ internal class TelrovioCore(
             producer.sendAppState(null)
         }
 
-        // Producers are stopped but kept in the active set, so stop() can restart the same ones.
+        // Producers are stopped but kept in the active set, so onForeground() can restart the same ones.
         for (consumer in producerPool.consumers) {
             if (consumer.started) {
                 consumer.started = false
