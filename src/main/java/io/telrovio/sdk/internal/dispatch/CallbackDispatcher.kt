@@ -49,7 +49,7 @@ class CallbackDispatcher(looper: Looper, coreSessionManager: DefaultSessionManag
      * Always queues message code 0x02 at the given uptime in milliseconds. The object is attached
      * only when it is not null.
      */
-    override fun sendMessageAtTime2(time: Long, obj: Any?): Boolean {
+    override fun sendMessageAtTime(time: Long, obj: Any?): Boolean {
         val message = Message.obtain()
         message.what = 0x02
         obj?.let {

@@ -24,7 +24,7 @@ interface MessageDispatcher : Handler.Callback {
 
     fun sendMessageWithObject(what: Int, obj: Any): Boolean
 
-    fun sendMessageAtTime2(time: Long, obj: Any?): Boolean
+    fun sendMessageAtTime(time: Long, obj: Any?): Boolean
 
 
     object MessageDispatcherHelper {

@@ -82,7 +82,7 @@ internal class SessionDispatcher(
     /**
      * Always queues COMMIT_SESSIONS at an uptime in milliseconds.
      */
-    override fun sendMessageAtTime2(time: Long, obj: Any?): Boolean {
+    override fun sendMessageAtTime(time: Long, obj: Any?): Boolean {
         val message = Message.obtain()
         message.what = COMMIT_SESSIONS
         obj?.let {
@@ -121,7 +121,7 @@ internal class SessionDispatcher(
                 session ?: return false
                 // The pending pull is cancelled only for an active session that sits first in the
                 // manager.
-                if (session.isActive && sessionManager.indexOf(session) == 0) {
+                if (session.isActive && sessionManager.endSession(session) == 0) {
                     if (handler.hasMessages(PULL_EVENT_BATCH)) {
                         handler.removeMessages(PULL_EVENT_BATCH)
                     }
@@ -131,7 +131,7 @@ internal class SessionDispatcher(
 
             COMMIT_ALL_SESSIONS -> {
                 for (s in sessionManager.sessions) {
-                    if (s.isActive && sessionManager.indexOf(s) == 0) {
+                    if (s.isActive && sessionManager.endSession(s) == 0) {
                         if (handler.hasMessages(PULL_EVENT_BATCH)) {
                             handler.removeMessages(PULL_EVENT_BATCH)
                         }
@@ -141,9 +141,9 @@ internal class SessionDispatcher(
             }
 
             PULL_EVENT_BATCH -> {
-                // A nonzero attach result schedules the next pull. Zero stops the loop until the
+                // A nonzero publishBundles result schedules the next pull. Zero stops the loop until the
                 // next ADD_SESSION or CLOSE.
-                if (sessionManager.attach(handler) != 0 && !handler.hasMessages(PULL_EVENT_BATCH)) {
+                if (sessionManager.publishBundles(handler) != 0 && !handler.hasMessages(PULL_EVENT_BATCH)) {
                     handler.sendMessageDelayed(
                         Message.obtain().apply { what = PULL_EVENT_BATCH },
                         delayMillis
@@ -153,9 +153,9 @@ internal class SessionDispatcher(
             }
 
             DESTROY -> {
-                // Attaches once more before destroying. quitSafely still handles messages that are
+                // Publishes once more before destroying. quitSafely still handles messages that are
                 // already due and drops later ones.
-                sessionManager.attach(handler)
+                sessionManager.publishBundles(handler)
                 sessionManager.destroy()
                 handler.looper.quitSafely()
                 return true
@@ -170,19 +170,19 @@ internal class SessionDispatcher(
             }
 
             FLUSH -> {
-                // Attaches once now, then cancels pending pulls and commits. The loop restarts on
+                // Publishes once now, then cancels pending pulls and commits. The loop restarts on
                 // ADD_SESSION or CLOSE.
-                sessionManager.attach(handler)
+                sessionManager.publishBundles(handler)
                 handler.removeMessages(PULL_EVENT_BATCH)
                 handler.removeMessages(COMMIT_SESSIONS)
                 return true
             }
 
             CLOSE -> {
-                // Sessions are closed before attach runs, and the pull loop is then rescheduled
+                // Sessions are closed before publishBundles runs, and the pull loop is then rescheduled
                 // just as in PULL_EVENT_BATCH.
-                sessionManager.clear()
-                if (sessionManager.attach(handler) != 0 && !handler.hasMessages(PULL_EVENT_BATCH)) {
+                sessionManager.closeSessions()
+                if (sessionManager.publishBundles(handler) != 0 && !handler.hasMessages(PULL_EVENT_BATCH)) {
                     handler.sendMessageDelayed(
                         Message.obtain().apply { what = PULL_EVENT_BATCH },
                         delayMillis

@@ -46,34 +46,35 @@ public abstract class BaseSession(
     override var startTime: Long = 0
     override var endTime: Long = 0
 
-    private val viewEvents = EventBuffer<Accelerometer>()
-    private val viewEventsAlt = EventBuffer<Accelerometer>()
-    private val touchEvents = EventBuffer<PointerEvent>()
-    private val keyEvents = EventBuffer<InputChange>()
-    private val scrollEvents = EventBuffer<KeyPress>()
-    private val layoutEvents = EventBuffer<FocusChange>()
-    private val navigationEvents = EventBuffer<ViewportSizeEvent>()
-    private val appStateEvents = EventBuffer<AppLifeCycleEvent>()
-    private val sessionStartEvents = EventBuffer<PermissionEvent>()
-    private val markerEvents = EventBuffer<CustomEvent>()
-    private val errorEvents = EventBuffer<Gyroscope>()
-    private val screenEvents = EventBuffer<Magnetometer>()
-    private val performanceEvents = EventBuffer<Orientation>()
+    private val accelerometerEvents = EventBuffer<Accelerometer>()
+    private val linearAccelerometerEvents = EventBuffer<Accelerometer>()
+    private val pointerEvents = EventBuffer<PointerEvent>()
+    private val inputChangeEvents = EventBuffer<InputChange>()
+    private val keyPressEvents = EventBuffer<KeyPress>()
+    private val focusChangeEvents = EventBuffer<FocusChange>()
+    private val viewportSizeEvents = EventBuffer<ViewportSizeEvent>()
+    private val appLifeCycleEvents = EventBuffer<AppLifeCycleEvent>()
+    private val permissionEvents = EventBuffer<PermissionEvent>()
+    private val customEvents = EventBuffer<CustomEvent>()
+    private val gyroscopeEvents = EventBuffer<Gyroscope>()
+    private val magnetometerEvents = EventBuffer<Magnetometer>()
+    private val orientationEvents = EventBuffer<Orientation>()
 
     /**
-     * Event keys already recorded this session, used by addMarker and cleared on stop().
+     * Event keys already recorded this session, used by addCustomEvent and cleared on stop().
      */
-    private val seenIds = mutableSetOf<String>()
+    private val seenEventKeys = mutableSetOf<String>()
 
     private val tags = tags?.toMutableList() ?: mutableListOf()
 
     /**
-     * Every buffer must be listed here, or setActive and stop skip it and its events are never
+     * Every buffer must be listed here, or publishBundle and stop skip it and its events are never
      * published or cleared.
      */
     private val buffers: List<EventBuffer<out JsonPayload>> = listOf(
-        viewEvents, viewEventsAlt, touchEvents, keyEvents, scrollEvents, layoutEvents, navigationEvents,
-        appStateEvents, sessionStartEvents, markerEvents, errorEvents, screenEvents, performanceEvents
+        accelerometerEvents, linearAccelerometerEvents, pointerEvents, inputChangeEvents, keyPressEvents,
+        focusChangeEvents, viewportSizeEvents, appLifeCycleEvents, permissionEvents, customEvents,
+        gyroscopeEvents, magnetometerEvents, orientationEvents
     )
 
     private val consumerIds: MutableSet<SensorType>
@@ -111,7 +112,7 @@ public abstract class BaseSession(
     override fun getEvents(): List<Int> = consumerIdList
 
     /**
-     * Null until pause() first runs; isActive treats null and false alike.
+     * Null until startRecording() first runs; isActive treats null and false alike.
      */
     private val active = AtomicReference<Boolean>(null)
 
@@ -125,7 +126,7 @@ public abstract class BaseSession(
         if (isActive) {
             active.set(false)
         }
-        seenIds.clear()
+        seenEventKeys.clear()
 
         for (buffer in buffers) {
             buffer.outgoing.clear()
@@ -153,60 +154,60 @@ public abstract class BaseSession(
             // Message codes are checked before plain type matches. Accelerometer and CustomEvent
             // arrive under several codes, and the type alone would put them all in one buffer. A
             // CustomEvent under 13, 14 or 15 is deduplicated; under other codes it goes straight
-            // to markerEvents.
+            // to customEvents.
             eventType == 6 && msg is Accelerometer ->
-                viewEvents.incoming.add(msg)
+                accelerometerEvents.incoming.add(msg)
             eventType == 12 && msg is Accelerometer ->
-                viewEventsAlt.incoming.add(msg)
+                linearAccelerometerEvents.incoming.add(msg)
             eventType == 13 && msg is CustomEvent ->
-                addMarker(msg)
+                addCustomEvent(msg)
              eventType == 15 && msg is CustomEvent ->
-                addMarker(msg)
+                addCustomEvent(msg)
             eventType == 14 && msg is CustomEvent ->
-                 addMarker(msg)
+                 addCustomEvent(msg)
             msg is PointerEvent ->
-                touchEvents.incoming.add(msg)
+                pointerEvents.incoming.add(msg)
             msg is InputChange ->
-                keyEvents.incoming.add(msg)
+                inputChangeEvents.incoming.add(msg)
             msg is KeyPress ->
-                scrollEvents.incoming.add(msg)
+                keyPressEvents.incoming.add(msg)
             msg is FocusChange ->
-                layoutEvents.incoming.add(msg)
+                focusChangeEvents.incoming.add(msg)
             msg is ViewportSizeEvent ->
-                navigationEvents.incoming.add(msg)
+                viewportSizeEvents.incoming.add(msg)
             msg is AppLifeCycleEvent ->
-                appStateEvents.incoming.add(msg)
+                appLifeCycleEvents.incoming.add(msg)
             msg is PermissionEvent ->
-                sessionStartEvents.incoming.add(msg)
+                permissionEvents.incoming.add(msg)
             msg is CustomEvent ->
-                markerEvents.incoming.add(msg)
+                customEvents.incoming.add(msg)
             msg is Gyroscope ->
-                errorEvents.incoming.add(msg)
+                gyroscopeEvents.incoming.add(msg)
             msg is Magnetometer ->
-                screenEvents.incoming.add(msg)
+                magnetometerEvents.incoming.add(msg)
             msg is Orientation ->
-                performanceEvents.incoming.add(msg)
+                orientationEvents.incoming.add(msg)
             else -> {
             }
         }
     }
 
     // Custom events with a non-empty key are only recorded once per session
-    private fun addMarker(customEvent: CustomEvent) {
+    private fun addCustomEvent(customEvent: CustomEvent) {
         val key = customEvent.eventKey
         // An empty key is never treated as a duplicate.
-        if (key.isNotEmpty() && seenIds.contains(key)) {
+        if (key.isNotEmpty() && seenEventKeys.contains(key)) {
             return
         }
-        seenIds.add(key)
-        markerEvents.incoming.add(customEvent)
+        seenEventKeys.add(key)
+        customEvents.incoming.add(customEvent)
     }
 
     /**
      * Each call publishes what arrived since the previous call. Outgoing is emptied, then swapped
      * with incoming so new events land in a fresh list.
      */
-    override fun setActive(shouldForcePublish: Boolean) {
+    override fun publishBundle(shouldForcePublish: Boolean) {
         for (buffer in buffers) {
             buffer.outgoing.clear()
 
@@ -239,19 +240,19 @@ public abstract class BaseSession(
             clientTime = clientTime,
             index = bundleCount++,
             isFinalBundle = shouldForcePublish,
-            accelerometerData = viewEvents.outgoing,
-            linearAccelerometerData = viewEventsAlt.outgoing,
-            pointerData = touchEvents.outgoing,
-            inputChangeData = keyEvents.outgoing,
-            keyPressData = scrollEvents.outgoing,
-            focusChangeData = layoutEvents.outgoing,
-            viewportSizeEvents = navigationEvents.outgoing,
-            appLifeCycleEvents = appStateEvents.outgoing,
-            permissionEvents = sessionStartEvents.outgoing,
-            customEvents = markerEvents.outgoing,
-            gyroscopeData = errorEvents.outgoing,
-            magnetometerData = screenEvents.outgoing,
-            orientationData = performanceEvents.outgoing
+            accelerometerData = accelerometerEvents.outgoing,
+            linearAccelerometerData = linearAccelerometerEvents.outgoing,
+            pointerData = pointerEvents.outgoing,
+            inputChangeData = inputChangeEvents.outgoing,
+            keyPressData = keyPressEvents.outgoing,
+            focusChangeData = focusChangeEvents.outgoing,
+            viewportSizeEvents = viewportSizeEvents.outgoing,
+            appLifeCycleEvents = appLifeCycleEvents.outgoing,
+            permissionEvents = permissionEvents.outgoing,
+            customEvents = customEvents.outgoing,
+            gyroscopeData = gyroscopeEvents.outgoing,
+            magnetometerData = magnetometerEvents.outgoing,
+            orientationData = orientationEvents.outgoing
         )
 
         // Only DefaultCallbackSession instances can get here; any other subclass throws
@@ -274,7 +275,7 @@ public abstract class BaseSession(
             return true
         val endTime = startTime + duration
         if (!isActive || SystemClock.uptimeMillis() >= endTime) return false
-        dispatcher.sendMessageAtTime2(endTime, this)
+        dispatcher.sendMessageAtTime(endTime, this)
         return true
     }
 
@@ -282,11 +283,11 @@ public abstract class BaseSession(
      * Starts recording only when not already active. A bounded session schedules its own end
      * message at startTime + duration.
      */
-    override fun pause() {
+    override fun startRecording() {
         if (!isActive) {
             startTime = SystemClock.uptimeMillis()
             if (duration != -1L)
-                dispatcher.sendMessageAtTime2(startTime + duration, this)
+                dispatcher.sendMessageAtTime(startTime + duration, this)
             active.set(true)
         }
     }

@@ -36,13 +36,13 @@ public abstract class BaseSessionManager(
     protected val deviceInfo = buildDeviceInfo(context)
 
     /**
-     * Ends every session that is no longer recording. Iterates over a copy because indexOf removes
+     * Ends every session that is no longer recording. Iterates over a copy because endSession removes
      * entries from sessions.
      */
-    override fun clear() {
+    override fun closeSessions() {
         for (s in sessions.toList()) {
             if (!s.isRecording()) {
-                indexOf(s)
+                endSession(s)
             }
         }
     }
@@ -61,7 +61,7 @@ public abstract class BaseSessionManager(
 
     override fun add(s: Session) {
         sessions.add(s)
-        s.pause()
+        s.startRecording()
         lifecycleListener.onSessionStarted(s)
 
         // Message codes every session consumes in addition to its own event types
@@ -79,8 +79,8 @@ public abstract class BaseSessionManager(
      * A final forced bundle is sent before unsubscribing and calling stop(), because stop()
      * empties the buffers. Returns the number of sessions left.
      */
-    override fun indexOf(s: Session): Int {
-        s.setActive(true)
+    override fun endSession(s: Session): Int {
+        s.publishBundle(true)
         for (c in s.events) {
             consumerPool.removeConsumer(c, s)
         }
@@ -107,9 +107,9 @@ public abstract class BaseSessionManager(
         sessions.clear()
     }
 
-    override fun attach(handler: Handler): Int {
+    override fun publishBundles(handler: Handler): Int {
         // Non-forced publish, so sessions with no new events send nothing.
-        sessions.forEach { eachSession -> eachSession.setActive(false) }
+        sessions.forEach { eachSession -> eachSession.publishBundle(false) }
         return sessions.size
     }
 

@@ -8,11 +8,11 @@ import io.telrovio.sdk.internal.consumer.EventConsumer;
 public interface Session extends io.telrovio.sdk.model.Session, EventConsumer {
     public void stop();
 
-    public void setActive(boolean worker);
+    public void publishBundle(boolean isFinal);
 
     public boolean isRecording();
 
     long getStartTime();
 
-    void pause();
+    void startRecording();
 }

@@ -10,24 +10,24 @@ import io.telrovio.sdk.internal.dispatch.MessageDispatcher;
 import java.util.List;
 
 /**
- * Holds the active sessions; createSession builds a ManagedSession from a dispatcher, start
- * timestamp, both configs, sensors and journey.
+ * Holds the active sessions; createSession builds a session from a dispatcher, duration,
+ * both configs, tags and journey.
  */
 public interface SessionManager {
-  public abstract int attach(Handler handler);
+  public abstract int publishBundles(Handler handler);
 
   public abstract void add(Session session);
 
   public abstract void onEvent(int event, Object obj, Bundle args);
 
-  public abstract void clear();
+  public abstract void closeSessions();
 
   public abstract void destroy();
 
   public abstract List<Session> getSessions();
 
-  int indexOf(Session session);
+  int endSession(Session session);
 
-  Session createSession(MessageDispatcher dispatcher, long timestamp, SdkConfig config, DefaultSdkConfig defaultConfig, List<String> sensors, String journey);
+  Session createSession(MessageDispatcher dispatcher, long duration, SdkConfig config, DefaultSdkConfig defaultConfig, List<String> tags, String journeyId);
 
 }
