@@ -19,6 +19,6 @@ internal class ProducerRemovalHandler(
 
         // Runs even when the producer is missing or already stopped, so it never stays in the
         // active set.
-        owner.producerPool.consumers.remove(producer)
+        owner.producerPool.activeProducers.remove(producer)
     }
 }

@@ -66,16 +66,16 @@ internal class TelrovioCore(
         TypingAggregator(
             context,
             textMaskerFactory,
-            producerPool[13] as InputChangeProducer,
-            producerPool[14] as KeyPressProducer,
-            producerPool[15] as FocusChangeProducer,
+            producerPool[SessionDispatcher.INPUT_CHANGE] as InputChangeProducer,
+            producerPool[SessionDispatcher.KEY_PRESS] as KeyPressProducer,
+            producerPool[SessionDispatcher.FOCUS_CHANGE] as FocusChangeProducer,
         ),
         ComposeTextInput(
             context,
             textMaskerFactory,
-            producerPool[13] as InputChangeProducer,
-            producerPool[14] as KeyPressProducer,
-            producerPool[15] as FocusChangeProducer,
+            producerPool[SessionDispatcher.INPUT_CHANGE] as InputChangeProducer,
+            producerPool[SessionDispatcher.KEY_PRESS] as KeyPressProducer,
+            producerPool[SessionDispatcher.FOCUS_CHANGE] as FocusChangeProducer,
         )
     )
 ) : SessionController {
@@ -88,7 +88,7 @@ internal class TelrovioCore(
     override fun onForeground() {
         Logger.debug("TelrovioInternal", "onResume()")
         // Restarts the producers that onBackground() stopped but left in the active set.
-        for (producer in producerPool.consumers) {
+        for (producer in producerPool.activeProducers) {
             producer.ensureStarted(null)
         }
 
@@ -98,7 +98,7 @@ internal class TelrovioCore(
             producer.sendAppState(null)
         }
 
-        dispatcher.sendMessage(10)
+        dispatcher.sendMessage(SessionDispatcher.CLOSE)
     }
 
 
@@ -129,7 +129,7 @@ internal class TelrovioCore(
         )
 
         dispatcher.sendMessageWithObject(
-            1,
+            SessionDispatcher.ADD_SESSION,
             session
         )
 
@@ -140,7 +140,7 @@ internal class TelrovioCore(
             if (producer != null && !producer.started) {
                 // Start errors go to the SDK error callback.
                 producer.ensureStarted { telrovioInternalCallback.onError(it) }
-                producerPool.consumers.add(producer)
+                producerPool.activeProducers.add(producer)
             }
         }
 
@@ -151,7 +151,7 @@ internal class TelrovioCore(
             val producer = producerPool.producers[dispatchType]
             if (producer != null && !producer.started) {
                 producer.ensureStarted { telrovioInternalCallback.onError(it) }
-                producerPool.consumers.add(producer)
+                producerPool.activeProducers.add(producer)
             }
         }
 
@@ -165,7 +165,7 @@ internal class TelrovioCore(
             when (consumerId) {
                 // Clears reportedElements for these ids so elements from an earlier session do not
                 // carry over.
-                13, 15, 14 -> {
+                SessionDispatcher.INPUT_CHANGE, SessionDispatcher.FOCUS_CHANGE, SessionDispatcher.KEY_PRESS -> {
                     (producerPool[consumerId] as? TargetElementProducer)?.reportedElements?.clear()
                 }
                 else -> Unit
@@ -177,7 +177,7 @@ internal class TelrovioCore(
 
 
     override fun endSessions() {
-        dispatcher.sendMessage(3)
+        dispatcher.sendMessage(SessionDispatcher.COMMIT_ALL_SESSIONS)
     }
 
     override fun onActivityStarted(activity: Activity, isChangingConfigurations: Boolean) {
@@ -186,7 +186,7 @@ internal class TelrovioCore(
         // Wraps the window callback only once; an existing wrapper is left as is, so wrappers
         // never nest.
         if (rootWindowCallback !is DialogWindowCallbackInstaller) {
-            val pointerProducer = producerPool[11]
+            val pointerProducer = producerPool[SessionDispatcher.TOUCH]
             val touchProducer = if (pointerProducer is PointerProducer) pointerProducer else null
 
             typingAggregators.forEach {
@@ -207,12 +207,12 @@ internal class TelrovioCore(
 
             val handleTouchEvent: (MotionEvent?) -> Unit = { event ->
                 if (touchProducer?.started == true && event != null) {
-                    // One event can yield several tracked events; each is sent at the producer's
-                    // priority.
+                    // One event can yield several tracked events; each is sent under the producer's
+                    // id.
                     val trackedEvents = touchProducer.pointerTracker.convertEvents(event)
                     for (trackedEvent in trackedEvents) {
                         touchProducer.dispatcher.sendMessageWithObject(
-                            touchProducer.priority,
+                            touchProducer.producerId,
                             trackedEvent
                         )
                     }
@@ -262,7 +262,7 @@ internal class TelrovioCore(
     override fun shutdown() {
         Logger.debug("TelrovioInternal", "Shutting down")
 
-        // Aggregators are reset before DESTROY is reported and message 5 is posted.
+        // Aggregators are reset before DESTROY is reported and the dispatcher is shut down.
         typingAggregators.forEach {
             it.reset()
         }
@@ -273,20 +273,20 @@ internal class TelrovioCore(
             producer.sendAppState(null)
         }
 
-        dispatcher.sendMessage(5)
+        dispatcher.sendMessage(SessionDispatcher.DESTROY)
     }
 
     override fun stopProducers() {
         // Stops every started producer and empties the active set, so the next startSession starts
         // them again.
-        for (producer in producerPool.consumers) {
+        for (producer in producerPool.activeProducers) {
             if (producer.started) {
                 producer.started = false
                 producer.release()
             }
         }
 
-        producerPool.consumers.clear()
+        producerPool.activeProducers.clear()
     }
 
     override fun onBackground() {
@@ -299,14 +299,14 @@ internal class TelrovioCore(
         }
 
         // Producers are stopped but kept in the active set, so onForeground() can restart the same ones.
-        for (consumer in producerPool.consumers) {
-            if (consumer.started) {
-                consumer.started = false
-                consumer.release()
+        for (producer in producerPool.activeProducers) {
+            if (producer.started) {
+                producer.started = false
+                producer.release()
             }
         }
 
-        dispatcher.sendMessage(9)
+        dispatcher.sendMessage(SessionDispatcher.FLUSH)
     }
 
     override fun onActivityStopped(activity: Activity) {

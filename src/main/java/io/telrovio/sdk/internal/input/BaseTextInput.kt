@@ -101,7 +101,7 @@ internal abstract class BaseTextInput(
             if (targetId != null && hostView != null) {
                 keyPressProducer.reportTargetElement(targetId, hostView)
             }
-            keyPressProducer.dispatcher.sendMessageWithObject(keyPressProducer.priority, keyPress)
+            keyPressProducer.dispatcher.sendMessageWithObject(keyPressProducer.producerId, keyPress)
         }
     }
 }

@@ -125,7 +125,7 @@ internal class ComposeTextInput(
         if (!producer.started) return
         val view = getHostView()
         viewKey?.let { if (view != null) producer.reportTargetElement(it, view) }
-        producer.dispatcher.sendMessageWithObject(producer.priority, event)
+        producer.dispatcher.sendMessageWithObject(producer.producerId, event)
     }
 
     /**

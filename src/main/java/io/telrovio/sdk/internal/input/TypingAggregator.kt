@@ -221,7 +221,7 @@ internal class TypingAggregator(
       if (targetId != null && view != null) {
         focusChangeProducer.reportTargetElement(targetId, view)
       }
-      focusChangeProducer.dispatcher.sendMessageWithObject(focusChangeProducer.priority, event)
+      focusChangeProducer.dispatcher.sendMessageWithObject(focusChangeProducer.producerId, event)
     }
   }
 
@@ -324,7 +324,7 @@ internal class TypingAggregator(
         if (targetId != null && view != null) {
           inputChangeProducer.reportTargetElement(targetId, view)
         }
-        inputChangeProducer.dispatcher.sendMessageWithObject(inputChangeProducer.priority, event)
+        inputChangeProducer.dispatcher.sendMessageWithObject(inputChangeProducer.producerId, event)
       }
       isFocused = false
     }

@@ -6,6 +6,7 @@ import android.hardware.SensorEvent
 import io.telrovio.models.v2.Accelerometer
 import io.telrovio.sdk.config.SensorType
 import io.telrovio.sdk.internal.dispatch.MessageDispatcher
+import io.telrovio.sdk.internal.dispatch.SessionDispatcher
 
 internal class AccelerometerProducer(
     context: Context,
@@ -13,7 +14,7 @@ internal class AccelerometerProducer(
     sampleRate: Int
 ) : SensorProducer(
     context, dispatcher, SensorType.ACCELEROMETER,
-    listOf(Sensor.TYPE_ACCELEROMETER), sampleRate, producerType = 6
+    listOf(Sensor.TYPE_ACCELEROMETER), sampleRate, producerId = SessionDispatcher.ACCELEROMETER
 ) {
     /**
      * SensorEvent timestamps are in nanoseconds. Dividing by 1_000_000 gives milliseconds, e.g.

@@ -25,7 +25,7 @@ internal class AppStateProducer(
         // Tags the event with the consumer it was sent for.
         payload.putString("consumer_id", consumerId)
         dispatcher.sendMessageWithPayload(
-            priority,
+            producerId,
             AppLifeCycleEvent(
                 determinedAt = SystemClock.elapsedRealtime(),
                 appLifeCycleStatus = appState,

@@ -7,10 +7,10 @@ import kotlin.jvm.functions.Function1;
 
 public abstract class BaseProducer {
     public boolean started;
-    public final int priority;
+    public final int producerId;
 
-    public BaseProducer(int priority) {
-        this.priority = priority;
+    public BaseProducer(int producerId) {
+        this.producerId = producerId;
     }
 
     public void release() {

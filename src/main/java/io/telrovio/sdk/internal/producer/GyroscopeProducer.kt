@@ -6,6 +6,7 @@ import android.hardware.SensorEvent
 import io.telrovio.models.v2.Gyroscope
 import io.telrovio.sdk.config.SensorType
 import io.telrovio.sdk.internal.dispatch.MessageDispatcher
+import io.telrovio.sdk.internal.dispatch.SessionDispatcher
 
 internal class GyroscopeProducer(
     context: Context,
@@ -13,7 +14,7 @@ internal class GyroscopeProducer(
     sampleRate: Int
 ) : SensorProducer(
     context, dispatcher, SensorType.GYROSCOPE, listOf(Sensor.TYPE_GYROSCOPE),
-    sampleRate, producerType = 20
+    sampleRate, producerId = SessionDispatcher.GYROSCOPE
 ) {
     /**
      * The timestamp is converted from nanoseconds to milliseconds, e.g. 1_200_000_000 ns becomes

@@ -1,6 +1,7 @@
 package io.telrovio.sdk.internal.producer
 
 import io.telrovio.sdk.internal.dispatch.MessageDispatcher
+import io.telrovio.sdk.internal.dispatch.SessionDispatcher
 import io.telrovio.sdk.internal.session.SessionListener
 
 /**
@@ -9,5 +10,5 @@ import io.telrovio.sdk.internal.session.SessionListener
 internal class KeyPressProducer(
     dispatcher: MessageDispatcher,
     telrovioInternalCallback: SessionListener
-) : TargetElementProducer(producerId = 14, dispatcher, telrovioInternalCallback) {
+) : TargetElementProducer(producerId = SessionDispatcher.KEY_PRESS, dispatcher, telrovioInternalCallback) {
 }

@@ -6,6 +6,7 @@ import android.hardware.SensorEvent
 import io.telrovio.models.v2.Accelerometer
 import io.telrovio.sdk.config.SensorType
 import io.telrovio.sdk.internal.dispatch.MessageDispatcher
+import io.telrovio.sdk.internal.dispatch.SessionDispatcher
 
 internal class LinearAccelerometerProducer(
     context: Context,
@@ -13,7 +14,7 @@ internal class LinearAccelerometerProducer(
     sampleRate: Int
 ) : SensorProducer(
     context, dispatcher, SensorType.LINEAR_ACCELEROMETER,
-    listOf(Sensor.TYPE_LINEAR_ACCELERATION), sampleRate, producerType = 12
+    listOf(Sensor.TYPE_LINEAR_ACCELERATION), sampleRate, producerId = SessionDispatcher.LINEAR_ACCELEROMETER
 ) {
     /**
      * This reuses the Accelerometer model. The timestamp goes from nanoseconds to milliseconds,

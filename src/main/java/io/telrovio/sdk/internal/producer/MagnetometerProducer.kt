@@ -6,6 +6,7 @@ import android.hardware.SensorEvent
 import io.telrovio.models.v2.Magnetometer
 import io.telrovio.sdk.config.SensorType
 import io.telrovio.sdk.internal.dispatch.MessageDispatcher
+import io.telrovio.sdk.internal.dispatch.SessionDispatcher
 
 internal class MagnetometerProducer(
     context: Context,
@@ -13,7 +14,7 @@ internal class MagnetometerProducer(
     sampleRate: Int
 ) : SensorProducer(
     context, dispatcher, SensorType.MAGNETOMETER, listOf(Sensor.TYPE_MAGNETIC_FIELD),
-    sampleRate, producerType = 21
+    sampleRate, producerId = SessionDispatcher.MAGNETOMETER
 ) {
     /**
      * The timestamp is converted from nanoseconds to milliseconds, e.g. 4_000_000_000 ns becomes

@@ -7,6 +7,7 @@ import android.hardware.SensorManager
 import io.telrovio.models.v2.Orientation
 import io.telrovio.sdk.config.SensorType
 import io.telrovio.sdk.internal.dispatch.MessageDispatcher
+import io.telrovio.sdk.internal.dispatch.SessionDispatcher
 
 internal class OrientationProducer(
     context: Context,
@@ -15,7 +16,7 @@ internal class OrientationProducer(
 ) : SensorProducer(
     context, dispatcher, SensorType.ORIENTATION,
     listOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD),
-    sampleRate, producerType = 22
+    sampleRate, producerId = SessionDispatcher.ORIENTATION
 ) {
     /**
      * Each flag is set when its sensor delivers a sample and cleared once an orientation is

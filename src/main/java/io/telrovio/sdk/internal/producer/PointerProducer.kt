@@ -3,11 +3,12 @@ package io.telrovio.sdk.internal.producer
 import android.content.Context
 import io.telrovio.sdk.internal.common.PointerEventMapper
 import io.telrovio.sdk.internal.dispatch.MessageDispatcher
+import io.telrovio.sdk.internal.dispatch.SessionDispatcher
 
 internal class PointerProducer(
     context: Context,
     val dispatcher: MessageDispatcher
-) : BaseProducer(11) {
+) : BaseProducer(SessionDispatcher.TOUCH) {
 
     val pointerTracker = PointerEventMapper(context)
 

@@ -3,6 +3,7 @@ package io.telrovio.sdk.internal.producer
 import android.content.Context
 import io.telrovio.sdk.config.SdkConfig
 import io.telrovio.sdk.internal.dispatch.MessageDispatcher
+import io.telrovio.sdk.internal.dispatch.SessionDispatcher
 import io.telrovio.sdk.internal.session.SessionListener
 
 internal class ProducerRegistry(
@@ -12,35 +13,35 @@ internal class ProducerRegistry(
     telrovioInternalCallback: SessionListener,
 ) {
     /**
-     * LinkedHashSet keeps insertion order and ignores a listener added twice.
+     * The started producers. LinkedHashSet keeps insertion order and ignores a producer added twice.
      */
-    val consumers = LinkedHashSet<BaseProducer>()
+    val activeProducers = LinkedHashSet<BaseProducer>()
     /**
      * Each key must equal the id the producer passes to BaseProducer, and SensorPermissionProducer
      * maps the same numbers back to sensor types. All sensor producers share the global sampling
      * rate.
      */
     val producers = hashMapOf<Int, BaseProducer>(
-        6 to AccelerometerProducer(
+        SessionDispatcher.ACCELEROMETER to AccelerometerProducer(
             context, dispatcher,
             sdkConfig.globalSamplingRate
         ),
-        22 to OrientationProducer(
+        SessionDispatcher.ORIENTATION to OrientationProducer(
             context, dispatcher, sdkConfig.globalSamplingRate
         ),
-        20 to GyroscopeProducer(
+        SessionDispatcher.GYROSCOPE to GyroscopeProducer(
             context, dispatcher, sdkConfig.globalSamplingRate
         ),
-        21 to MagnetometerProducer(
+        SessionDispatcher.MAGNETOMETER to MagnetometerProducer(
             context, dispatcher, sdkConfig.globalSamplingRate
         ),
-        12 to LinearAccelerometerProducer(
+        SessionDispatcher.LINEAR_ACCELEROMETER to LinearAccelerometerProducer(
             context, dispatcher, sdkConfig.globalSamplingRate
         ),
-        11 to PointerProducer(context, dispatcher),
-        13 to InputChangeProducer(dispatcher, telrovioInternalCallback),
-        14 to KeyPressProducer(dispatcher, telrovioInternalCallback),
-        15 to FocusChangeProducer(dispatcher, telrovioInternalCallback),
+        SessionDispatcher.TOUCH to PointerProducer(context, dispatcher),
+        SessionDispatcher.INPUT_CHANGE to InputChangeProducer(dispatcher, telrovioInternalCallback),
+        SessionDispatcher.KEY_PRESS to KeyPressProducer(dispatcher, telrovioInternalCallback),
+        SessionDispatcher.FOCUS_CHANGE to FocusChangeProducer(dispatcher, telrovioInternalCallback),
         16 to WindowMetricsProducer(context, dispatcher),
         17 to AppStateProducer(dispatcher),
         18 to SensorPermissionProducer(

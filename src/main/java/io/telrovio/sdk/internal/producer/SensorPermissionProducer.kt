@@ -7,6 +7,7 @@ import io.telrovio.models.v2.PermissionEvent
 import io.telrovio.models.v2.SensorType
 import io.telrovio.sdk.internal.SensorRatePolicy
 import io.telrovio.sdk.internal.dispatch.MessageDispatcher
+import io.telrovio.sdk.internal.dispatch.SessionDispatcher
 import io.telrovio.sdk.internal.session.Session
 
 internal class SensorPermissionProducer(
@@ -24,15 +25,15 @@ internal class SensorPermissionProducer(
             val sensorType = when (type) {
                 // These ids mirror the producer ids in ProducerRegistry and must stay in step with
                 // them.
-                13 -> SensorType.INPUT_CHANGE
-                14 -> SensorType.KEY_PRESS
-                11 -> SensorType.POINTER
-                15 -> SensorType.FOCUS_CHANGE
-                12 -> SensorType.LINEAR_ACCELEROMETER
-                22 -> SensorType.ORIENTATION
-                20 -> SensorType.GYROSCOPE
-                21 -> SensorType.MAGNETOMETER
-                6 -> SensorType.ACCELEROMETER
+                SessionDispatcher.INPUT_CHANGE -> SensorType.INPUT_CHANGE
+                SessionDispatcher.KEY_PRESS -> SensorType.KEY_PRESS
+                SessionDispatcher.TOUCH -> SensorType.POINTER
+                SessionDispatcher.FOCUS_CHANGE -> SensorType.FOCUS_CHANGE
+                SessionDispatcher.LINEAR_ACCELEROMETER -> SensorType.LINEAR_ACCELEROMETER
+                SessionDispatcher.ORIENTATION -> SensorType.ORIENTATION
+                SessionDispatcher.GYROSCOPE -> SensorType.GYROSCOPE
+                SessionDispatcher.MAGNETOMETER -> SensorType.MAGNETOMETER
+                SessionDispatcher.ACCELEROMETER -> SensorType.ACCELEROMETER
                 else -> {
                     // Ids with no listed type, such as 16, 17 or 18, are reported as
                     // UNKNOWN_SENSOR.
@@ -63,7 +64,7 @@ internal class SensorPermissionProducer(
             )
             val payload = Bundle()
             payload.putString("consumer_id", consumerId)
-            dispatcher.sendMessageWithPayload(priority, event, payload)
+            dispatcher.sendMessageWithPayload(producerId, event, payload)
         }
     }
 }

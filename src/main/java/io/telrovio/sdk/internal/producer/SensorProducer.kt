@@ -17,8 +17,8 @@ internal abstract class SensorProducer(
     private val sensorType: SensorType,
     private val androidSensorTypeList: List<Int>,
     private val sampleRate: Int,
-    producerType: Int
-) : BaseProducer(producerType),
+    producerId: Int
+) : BaseProducer(producerId),
     SensorEventListener {
 
     private val sensorManager =
@@ -71,7 +71,7 @@ internal abstract class SensorProducer(
     final override fun onSensorChanged(event: SensorEvent?) {
         event ?: return
         val sendable: Any = mapEvent(event) ?: return
-        dispatcher.sendMessageWithObject(priority, sendable)
+        dispatcher.sendMessageWithObject(producerId, sendable)
     }
 
     /**

@@ -47,6 +47,6 @@ internal abstract class TargetElementProducer(
             callback.onError(e)
             return
         }
-        dispatcher.sendMessageWithObject(priority, event)
+        dispatcher.sendMessageWithObject(producerId, event)
     }
 }

@@ -50,6 +50,6 @@ internal class WindowMetricsProducer(
         )
         val payload = Bundle()
         payload.putString("consumer_id", consumerId)
-        dispatcher.sendMessageWithPayload(priority, event, payload)
+        dispatcher.sendMessageWithPayload(producerId, event, payload)
     }
 }

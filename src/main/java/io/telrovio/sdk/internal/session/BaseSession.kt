@@ -23,6 +23,7 @@ import io.telrovio.sdk.config.SensorType
 import io.telrovio.sdk.internal.common.EventBuffer
 import io.telrovio.sdk.internal.consumer.EventConsumer
 import io.telrovio.sdk.internal.dispatch.MessageDispatcher
+import io.telrovio.sdk.internal.dispatch.SessionDispatcher
 import io.telrovio.sdk.internal.dispatch.SensorTypeMapper
 import io.telrovio.sdk.json.JsonPayload
 import io.telrovio.sdk.model.SessionMetadata
@@ -155,15 +156,15 @@ public abstract class BaseSession(
             // arrive under several codes, and the type alone would put them all in one buffer. A
             // CustomEvent under 13, 14 or 15 is deduplicated; under other codes it goes straight
             // to customEvents.
-            eventType == 6 && msg is Accelerometer ->
+            eventType == SessionDispatcher.ACCELEROMETER && msg is Accelerometer ->
                 accelerometerEvents.incoming.add(msg)
-            eventType == 12 && msg is Accelerometer ->
+            eventType == SessionDispatcher.LINEAR_ACCELEROMETER && msg is Accelerometer ->
                 linearAccelerometerEvents.incoming.add(msg)
-            eventType == 13 && msg is CustomEvent ->
+            eventType == SessionDispatcher.INPUT_CHANGE && msg is CustomEvent ->
                 addCustomEvent(msg)
-             eventType == 15 && msg is CustomEvent ->
+             eventType == SessionDispatcher.FOCUS_CHANGE && msg is CustomEvent ->
                 addCustomEvent(msg)
-            eventType == 14 && msg is CustomEvent ->
+            eventType == SessionDispatcher.KEY_PRESS && msg is CustomEvent ->
                  addCustomEvent(msg)
             msg is PointerEvent ->
                 pointerEvents.incoming.add(msg)
