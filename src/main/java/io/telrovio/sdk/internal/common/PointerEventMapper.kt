@@ -112,11 +112,11 @@ internal class PointerEventMapper(context: Context) {
                 }
             }
 
-            val signalStrength: Double
+            val distance: Double
             if (deviceType == PointerEvent.PointerType.STYLUS) {
-                signalStrength = event.getAxisValue(MotionEvent.AXIS_DISTANCE, pointerIndex).toDouble()
+                distance = event.getAxisValue(MotionEvent.AXIS_DISTANCE, pointerIndex).toDouble()
             } else {
-                signalStrength = 0.0
+                distance = 0.0
             }
             val distanceMin: Double
             val distanceMax: Double
@@ -173,8 +173,8 @@ internal class PointerEventMapper(context: Context) {
                     previousPositions.remove(pointerId)
                 }
             }
-            // The per-sample movement delta is what gets stored as orientation.
-            val orientation = Offset2D(deltaX, deltaY)
+            // The per-sample movement delta is stored as the event's delta.
+            val delta = Offset2D(deltaX, deltaY)
 
             val force: Double = event.getPressure(pointerIndex).toDouble()
             val forceMin: Double
@@ -204,9 +204,9 @@ internal class PointerEventMapper(context: Context) {
                     timestamp,
                     deviceType,
                     buttons,
-                    orientation,
+                    delta,
                     deviceId,
-                    signalStrength,
+                    distance,
                     ClosedRange(distanceMin, distanceMax),
                     false,
                     axisOrientation,

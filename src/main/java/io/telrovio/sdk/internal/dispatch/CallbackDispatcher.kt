@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import io.telrovio.sdk.callback.BundleCallback as TelrovioCallback
+import io.telrovio.sdk.callback.BundleCallback
 import io.telrovio.sdk.internal.session.CallbackSessionManager
 import io.telrovio.sdk.internal.session.DefaultSessionManager
 import io.telrovio.sdk.json.JsonPayload
@@ -65,8 +65,8 @@ class CallbackDispatcher(looper: Looper, coreSessionManager: DefaultSessionManag
     override fun handleMessage(msg: Message): Boolean {
         return when (msg.what) {
             REGISTER_CALLBACK -> {
-                // Throws ClassCastException if the object is not a TelrovioCallback.
-                val sessionCallback = msg.obj as TelrovioCallback
+                // Throws ClassCastException if the object is not a BundleCallback.
+                val sessionCallback = msg.obj as BundleCallback
                 coreSessionManager.registerCallback(sessionCallback)
                 true
             }

@@ -32,12 +32,12 @@ interface MessageDispatcher : Handler.Callback {
         /**
          * Sends without a bundle.
          */
-        fun postMessage(obj: MessageDispatcher, what: Int, data: Any?): Boolean {
-            return dispatchMessage(obj, what, data, null)
+        fun postMessage(dispatcher: MessageDispatcher, what: Int, data: Any?): Boolean {
+            return dispatchMessage(dispatcher, what, data, null)
         }
 
         fun dispatchMessage(
-            obj: MessageDispatcher,
+            dispatcher: MessageDispatcher,
             what: Int,
             data: Any?,
             bundle: Bundle?
@@ -52,13 +52,13 @@ interface MessageDispatcher : Handler.Callback {
                 message.obj = data
             }
             // Runs the message at once when already on the handler's thread
-            return if (Looper.myLooper() == obj.handler.looper) {
+            return if (Looper.myLooper() == dispatcher.handler.looper) {
                 // The result of handleMessage is ignored here, and this path always reports true.
-                obj.handler.dispatchMessage(message)
+                dispatcher.handler.dispatchMessage(message)
                 true
             } else {
                 // Returns false when the looper is exiting.
-                obj.handler.sendMessage(message)
+                dispatcher.handler.sendMessage(message)
             }
         }
     }

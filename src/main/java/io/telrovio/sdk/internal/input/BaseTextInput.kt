@@ -35,9 +35,9 @@ internal abstract class BaseTextInput(
 
     abstract fun attach(viewGroup: ViewGroup)
 
-    abstract fun getState(): TargetElement?
+    abstract fun getTargetElement(): TargetElement?
 
-    abstract fun getFocusedInput(): TextMasker?
+    abstract fun getFocusedTextMasker(): TextMasker?
 
     abstract fun getHostView(): View?
 
@@ -68,7 +68,7 @@ internal abstract class BaseTextInput(
             // KEYCODE_ENTER becomes "ENTER".
             specialKey = KeyEvent.keyCodeToString(keyEvent.keyCode).removePrefix("KEYCODE_")
         } else {
-            val textMasker = getFocusedInput() ?: textMasker
+            val textMasker = getFocusedTextMasker() ?: textMasker
             maskedChar = textMasker.mask(unicodeChar.toChar())
         }
 
@@ -86,7 +86,7 @@ internal abstract class BaseTextInput(
                 type = keyPressType,
                 specialKey = specialKey,
                 maskedKey = maskedChar.code,
-                target = getState(),
+                target = getTargetElement(),
                 altKey = keyEvent.isAltPressed,
                 controlKey = keyEvent.isCtrlPressed,
                 metaKey = keyEvent.isMetaPressed,

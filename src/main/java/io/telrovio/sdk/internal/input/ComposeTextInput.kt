@@ -78,13 +78,13 @@ internal class ComposeTextInput(
     /**
      * Null until a viewKey is set. The text hash is always empty here.
      */
-    override fun getState(): TargetElement? =
+    override fun getTargetElement(): TargetElement? =
         viewKey?.let { TargetElement(target_id = it, target_type = "") }
 
     /**
      * Null when there is no viewKey or no masker is stored under it.
      */
-    override fun getFocusedInput(): TextMasker? = viewKey?.let { inputsByKey[it] }
+    override fun getFocusedTextMasker(): TextMasker? = viewKey?.let { inputsByKey[it] }
 
     override fun getHostView(): View? = hostView?.get()
 
@@ -101,19 +101,19 @@ internal class ComposeTextInput(
     /** Compose focused a text field: it gets a key and a masker of its own. */
     fun startInput() {
         viewKey = "compose_view_${inputsByKey.size}".also { inputsByKey[it] = textMaskerFactory.createTextMasker() }
-        report(focusChangeProducer, FocusChange(SystemClock.elapsedRealtime(), FocusChange.FocusChangeType.FOCUS_GAINED, getState()))
+        report(focusChangeProducer, FocusChange(SystemClock.elapsedRealtime(), FocusChange.FocusChangeType.FOCUS_GAINED, getTargetElement()))
     }
 
     /** A new value whose text is unchanged (the cursor or selection moved) is no input change. */
     fun updateState(oldValue: TextFieldValue?, newValue: TextFieldValue) {
         if (oldValue?.text == newValue.text) return
-        val maskedText = getFocusedInput()?.maskText(newValue.text) ?: ""
-        report(inputChangeProducer, InputChange(determinedAt = SystemClock.elapsedRealtime(), target = getState(),
+        val maskedText = getFocusedTextMasker()?.maskText(newValue.text) ?: ""
+        report(inputChangeProducer, InputChange(determinedAt = SystemClock.elapsedRealtime(), target = getTargetElement(),
             focus = viewKey != null, maskedText = maskedText, truncatedText = newValue.text.length > 256))
     }
 
     fun stopInput() {
-        report(focusChangeProducer, FocusChange(SystemClock.elapsedRealtime(), FocusChange.FocusChangeType.FOCUS_LOST, getState()))
+        report(focusChangeProducer, FocusChange(SystemClock.elapsedRealtime(), FocusChange.FocusChangeType.FOCUS_LOST, getTargetElement()))
         viewKey = null
     }
 

@@ -13,29 +13,29 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Pairs a platform text input service with the masker; both fields are final. Every call is
- * reported to the masker, then passed on to the platform service unchanged.
+ * Pairs a platform text input service with the Compose text tracker; both fields are final. Every
+ * call is reported to the tracker, then passed on to the platform service unchanged.
  */
 public final class TextInputServiceWrapper implements PlatformTextInputService {
     public final PlatformTextInputService delegate;
-    public final ComposeTextInput masker;
+    public final ComposeTextInput textInput;
 
-    public TextInputServiceWrapper(PlatformTextInputService delegate, ComposeTextInput masker) {
+    public TextInputServiceWrapper(PlatformTextInputService delegate, ComposeTextInput textInput) {
         this.delegate = delegate;
-        this.masker = masker;
+        this.textInput = textInput;
     }
 
     @Override
     public void startInput(TextFieldValue value, ImeOptions imeOptions,
             Function1<? super List<? extends EditCommand>, Unit> onEditCommand,
             Function1<? super ImeAction, Unit> onImeActionPerformed) {
-        masker.startInput();
+        textInput.startInput();
         delegate.startInput(value, imeOptions, onEditCommand, onImeActionPerformed);
     }
 
     @Override
     public void stopInput() {
-        masker.stopInput();
+        textInput.stopInput();
         delegate.stopInput();
     }
 
@@ -51,13 +51,13 @@ public final class TextInputServiceWrapper implements PlatformTextInputService {
 
     @Override
     public void updateState(TextFieldValue oldValue, TextFieldValue newValue) {
-        masker.updateState(oldValue, newValue);
+        textInput.updateState(oldValue, newValue);
         delegate.updateState(oldValue, newValue);
     }
 
     @Override
     public void notifyFocusedRect(Rect rect) {
-        masker.notifyFocusedRect(rect);
+        textInput.notifyFocusedRect(rect);
         delegate.notifyFocusedRect(rect);
     }
 }

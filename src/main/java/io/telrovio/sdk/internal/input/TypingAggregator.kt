@@ -46,10 +46,10 @@ internal class TypingAggregator(
    */
   private val focusListener = ViewTreeObserver.OnGlobalFocusChangeListener(::onGlobalFocusChanged)
 
-  override fun getState(): TargetElement? =
+  override fun getTargetElement(): TargetElement? =
     focusedWatcher?.targetElement
 
-  override fun getFocusedInput(): TextMasker? =
+  override fun getFocusedTextMasker(): TextMasker? =
     focusedWatcher?.textMasker
 
   override fun getHostView(): View? =

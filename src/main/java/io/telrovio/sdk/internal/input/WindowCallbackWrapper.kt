@@ -38,7 +38,6 @@ internal open class WindowCallbackWrapper(
 
   @CallSuper
   final override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
-    event?.toString()
     // The hook runs before the wrapped callback. It sees every key event, even one the wrapped
     // callback consumes.
     onKeyPress(event)
@@ -57,7 +56,6 @@ internal open class WindowCallbackWrapper(
 
   @CallSuper
   final override fun dispatchTouchEvent(event: MotionEvent?): Boolean {
-    event?.toString()
     // The hook runs before the wrapped callback. It sees every touch, even one the wrapped
     // callback consumes.
     onTouch(event)

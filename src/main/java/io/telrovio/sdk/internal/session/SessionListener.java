@@ -29,10 +29,10 @@ public interface SessionListener {
 
   /**
    * Called for a target element.
-   * @param targetType String of type of target
+   * @param targetElementId id of the target element
    * @param targetView Target view
    * @return map of element attributes
    */
-  Map<String, String> onTargetElement(String targetType, View targetView);
+  Map<String, String> onTargetElement(String targetElementId, View targetView);
 
 }
