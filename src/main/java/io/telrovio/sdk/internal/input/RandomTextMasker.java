@@ -23,37 +23,37 @@ public final class RandomTextMasker implements TextMasker {
     public final HashMap<Character, Character> reverseMap;
 
     public RandomTextMasker() {
-        this.charMappings = CollectionsKt.listOf(new Pair[]{TuplesKt.to(Character.valueOf((char) 192), 495), TuplesKt.to(Character.valueOf((char) 65), 26), TuplesKt.to(Character.valueOf((char) 97), 26), TuplesKt.to(Character.valueOf((char) 1008), 147), TuplesKt.to(Character.valueOf((char) 7680), 255)});
+        this.charMappings = CollectionsKt.listOf(new Pair[]{TuplesKt.to((char) 192, 495), TuplesKt.to((char) 65, 26), TuplesKt.to((char) 97, 26), TuplesKt.to((char) 1008, 147), TuplesKt.to((char) 7680, 255)});
         this.forwardMap = new HashMap<>();
         this.reverseMap = new HashMap<>();
     }
 
     @Override
     public final char mask(char c) {
-        Character masked = this.forwardMap.get(Character.valueOf(c));
+        Character masked = this.forwardMap.get(c);
         if (masked == null) {
             // A range is picked first, so each range is equally likely whatever its size; start 65
             // with size 26 gives 'A' to 'Z'.
             Pair<Character, Integer> mapping = this.charMappings.get(Random.Default.nextInt(this.charMappings.size()));
-            masked = Character.valueOf((char) (mapping.getFirst().charValue() + Random.Default.nextInt(mapping.getSecond().intValue())));
+            masked = (char) (mapping.getFirst() + Random.Default.nextInt(mapping.getSecond()));
             int i = 0;
             // retry while the picked character already masks another one
             while (this.reverseMap.get(masked) != null && i < 10) {
                 mapping = this.charMappings.get(Random.Default.nextInt(this.charMappings.size()));
-                masked = Character.valueOf((char) (mapping.getFirst().charValue() + Random.Default.nextInt(mapping.getSecond().intValue())));
+                masked = (char) (mapping.getFirst() + Random.Default.nextInt(mapping.getSecond()));
                 i++;
             }
             // When the last retry is in use too, any character from 1 to 65535 is used, without
             // checking the reverse map.
             if (this.reverseMap.get(masked) != null) {
                 Logger.INSTANCE.warn("TextMasker", "Unable to find random character in 10 attempts", null);
-                masked = Character.valueOf((char) (Random.Default.nextInt(65535) + 1));
+                masked = (char) (Random.Default.nextInt(65535) + 1);
             }
             // Storing the pair keeps the mask for a character the same until reset.
-            this.forwardMap.put(Character.valueOf(c), masked);
-            this.reverseMap.put(masked, Character.valueOf(c));
+            this.forwardMap.put(c, masked);
+            this.reverseMap.put(masked, c);
         }
-        return masked.charValue();
+        return masked;
     }
 
     @Override
