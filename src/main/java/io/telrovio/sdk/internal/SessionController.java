@@ -8,7 +8,7 @@ import io.telrovio.sdk.internal.session.Session;
 import java.util.List;
 
 /**
- * Drives the session lifecycle and reacts to activity visibility and stop events.
+ * Drives the session lifecycle and reacts to activity start and stop events.
  */
 public interface SessionController {
 

@@ -38,8 +38,8 @@ public abstract class BaseSession(
     private val dispatcher: MessageDispatcher,
     override val duration: Long,
     sdkConfig: SdkConfig,
-    defaultConfig: DefaultSdkConfig?,
-    tags: List<String>?,
+    sessionConfig: DefaultSdkConfig?,
+    labels: List<String>?,
     override val journeyId: String,
     protected val sessionMetadata: SessionMetadata,
 ) : Session, EventConsumer {
@@ -66,7 +66,7 @@ public abstract class BaseSession(
      */
     private val seenEventKeys = mutableSetOf<String>()
 
-    private val tags = tags?.toMutableList() ?: mutableListOf()
+    private val labels = labels?.toMutableList() ?: mutableListOf()
 
     /**
      * Every buffer must be listed here, or publishBundle and stop skip it and its events are never

@@ -14,12 +14,12 @@ public class DefaultCallbackSession(
     dispatcher: MessageDispatcher,
     duration: Long,
     sdkConfig: SdkConfig,
-    defaultConfig: DefaultSdkConfig?,
-    tags: List<String>?,
+    sessionConfig: DefaultSdkConfig?,
+    labels: List<String>?,
     journeyId: String,
     sessionMetadata: SessionMetadata,
     sessionCallback: BundleCallback?
-) : BaseSession(dispatcher, duration, sdkConfig, defaultConfig, tags, journeyId, sessionMetadata), CallbackSession {
+) : BaseSession(dispatcher, duration, sdkConfig, sessionConfig, labels, journeyId, sessionMetadata), CallbackSession {
 
     public var sessionCallback: BundleCallback? = sessionCallback
         private set

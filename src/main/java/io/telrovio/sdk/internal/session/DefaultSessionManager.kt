@@ -22,13 +22,13 @@ class DefaultSessionManager(
         dispatcher: MessageDispatcher,
         duration: Long,
         sdkConfig: SdkConfig,
-        defaultConfig: DefaultSdkConfig?,
-        tags: List<String>?,
+        sessionConfig: DefaultSdkConfig?,
+        labels: List<String>?,
         journeyId: String
     ): DefaultCallbackSession {
         // deviceInfo is built once per manager, so every session from this factory carries the
         // same metadata.
-        return DefaultCallbackSession(dispatcher, duration, sdkConfig, defaultConfig, tags, journeyId, deviceInfo, callback)
+        return DefaultCallbackSession(dispatcher, duration, sdkConfig, sessionConfig, labels, journeyId, deviceInfo, callback)
     }
 
     /**

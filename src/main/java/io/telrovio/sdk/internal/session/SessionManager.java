@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Holds the active sessions; createSession builds a session from a dispatcher, duration,
- * both configs, tags and journey.
+ * both configs, labels and journey id.
  */
 public interface SessionManager {
   public abstract int publishBundles(Handler handler);
@@ -28,6 +28,6 @@ public interface SessionManager {
 
   int endSession(Session session);
 
-  Session createSession(MessageDispatcher dispatcher, long duration, SdkConfig config, DefaultSdkConfig defaultConfig, List<String> tags, String journeyId);
+  Session createSession(MessageDispatcher dispatcher, long duration, SdkConfig config, DefaultSdkConfig sessionConfig, List<String> labels, String journeyId);
 
 }
