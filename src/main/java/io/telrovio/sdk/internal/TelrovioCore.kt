@@ -29,7 +29,7 @@ import io.telrovio.sdk.internal.producer.ProducerRegistry
 import io.telrovio.sdk.internal.producer.TargetElementProducer
 import io.telrovio.sdk.internal.producer.WindowMetricsProducer
 import io.telrovio.sdk.internal.session.Session
-import io.telrovio.sdk.internal.session.SessionFactory
+import io.telrovio.sdk.internal.session.SessionManagerFactory
 import io.telrovio.sdk.internal.session.SessionListener
 import io.telrovio.sdk.internal.session.SessionManager
 
@@ -40,7 +40,7 @@ import io.telrovio.sdk.internal.session.SessionManager
 internal class TelrovioCore(
     context: Context,
     private val sdkConfig: SdkConfig,
-    sessionManagerFactory: SessionFactory,
+    sessionManagerFactory: SessionManagerFactory,
     textMaskerFactory: TextMaskerFactory,
     private val telrovioInternalCallback: SessionListener,
     dispatchThread: DispatchThread = DispatchThread().also { it.startThread() },
@@ -66,16 +66,16 @@ internal class TelrovioCore(
         TypingAggregator(
             context,
             textMaskerFactory,
-            producerPool[13] as InputChangeProducer,
-            producerPool[14] as KeyPressProducer,
-            producerPool[15] as FocusChangeProducer,
+            producerPool[SessionDispatcher.INPUT_CHANGE] as InputChangeProducer,
+            producerPool[SessionDispatcher.KEY_PRESS] as KeyPressProducer,
+            producerPool[SessionDispatcher.FOCUS_CHANGE] as FocusChangeProducer,
         ),
         ComposeTextInput(
             context,
             textMaskerFactory,
-            producerPool[13] as InputChangeProducer,
-            producerPool[14] as KeyPressProducer,
-            producerPool[15] as FocusChangeProducer,
+            producerPool[SessionDispatcher.INPUT_CHANGE] as InputChangeProducer,
+            producerPool[SessionDispatcher.KEY_PRESS] as KeyPressProducer,
+            producerPool[SessionDispatcher.FOCUS_CHANGE] as FocusChangeProducer,
         )
     )
 ) : SessionController {
@@ -85,10 +85,10 @@ internal class TelrovioCore(
         consumerPool.setListener(ProducerRemovalHandler(this))
     }
 
-    override fun stop() {
+    override fun onForeground() {
         Logger.debug("TelrovioInternal", "onResume()")
-        // Restarts the producers that release() stopped but left in the active set.
-        for (producer in producerPool.consumers) {
+        // Restarts the producers that onBackground() stopped but left in the active set.
+        for (producer in producerPool.activeProducers) {
             producer.ensureStarted(null)
         }
 
@@ -98,14 +98,14 @@ internal class TelrovioCore(
             producer.sendAppState(null)
         }
 
-        dispatcher.sendMessage(10)
+        dispatcher.sendMessage(SessionDispatcher.CLOSE)
     }
 
 
     override fun startSession(
         duration: Long,
         sessionConfig: DefaultSdkConfig?,
-        sensorTypes: List<String>?,
+        labels: List<String>?,
         journeyId: String
     ): Session {
 
@@ -124,12 +124,12 @@ internal class TelrovioCore(
             duration,
             sdkConfig,
             sessionConfig,
-            sensorTypes,
+            labels,
             journeyId
         )
 
         dispatcher.sendMessageWithObject(
-            1,
+            SessionDispatcher.ADD_SESSION,
             session
         )
 
@@ -140,7 +140,7 @@ internal class TelrovioCore(
             if (producer != null && !producer.started) {
                 // Start errors go to the SDK error callback.
                 producer.ensureStarted { telrovioInternalCallback.onError(it) }
-                producerPool.consumers.add(producer)
+                producerPool.activeProducers.add(producer)
             }
         }
 
@@ -151,7 +151,7 @@ internal class TelrovioCore(
             val producer = producerPool.producers[dispatchType]
             if (producer != null && !producer.started) {
                 producer.ensureStarted { telrovioInternalCallback.onError(it) }
-                producerPool.consumers.add(producer)
+                producerPool.activeProducers.add(producer)
             }
         }
 
@@ -165,7 +165,7 @@ internal class TelrovioCore(
             when (consumerId) {
                 // Clears reportedElements for these ids so elements from an earlier session do not
                 // carry over.
-                13, 15, 14 -> {
+                SessionDispatcher.INPUT_CHANGE, SessionDispatcher.FOCUS_CHANGE, SessionDispatcher.KEY_PRESS -> {
                     (producerPool[consumerId] as? TargetElementProducer)?.reportedElements?.clear()
                 }
                 else -> Unit
@@ -176,17 +176,17 @@ internal class TelrovioCore(
     }
 
 
-    override fun start() {
-        dispatcher.sendMessage(3)
+    override fun endSessions() {
+        dispatcher.sendMessage(SessionDispatcher.COMMIT_ALL_SESSIONS)
     }
 
-    override fun onActivityVisibilityChanged(activity: Activity, visible: Boolean) {
+    override fun onActivityStarted(activity: Activity, isChangingConfigurations: Boolean) {
         // Wrap the window callback once so touch, key and focus events reach the producers and aggregators
         val rootWindowCallback = activity.window.callback
         // Wraps the window callback only once; an existing wrapper is left as is, so wrappers
         // never nest.
         if (rootWindowCallback !is DialogWindowCallbackInstaller) {
-            val pointerProducer = producerPool[11]
+            val pointerProducer = producerPool[SessionDispatcher.TOUCH]
             val touchProducer = if (pointerProducer is PointerProducer) pointerProducer else null
 
             typingAggregators.forEach {
@@ -207,12 +207,12 @@ internal class TelrovioCore(
 
             val handleTouchEvent: (MotionEvent?) -> Unit = { event ->
                 if (touchProducer?.started == true && event != null) {
-                    // One event can yield several tracked events; each is sent at the producer's
-                    // priority.
+                    // One event can yield several tracked events; each is sent under the producer's
+                    // id.
                     val trackedEvents = touchProducer.pointerTracker.convertEvents(event)
                     for (trackedEvent in trackedEvents) {
                         touchProducer.dispatcher.sendMessageWithObject(
-                            touchProducer.priority,
+                            touchProducer.producerId,
                             trackedEvent
                         )
                     }
@@ -249,8 +249,9 @@ internal class TelrovioCore(
             )
         }
 
-        // Window metrics are sent only when the activity becomes visible.
-        if (visible) {
+        // Window metrics are sent again only when the activity was recreated by a configuration
+        // change, such as a rotation.
+        if (isChangingConfigurations) {
             val windowMetricsProducer = producerPool[16]
             if (windowMetricsProducer is WindowMetricsProducer) {
                 windowMetricsProducer.sendWindowMetrics(windowMetricsProducer.context, null)
@@ -258,10 +259,10 @@ internal class TelrovioCore(
         }
     }
 
-    override fun pause() {
+    override fun shutdown() {
         Logger.debug("TelrovioInternal", "Shutting down")
 
-        // Aggregators are reset before DESTROY is reported and message 5 is posted.
+        // Aggregators are reset before DESTROY is reported and the dispatcher is shut down.
         typingAggregators.forEach {
             it.reset()
         }
@@ -272,23 +273,23 @@ internal class TelrovioCore(
             producer.sendAppState(null)
         }
 
-        dispatcher.sendMessage(5)
+        dispatcher.sendMessage(SessionDispatcher.DESTROY)
     }
 
-    override fun resume() {
+    override fun stopProducers() {
         // Stops every started producer and empties the active set, so the next startSession starts
         // them again.
-        for (producer in producerPool.consumers) {
+        for (producer in producerPool.activeProducers) {
             if (producer.started) {
                 producer.started = false
                 producer.release()
             }
         }
 
-        producerPool.consumers.clear()
+        producerPool.activeProducers.clear()
     }
 
-    override fun release() {
+    override fun onBackground() {
         Logger.debug("TelrovioInternal", "onPause()")
 
         val producer = producerPool[17]
@@ -297,15 +298,15 @@ internal class TelrovioCore(
             producer.sendAppState(null)
         }
 
-        // Producers are stopped but kept in the active set, so stop() can restart the same ones.
-        for (consumer in producerPool.consumers) {
-            if (consumer.started) {
-                consumer.started = false
-                consumer.release()
+        // Producers are stopped but kept in the active set, so onForeground() can restart the same ones.
+        for (producer in producerPool.activeProducers) {
+            if (producer.started) {
+                producer.started = false
+                producer.release()
             }
         }
 
-        dispatcher.sendMessage(9)
+        dispatcher.sendMessage(SessionDispatcher.FLUSH)
     }
 
     override fun onActivityStopped(activity: Activity) {

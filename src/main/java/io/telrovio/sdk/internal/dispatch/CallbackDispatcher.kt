@@ -4,22 +4,22 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import io.telrovio.sdk.callback.BundleCallback as TelrovioCallback
+import io.telrovio.sdk.callback.BundleCallback
 import io.telrovio.sdk.internal.session.CallbackSessionManager
-import io.telrovio.sdk.internal.session.DefaultSessionFactory
+import io.telrovio.sdk.internal.session.DefaultSessionManager
 import io.telrovio.sdk.json.JsonPayload
 
 /**
  * @exclude
  */
-class CallbackDispatcher(looper: Looper, coreSessionManager: DefaultSessionFactory) :
+class CallbackDispatcher(looper: Looper, coreSessionManager: DefaultSessionManager) :
     MessageDispatcher {
     companion object {
         const val REGISTER_CALLBACK = 0x01;
     }
 
     /**
-     * The constructor argument is a DefaultSessionFactory but is stored and used only as a
+     * The constructor argument is a DefaultSessionManager but is stored and used only as a
      * CallbackSessionManager.
      */
     private val coreSessionManager: CallbackSessionManager = coreSessionManager
@@ -49,7 +49,7 @@ class CallbackDispatcher(looper: Looper, coreSessionManager: DefaultSessionFacto
      * Always queues message code 0x02 at the given uptime in milliseconds. The object is attached
      * only when it is not null.
      */
-    override fun sendMessageAtTime2(time: Long, obj: Any?): Boolean {
+    override fun sendMessageAtTime(time: Long, obj: Any?): Boolean {
         val message = Message.obtain()
         message.what = 0x02
         obj?.let {
@@ -65,8 +65,8 @@ class CallbackDispatcher(looper: Looper, coreSessionManager: DefaultSessionFacto
     override fun handleMessage(msg: Message): Boolean {
         return when (msg.what) {
             REGISTER_CALLBACK -> {
-                // Throws ClassCastException if the object is not a TelrovioCallback.
-                val sessionCallback = msg.obj as TelrovioCallback
+                // Throws ClassCastException if the object is not a BundleCallback.
+                val sessionCallback = msg.obj as BundleCallback
                 coreSessionManager.registerCallback(sessionCallback)
                 true
             }

@@ -46,10 +46,10 @@ internal class TypingAggregator(
    */
   private val focusListener = ViewTreeObserver.OnGlobalFocusChangeListener(::onGlobalFocusChanged)
 
-  override fun getState(): TargetElement? =
+  override fun getTargetElement(): TargetElement? =
     focusedWatcher?.targetElement
 
-  override fun getFocusedInput(): TextMasker? =
+  override fun getFocusedTextMasker(): TextMasker? =
     focusedWatcher?.textMasker
 
   override fun getHostView(): View? =
@@ -221,7 +221,7 @@ internal class TypingAggregator(
       if (targetId != null && view != null) {
         focusChangeProducer.reportTargetElement(targetId, view)
       }
-      focusChangeProducer.dispatcher.sendMessageWithObject(focusChangeProducer.priority, event)
+      focusChangeProducer.dispatcher.sendMessageWithObject(focusChangeProducer.producerId, event)
     }
   }
 
@@ -324,7 +324,7 @@ internal class TypingAggregator(
         if (targetId != null && view != null) {
           inputChangeProducer.reportTargetElement(targetId, view)
         }
-        inputChangeProducer.dispatcher.sendMessageWithObject(inputChangeProducer.priority, event)
+        inputChangeProducer.dispatcher.sendMessageWithObject(inputChangeProducer.producerId, event)
       }
       isFocused = false
     }
