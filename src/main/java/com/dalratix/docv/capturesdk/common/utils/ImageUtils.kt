@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import com.dalratix.docv.capturesdk.core.pipeline.model.CaptureType
+import com.dalratix.docv.capturesdk.core.processor.frame.DocumentFrameProcessor
 import com.dalratix.docv.capturesdk.feature.scanner.data.Dimension
 import com.dalratix.docv.capturesdk.feature.scanner.data.ViewDimensions
 
@@ -90,7 +91,7 @@ internal object ImageUtils {
     fun processForDebugImage(corners: FloatArray?, bitmap: Bitmap, score: Float): Bitmap? {
         if (corners == null || corners.size < 12) return null
         val debug = bitmap.copy(Bitmap.Config.ARGB_8888, true)
-        val paint = Paint().apply { color = if (score < 7.5f) Color.GREEN else Color.RED }
+        val paint = Paint().apply { color = if (score < DocumentFrameProcessor.CORNER_FOUND_SCORE) Color.GREEN else Color.RED }
         val canvas = Canvas(debug)
         for (i in X_INDICES) canvas.drawCircle(corners[i], corners[i + 1], 4f, paint)
         return debug

@@ -537,7 +537,7 @@ class DocumentFrameProcessor(private val dependencyGraph: CaptureComponent, priv
          * Corners count as found at scores below this threshold, which is also the upper bound for
          * imbalance.
          */
-        private const val CORNER_FOUND_SCORE = 7.5f
+        internal const val CORNER_FOUND_SCORE = 7.5f
         private const val NON_CORNER_FOUND_SCORE = 12f
         private const val PASSPORT_GUIDING_BOX_SIZE_REDUCER = 0.04f
     }
