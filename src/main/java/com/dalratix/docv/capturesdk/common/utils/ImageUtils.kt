@@ -89,7 +89,7 @@ internal object ImageUtils {
      * null without corners.
      */
     fun processForDebugImage(corners: FloatArray?, bitmap: Bitmap, score: Float): Bitmap? {
-        if (corners == null || corners.size < 12) return null
+        if (corners == null || corners.size < Utils.CORNER_VALUES) return null
         val debug = bitmap.copy(Bitmap.Config.ARGB_8888, true)
         val paint = Paint().apply { color = if (score < DocumentFrameProcessor.CORNER_FOUND_SCORE) Color.GREEN else Color.RED }
         val canvas = Canvas(debug)

@@ -7,7 +7,7 @@ import com.dalratix.docv.capturesdk.feature.scanner.data.GuidingBox
  * triple: top left, top right, bottom right, bottom left.
  */
 internal object Utils {
-    private const val CORNER_VALUES = 12
+    const val CORNER_VALUES = 12
     private const val MIN_CORNER_CONFIDENCE = 0.5f
 
     /**

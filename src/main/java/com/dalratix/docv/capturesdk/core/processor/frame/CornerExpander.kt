@@ -38,7 +38,7 @@ internal object CornerExpander {
      * not depend on the coordinates' scale.
      */
     fun calculateMaxImbalance(modelList: List<Float>, dimension: Dimension): Float {
-        if (modelList.size < 12) return Float.MAX_VALUE
+        if (modelList.size < Utils.CORNER_VALUES) return Float.MAX_VALUE
         fun edge(from: Int, to: Int) =
             hypot(modelList[to * 3] - modelList[from * 3], modelList[to * 3 + 1] - modelList[from * 3 + 1])
         fun difference(a: Float, b: Float) = if (maxOf(a, b) == 0f) Float.MAX_VALUE else 100 * abs(a - b) / maxOf(a, b)
@@ -60,13 +60,13 @@ internal object CornerExpander {
      */
     fun adjustForPadding(modelList: List<Float>, padding: Float, horizontal: Boolean): List<Float> {
         val adjusted = modelList.toMutableList()
-        if (adjusted.size < 12) return adjusted
+        if (adjusted.size < Utils.CORNER_VALUES) return adjusted
         val (offset, start) = when {
             horizontal && padding < 0 -> Pair(-padding, 1)
             horizontal -> Pair(padding, 0)
             else -> Pair(padding, 1)
         }
-        for (i in start until 12 step 3) adjusted[i] = adjusted[i] - offset
+        for (i in start until Utils.CORNER_VALUES step 3) adjusted[i] = adjusted[i] - offset
         return adjusted
     }
 
@@ -83,7 +83,7 @@ internal object CornerExpander {
         paddedScaledDownBitmap: Bitmap,
         cornerScore: Float
     ): Bitmap? {
-        if (rawCorners == null || rawCorners.size < 12) return null
+        if (rawCorners == null || rawCorners.size < Utils.CORNER_VALUES) return null
         val scaleX = squaredBitmap.width.toFloat() / paddedScaledDownBitmap.width
         val scaleY = squaredBitmap.height.toFloat() / paddedScaledDownBitmap.height
         val xs = (0 until 4).map { rawCorners[it * 3] * scaleX }

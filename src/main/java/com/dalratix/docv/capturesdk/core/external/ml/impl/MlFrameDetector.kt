@@ -1,6 +1,7 @@
 package com.dalratix.docv.capturesdk.core.external.ml.impl
 
 import android.graphics.Bitmap
+import com.dalratix.docv.capturesdk.common.utils.Utils
 import com.dalratix.docv.capturesdk.core.processor.interfaces.FrameDetector
 import com.dalratix.docv.capturesdk.di.CaptureComponent
 
@@ -29,7 +30,7 @@ class MlFrameDetector(dependencyGraph: CaptureComponent) : FrameDetector {
             }
         }
         val classes = Array(1) { FloatArray(model.outputCount) }
-        val corners = Array(1) { FloatArray(12) }
+        val corners = Array(1) { FloatArray(Utils.CORNER_VALUES) }
         model.tfliteModel.run(arrayOf(input), mapOf(0 to classes, 1 to corners))
         // Nothing is reported unless a class reaches the model's confidence.
         if ((classes[0].maxOrNull() ?: 0f) < model.confidence) return null
