@@ -31,12 +31,12 @@ class Model private constructor(val path: String, val data: ByteArray) {
         var maxX = -1
         var maxY = -1
         for (y in image.indices) for (x in image[y].indices) {
-            val p = image[y][x]
-            if (p[3] < 0.5f) continue
+            val pixel = image[y][x]
+            if (pixel[3] < 0.5f) continue
             opaque++
             // The background is the picture's first pixel (its top-left corner).
-            val bg = background ?: p.also { background = it }
-            if (abs(p[0] - bg[0]) + abs(p[1] - bg[1]) + abs(p[2] - bg[2]) > DIFFERENCE) {
+            val bg = background ?: pixel.also { background = it }
+            if (abs(pixel[0] - bg[0]) + abs(pixel[1] - bg[1]) + abs(pixel[2] - bg[2]) > DIFFERENCE) {
                 count++
                 minX = minOf(minX, x); maxX = maxOf(maxX, x)
                 minY = minOf(minY, y); maxY = maxOf(maxY, y)

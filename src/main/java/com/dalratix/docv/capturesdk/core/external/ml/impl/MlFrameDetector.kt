@@ -21,10 +21,10 @@ class MlFrameDetector(dependencyGraph: CaptureComponent) : FrameDetector {
         val input = Array(1) {
             Array(height) { y ->
                 Array(width) { x ->
-                    val p = pixels[y * width + x]
+                    val pixel = pixels[y * width + x]
                     floatArrayOf(
-                        (p shr 16 and 0xff) / 255f, (p shr 8 and 0xff) / 255f, (p and 0xff) / 255f,
-                        (p ushr 24) / 255f
+                        (pixel shr 16 and 0xff) / 255f, (pixel shr 8 and 0xff) / 255f, (pixel and 0xff) / 255f,
+                        (pixel ushr 24) / 255f
                     )
                 }
             }
