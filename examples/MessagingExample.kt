@@ -67,10 +67,10 @@ object MessagingExample {
                 restClient = RestClient(settings.appId, retrofit),
                 conversationRepository = ConversationRepository(),
                 appRepository = appRepository,
-                userRepository = AuthService(),
-                proactiveMessageManager = ProactiveMessageRepository(),
+                authService = AuthService(),
+                proactiveMessageRepository = ProactiveMessageRepository(),
                 metadataProvider = MetadataProvider(),
-                clientDtoMapper = ClientDtoFactory(),
+                clientDtoFactory = ClientDtoFactory(),
             )
             fun process(action: Action) = runBlocking { processor.process(action) }
 

@@ -91,11 +91,11 @@ internal class UserActionProcessor(
     private val restClient: RestClient,
     private val conversationRepository: ConversationRepository,
     private val appRepository: AppRepository,
-    private val userRepository: AuthService,
-    private val proactiveMessageManager: ProactiveMessageRepository,
+    private val authService: AuthService,
+    private val proactiveMessageRepository: ProactiveMessageRepository,
     private val metadataProvider: MetadataProvider,
-    private val clientDtoMapper: ClientDtoFactory,
-    private val jwtProvider: Jwt.JwtParser = Jwt.JwtParser(),
+    private val clientDtoFactory: ClientDtoFactory,
+    private val jwtParser: Jwt.JwtParser = Jwt.JwtParser(),
     private val conversationKitDispatchers: ConversationKitDispatchers = ConversationKitDispatchers(),
     // endregion
 ) : ActionProcessor {
@@ -204,7 +204,7 @@ internal class UserActionProcessor(
     }
 
     private suspend fun processClearProactiveMessage(action: Action.ClearProactiveMessage): ActionResult {
-        proactiveMessageManager.clear(action.id)
+        proactiveMessageRepository.clear(action.id)
         return ActionResult.Empty
     }
 
@@ -356,7 +356,7 @@ internal class UserActionProcessor(
             settings,
             appConfig,
             Failure(ConversationKitError.UserNotCreated),
-            userRepository.getClientId()
+            authService.getClientId()
         )
 
     // Uses the stored conversation when there is one; otherwise fetches it and updates the in-memory copy.
@@ -409,7 +409,7 @@ internal class UserActionProcessor(
 
     private suspend fun processGetProactiveMessage(action: Action.GetProactiveMessage) =
         ActionResult.GetProactiveMessageResult(
-            proactiveMessageManager.getProactiveMessage(action.proactiveMessageId)
+            proactiveMessageRepository.getProactiveMessage(action.proactiveMessageId)
                 ?.let { Success(it) }
                 ?: Failure(
                     IllegalArgumentException("Couldn't find proactive message for id ${action.proactiveMessageId}")
@@ -417,7 +417,7 @@ internal class UserActionProcessor(
         )
 
     private suspend fun processGetVisitType() =
-        ActionResult.GetVisitTypeResult(userRepository.getVisitType())
+        ActionResult.GetVisitTypeResult(authService.getVisitType())
 
     private suspend fun processLoadMoreMessages(action: Action.LoadMoreMessages): ActionResult {
         try {
@@ -514,21 +514,21 @@ internal class UserActionProcessor(
         }
         return try {
             val appId = settings.appId
-            val clientId = userRepository.getClientId()
-            val pushToken = userRepository.getPushToken()
-            val clientDto = clientDtoMapper.create(appId, clientId, pushToken)
+            val clientId = authService.getClientId()
+            val pushToken = authService.getPushToken()
+            val clientDto = clientDtoFactory.create(appId, clientId, pushToken)
             // With no session token the login carries only the external ID; with one, the current
             // user id and token are sent so the server can merge.
             val loginRequestBody = if (currentUser.sessionToken == null) {
                 Logger.debug(LOG_TAG, "Building login request... [merge=false]")
                 LoginRequestBody(
-                    unwrap(jwtProvider.parse(action.jwt)).externalId,
+                    unwrap(jwtParser.parse(action.jwt)).externalId,
                     clientDto
                 )
             } else {
                 Logger.debug(LOG_TAG, "Building login request... [merge=true]")
                 LoginRequestBody(
-                    unwrap(jwtProvider.parse(action.jwt)).externalId,
+                    unwrap(jwtParser.parse(action.jwt)).externalId,
                     clientDto,
                     currentUser.id,
                     currentUser.sessionToken,
@@ -550,7 +550,7 @@ internal class UserActionProcessor(
                 settings,
                 appConfig,
                 Success(currentUser),
-                userRepository.getClientId()
+                authService.getClientId()
             )
         } catch (e: Exception) {
             Logger.error(LOG_TAG, "Failed to login", e)
@@ -558,7 +558,7 @@ internal class UserActionProcessor(
                 settings,
                 appConfig,
                 Failure(e),
-                userRepository.getClientId()
+                authService.getClientId()
             )
         }
     }
@@ -576,9 +576,9 @@ internal class UserActionProcessor(
             val appId = appConfig.app.id
             val userId = currentUser.id
             val integrationId = settings.integrationId
-            val clientId = userRepository.getClientId()
-            val pushToken = userRepository.getPushToken()
-            val clientDto = clientDtoMapper.create(
+            val clientId = authService.getClientId()
+            val pushToken = authService.getPushToken()
+            val clientDto = clientDtoFactory.create(
                 integrationId,
                 clientId,
                 pushToken
@@ -614,7 +614,7 @@ internal class UserActionProcessor(
                     // stored message has the same author and this device's client id equals the
                     // incoming clientId. Either match stops the scan.
                     if (message.id == action.message.id || (message.author.id == action.message.author.id &&
-                                userRepository.getClientId() == action.message.clientId)
+                                authService.getClientId() == action.message.clientId)
                     ) {
                         duplicate = true
                         break
@@ -848,10 +848,10 @@ internal class UserActionProcessor(
             val authorType = AuthorType.USER.value
             // The client is built from the same app id, client id and push token that
             // updateConversation uses.
-            val authorClient = clientDtoMapper.create(
+            val authorClient = clientDtoFactory.create(
                 settings.appId,
-                userRepository.getClientId(),
-                userRepository.getPushToken()
+                authService.getClientId(),
+                authService.getPushToken()
             )
             val author = AuthorDto(
                 authorId,
@@ -883,7 +883,7 @@ internal class UserActionProcessor(
         action: Action.VisitTypeReceived
     ): ActionResult {
         val visitType = action.visitType
-        userRepository.markVisitTypeReceived(visitType)
+        authService.markVisitTypeReceived(visitType)
 
         return ActionResult.Done
     }
@@ -933,10 +933,10 @@ internal class UserActionProcessor(
     ): ActionResult {
         try {
             val appId: String = settings.appId
-            val clientId: String = userRepository.getClientId()
-            val pushToken: String? = userRepository.getPushToken()
+            val clientId: String = authService.getClientId()
+            val pushToken: String? = authService.getPushToken()
             val client: ClientDto =
-                clientDtoMapper.create(appId, clientId, pushToken)
+                clientDtoFactory.create(appId, clientId, pushToken)
             val appUserId = currentUser.id
             val conversationId = action.conversationId
 
@@ -1031,10 +1031,10 @@ internal class UserActionProcessor(
         } else {
             ConversationStartType.PROACTIVE
         }
-        val client = clientDtoMapper.create(
+        val client = clientDtoFactory.create(
             settings.integrationId,
-            userRepository.getPushToken(),
-            userRepository.getClientId()
+            authService.getPushToken(),
+            authService.getClientId()
         )
         return CreateConversationRequestDto(
             requestedType = conversationType,
@@ -1052,7 +1052,7 @@ internal class UserActionProcessor(
 
         conversationRepository.clear()
         appRepository.clear()
-        proactiveMessageManager.clear()
+        proactiveMessageRepository.clear()
     }
 
     // Only sent messages are persisted; the in-memory copy keeps all of them.
@@ -1103,10 +1103,10 @@ internal class UserActionProcessor(
                 externalId = currentUser.externalId,
                 type = AuthorType.USER.value,
                 client =
-                clientDtoMapper.create(
+                clientDtoFactory.create(
                     settings.appId,
-                    userRepository.getClientId(),
-                    userRepository.getClientId()
+                    authService.getClientId(),
+                    authService.getClientId()
                 )
             )
             val activityDataDto = ActivityDataDto(
@@ -1240,9 +1240,9 @@ internal class UserActionProcessor(
             externalId = currentUser.externalId,
             type = AuthorType.USER.value,
             client =
-            clientDtoMapper.create(
+            clientDtoFactory.create(
                 settings.appId,
-                userRepository.getClientId(),
+                authService.getClientId(),
                 null
             ),
             localId = action.message.localId
@@ -1281,10 +1281,10 @@ internal class UserActionProcessor(
         author = AuthorDto(
             userId = currentUser.id,
             type = AuthorType.USER.value,
-            client = clientDtoMapper.create(
+            client = clientDtoFactory.create(
                 settings.appId,
-                userRepository.getClientId(),
-                userRepository.getClientId()
+                authService.getClientId(),
+                authService.getClientId()
             ),
             localId = localId
         ),
@@ -1363,7 +1363,7 @@ internal class UserActionProcessor(
         return try {
             restClient.updatePushToken(
                 currentUser.toAuthorizationHeader(),
-                userRepository.getClientId(),
+                authService.getClientId(),
                 UpdatePushTokenDto(pushToken, settings.appId)
             )
             ActionResult.Success(Success(Unit), pushToken)
@@ -1423,9 +1423,9 @@ internal class UserActionProcessor(
             author = AuthorDto(
                 userId = currentUser.id,
                 type = AuthorType.USER.value,
-                client = clientDtoMapper.create(
+                client = clientDtoFactory.create(
                     settings.appId,
-                    userRepository.getClientId(),
+                    authService.getClientId(),
                     null
                 )
             )
@@ -1457,7 +1457,7 @@ internal class UserActionProcessor(
         // A null id skips the repository lookup. An id with no stored message also yields null, so
         // the request is sent without a campaign id.
         return proactiveMessageId?.let { proactiveMessageId ->
-            proactiveMessageManager.getProactiveMessage(proactiveMessageId)?.campaignId
+            proactiveMessageRepository.getProactiveMessage(proactiveMessageId)?.campaignId
         }
     }
 
@@ -1519,7 +1519,7 @@ internal class UserActionProcessor(
     ): ActionResult {
         // The token is echoed back only after this returns. If it throws, no PushToken result is
         // produced.
-        userRepository.prepareUserPushToken(action.token)
+        authService.prepareUserPushToken(action.token)
 
         return ActionResult.PushToken(action.token)
     }
@@ -1563,7 +1563,7 @@ internal class UserActionProcessor(
     }
 
     private suspend fun processAddProactiveMessage(action: Action.StoreMessage): ActionResult {
-        proactiveMessageManager.addProactiveMessage(action.message)
+        proactiveMessageRepository.addProactiveMessage(action.message)
 
         return ActionResult.Empty
     }
