@@ -369,8 +369,8 @@ internal class UserActionProcessor(
                     true
                 )
             } else {
-                val getConversationResult = getConversationFromNetwork(action.conversationId)
-                val updatedConversation = updateConversationInMemory(getConversationResult)
+                val conversation = getConversationFromNetwork(action.conversationId)
+                val updatedConversation = updateConversationInMemory(conversation)
                 ActionResult.GetConversationResult(
                     Success(updatedConversation),
                     false
@@ -777,7 +777,7 @@ internal class UserActionProcessor(
             // One timeout covers the first attempt and the retry together: 1 minute is 60,000 ms.
             // When it expires, the TimeoutCancellationException reaches the Throwable branch
             // below.
-            val networkMessage = withTimeout(TimeUnit.MINUTES.toMillis(CONNECTION_TIMEOUT_MINS)) {
+            val networkMessage = withTimeout(TimeUnit.MINUTES.toMillis(SEND_MESSAGE_TIMEOUT_MINS)) {
                 try {
                     settings.awaitSettings()
                     sendMessageRestRequest(action)
@@ -1059,8 +1059,8 @@ internal class UserActionProcessor(
     private suspend fun saveConversation(conversation: Conversation) {
         // With three messages of which one is not yet Sent, the repository gets two while
         // conversationsById and currentUser keep all three.
-        val deltaConversation = conversation.copy(messages = conversation.messages.filter { it.status is MessageStatus.Sent })
-        conversationRepository.saveConversation(deltaConversation)
+        val sentConversation = conversation.copy(messages = conversation.messages.filter { it.status is MessageStatus.Sent })
+        conversationRepository.saveConversation(sentConversation)
         conversationsById[conversation.id] = conversation
 
         // upsert replaces the entry with the same id, or adds the conversation if none matches.
@@ -1078,7 +1078,7 @@ internal class UserActionProcessor(
         signedCampaignData: String?,
         metadata: Map<String, Any>
     ): Conversation {
-        val response = restClient.create(
+        val conversation = restClient.create(
             currentUser.toAuthorizationHeader(),
             buildCreateConversationRequestDto(
                 conversationType = conversationType,
@@ -1088,8 +1088,8 @@ internal class UserActionProcessor(
         ).toConversation(currentUser.id).normalized()
         // Unlike saveConversation, this saves every message and leaves conversationsById and
         // currentUser unchanged.
-        conversationRepository.saveConversation(response)
-        return response
+        conversationRepository.saveConversation(conversation)
+        return conversation
     }
     // endregion
 
@@ -1570,7 +1570,7 @@ internal class UserActionProcessor(
 
     companion object {
         // The number of minutes for the timeout when processing a message.
-        private const val CONNECTION_TIMEOUT_MINS = 1L
+        private const val SEND_MESSAGE_TIMEOUT_MINS = 1L
         private const val POST_REQUEST_FAILED_MESSAGE = "POST request for Sending Message failed to decode malformed JSON response."
         const val SEND_MESSAGE_FAILED_MESSAGE = "Failed to send message."
         private const val LOG_FAILED_TO_DECODE_UPDATE_PUSH =
