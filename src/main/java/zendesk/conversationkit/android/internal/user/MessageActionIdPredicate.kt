@@ -7,5 +7,5 @@ internal class MessageActionIdPredicate(private val action: Action.SendMessage) 
     /**
      * Compares server ids only; localId plays no part in this match.
      */
-    override fun invoke(it: Message) = it.id == action.message.id
+    override fun invoke(message: Message) = message.id == action.message.id
 }

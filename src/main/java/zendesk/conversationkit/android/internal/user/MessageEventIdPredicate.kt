@@ -7,5 +7,5 @@ internal class MessageEventIdPredicate(private val action: Action.ReceiveMessage
     /**
      * Matches a stored message whose id equals the received message's id.
      */
-    override fun invoke(it: Message) = it.id == action.message.id
+    override fun invoke(message: Message) = message.id == action.message.id
 }
