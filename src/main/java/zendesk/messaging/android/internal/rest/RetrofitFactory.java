@@ -16,30 +16,30 @@ import retrofit2.converter.moshi.MoshiConverterFactory;
  */
 public final class RetrofitFactory implements Factory<Retrofit> {
   private final NetworkFactory restModule;
-  private final Provider<String> baseUrl;
-  private final Provider<OkHttpClient> okHttpClient;
-  private final Provider<MoshiConverterFactory> converterFactory;
+  private final Provider<String> baseUrlProvider;
+  private final Provider<OkHttpClient> okHttpClientProvider;
+  private final Provider<MoshiConverterFactory> converterFactoryProvider;
 
   /**
    * The providers are stored unresolved. Nothing is fetched until get() runs.
    */
   public RetrofitFactory(
       NetworkFactory restModule,
-      Provider<String> baseUrl,
-      Provider<OkHttpClient> okHttpClient,
-      Provider<MoshiConverterFactory> converterFactory) {
+      Provider<String> baseUrlProvider,
+      Provider<OkHttpClient> okHttpClientProvider,
+      Provider<MoshiConverterFactory> converterFactoryProvider) {
     this.restModule = restModule;
-    this.baseUrl = baseUrl;
-    this.okHttpClient = okHttpClient;
-    this.converterFactory = converterFactory;
+    this.baseUrlProvider = baseUrlProvider;
+    this.okHttpClientProvider = okHttpClientProvider;
+    this.converterFactoryProvider = converterFactoryProvider;
   }
 
   public static RetrofitFactory create(
       NetworkFactory restModule,
-      Provider<String> baseUrl,
-      Provider<OkHttpClient> okHttpClient,
-      Provider<MoshiConverterFactory> converterFactory) {
-    return new RetrofitFactory(restModule, baseUrl, okHttpClient, converterFactory);
+      Provider<String> baseUrlProvider,
+      Provider<OkHttpClient> okHttpClientProvider,
+      Provider<MoshiConverterFactory> converterFactoryProvider) {
+    return new RetrofitFactory(restModule, baseUrlProvider, okHttpClientProvider, converterFactoryProvider);
   }
 
   public static Retrofit provideRetrofit(
@@ -55,6 +55,6 @@ public final class RetrofitFactory implements Factory<Retrofit> {
     // Java evaluates arguments left to right, so baseUrl is resolved before the client and the
     // converter. Each call resolves all three again and builds another Retrofit.
     return provideRetrofit(
-        restModule, baseUrl.get(), okHttpClient.get(), converterFactory.get());
+        restModule, baseUrlProvider.get(), okHttpClientProvider.get(), converterFactoryProvider.get());
   }
 }
