@@ -31,7 +31,7 @@ internal class ConversationsListAdapter :
             ConversationsViewType.CONVERSATION -> {
                 // The lambda reads the field at click time, so a listener set after creation still
                 // applies.
-                return ConversationViewHolder(
+                ConversationViewHolder(
                     ConversationCellFactory.createConversationCellView(
                         parent = parent,
                         onListItemClickListener = { onListItemClickListener(it) }
