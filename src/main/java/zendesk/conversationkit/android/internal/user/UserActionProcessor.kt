@@ -125,7 +125,7 @@ internal class UserActionProcessor(
     // endregion
 
     /**
-     * Switches to the session holder's dispatcher before handling, so callers on any thread reach
+     * Switches to the conversation kit's dispatcher before handling, so callers on any thread reach
      * the handlers there. The routing by action type happens in UserActionProcessCoroutine.
      */
     override suspend fun process(action: Action): ActionResult = withContext(
