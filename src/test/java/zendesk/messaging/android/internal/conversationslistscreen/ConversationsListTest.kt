@@ -1,5 +1,6 @@
 package zendesk.messaging.android.internal.conversationslistscreen
 
+import android.content.Context
 import android.widget.FrameLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -97,7 +98,7 @@ class ConversationsListTest {
         io().setConversationsListPersistence(item)
         assertEquals(item, io().getConversationsListPersistence("c1"))
 
-        context.getSharedPreferences(name, 0).edit().putString("c2", "{not json").commit()
+        context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().putString("c2", "{not json").commit()
         assertNull(io().getConversationsListPersistence("c2"))
 
         ConversationsListLocalStorageCleanerFactory(context, Dispatchers.IO).createCleaner().clear()
