@@ -824,7 +824,7 @@ internal class UserActionProcessor(
             // message as failed and never reaches handleThrowable.
             Logger.e(LOG_TAG, POST_REQUEST_FAILED_MESSAGE, malformedJson)
             val conversation = updateConversationWithFailure(action, malformedJson)
-            return createMessageFailureOperation(action, conversation, malformedJson)
+            return createMessageFailureResult(action, conversation, malformedJson)
         } catch (throwable: Throwable) {
             Logger.e(LOG_TAG, SEND_MESSAGE_FAILED_MESSAGE, throwable)
             // Network and auth errors skip the failure update, so the message is not marked
@@ -834,7 +834,7 @@ internal class UserActionProcessor(
             }
 
             val conversation = updateConversationWithFailure(action, throwable)
-            return createMessageFailureOperation(action, conversation, throwable)
+            return createMessageFailureResult(action, conversation, throwable)
         }
     }
 
@@ -1189,7 +1189,7 @@ internal class UserActionProcessor(
      * Builds the MessageFailure result only. It does not change persisted state;
      * updateConversationWithFailure does that.
      */
-    private fun createMessageFailureOperation(
+    private fun createMessageFailureResult(
         action: Action.SendMessage,
         conversation: Conversation?,
         throwable: Throwable
