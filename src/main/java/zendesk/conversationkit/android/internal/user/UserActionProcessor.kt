@@ -91,11 +91,11 @@ internal class UserActionProcessor(
     private val restClient: RestClient,
     private val conversationRepository: ConversationRepository,
     private val appRepository: AppRepository,
-    private val userRepository: AuthService,
-    private val proactiveMessageManager: ProactiveMessageRepository,
+    private val authService: AuthService,
+    private val proactiveMessageRepository: ProactiveMessageRepository,
     private val metadataProvider: MetadataProvider,
-    private val clientDtoMapper: ClientDtoFactory,
-    private val jwtProvider: Jwt.JwtParser = Jwt.JwtParser(),
+    private val clientDtoFactory: ClientDtoFactory,
+    private val jwtParser: Jwt.JwtParser = Jwt.JwtParser(),
     private val conversationKitDispatchers: ConversationKitDispatchers = ConversationKitDispatchers(),
     // endregion
 ) : ActionProcessor {
@@ -125,7 +125,7 @@ internal class UserActionProcessor(
     // endregion
 
     /**
-     * Switches to the session holder's dispatcher before handling, so callers on any thread reach
+     * Switches to the conversation kit's dispatcher before handling, so callers on any thread reach
      * the handlers there. The routing by action type happens in UserActionProcessCoroutine.
      */
     override suspend fun process(action: Action): ActionResult = withContext(
@@ -204,7 +204,7 @@ internal class UserActionProcessor(
     }
 
     private suspend fun processClearProactiveMessage(action: Action.ClearProactiveMessage): ActionResult {
-        proactiveMessageManager.clear(action.id)
+        proactiveMessageRepository.clear(action.id)
         return ActionResult.Empty
     }
 
@@ -356,7 +356,7 @@ internal class UserActionProcessor(
             settings,
             appConfig,
             Failure(ConversationKitError.UserNotCreated),
-            userRepository.getClientId()
+            authService.getClientId()
         )
 
     // Uses the stored conversation when there is one; otherwise fetches it and updates the in-memory copy.
@@ -369,8 +369,8 @@ internal class UserActionProcessor(
                     true
                 )
             } else {
-                val getConversationResult = getConversationFromNetwork(action.conversationId)
-                val updatedConversation = updateConversationInMemory(getConversationResult)
+                val conversation = getConversationFromNetwork(action.conversationId)
+                val updatedConversation = updateConversationInMemory(conversation)
                 ActionResult.GetConversationResult(
                     Success(updatedConversation),
                     false
@@ -409,7 +409,7 @@ internal class UserActionProcessor(
 
     private suspend fun processGetProactiveMessage(action: Action.GetProactiveMessage) =
         ActionResult.GetProactiveMessageResult(
-            proactiveMessageManager.getProactiveMessage(action.proactiveMessageId)
+            proactiveMessageRepository.getProactiveMessage(action.proactiveMessageId)
                 ?.let { Success(it) }
                 ?: Failure(
                     IllegalArgumentException("Couldn't find proactive message for id ${action.proactiveMessageId}")
@@ -417,7 +417,7 @@ internal class UserActionProcessor(
         )
 
     private suspend fun processGetVisitType() =
-        ActionResult.GetVisitTypeResult(userRepository.getVisitType())
+        ActionResult.GetVisitTypeResult(authService.getVisitType())
 
     private suspend fun processLoadMoreMessages(action: Action.LoadMoreMessages): ActionResult {
         try {
@@ -514,21 +514,21 @@ internal class UserActionProcessor(
         }
         return try {
             val appId = settings.appId
-            val clientId = userRepository.getClientId()
-            val pushToken = userRepository.getPushToken()
-            val clientDto = clientDtoMapper.create(appId, clientId, pushToken)
+            val clientId = authService.getClientId()
+            val pushToken = authService.getPushToken()
+            val clientDto = clientDtoFactory.create(appId, clientId, pushToken)
             // With no session token the login carries only the external ID; with one, the current
             // user id and token are sent so the server can merge.
             val loginRequestBody = if (currentUser.sessionToken == null) {
                 Logger.debug(LOG_TAG, "Building login request... [merge=false]")
                 LoginRequestBody(
-                    unwrap(jwtProvider.parse(action.jwt)).externalId,
+                    unwrap(jwtParser.parse(action.jwt)).externalId,
                     clientDto
                 )
             } else {
                 Logger.debug(LOG_TAG, "Building login request... [merge=true]")
                 LoginRequestBody(
-                    unwrap(jwtProvider.parse(action.jwt)).externalId,
+                    unwrap(jwtParser.parse(action.jwt)).externalId,
                     clientDto,
                     currentUser.id,
                     currentUser.sessionToken,
@@ -550,7 +550,7 @@ internal class UserActionProcessor(
                 settings,
                 appConfig,
                 Success(currentUser),
-                userRepository.getClientId()
+                authService.getClientId()
             )
         } catch (e: Exception) {
             Logger.error(LOG_TAG, "Failed to login", e)
@@ -558,7 +558,7 @@ internal class UserActionProcessor(
                 settings,
                 appConfig,
                 Failure(e),
-                userRepository.getClientId()
+                authService.getClientId()
             )
         }
     }
@@ -576,9 +576,9 @@ internal class UserActionProcessor(
             val appId = appConfig.app.id
             val userId = currentUser.id
             val integrationId = settings.integrationId
-            val clientId = userRepository.getClientId()
-            val pushToken = userRepository.getPushToken()
-            val clientDto = clientDtoMapper.create(
+            val clientId = authService.getClientId()
+            val pushToken = authService.getPushToken()
+            val clientDto = clientDtoFactory.create(
                 integrationId,
                 clientId,
                 pushToken
@@ -614,7 +614,7 @@ internal class UserActionProcessor(
                     // stored message has the same author and this device's client id equals the
                     // incoming clientId. Either match stops the scan.
                     if (message.id == action.message.id || (message.author.id == action.message.author.id &&
-                                userRepository.getClientId() == action.message.clientId)
+                                authService.getClientId() == action.message.clientId)
                     ) {
                         duplicate = true
                         break
@@ -777,7 +777,7 @@ internal class UserActionProcessor(
             // One timeout covers the first attempt and the retry together: 1 minute is 60,000 ms.
             // When it expires, the TimeoutCancellationException reaches the Throwable branch
             // below.
-            val networkMessage = withTimeout(TimeUnit.MINUTES.toMillis(CONNECTION_TIMEOUT_MINS)) {
+            val networkMessage = withTimeout(TimeUnit.MINUTES.toMillis(SEND_MESSAGE_TIMEOUT_MINS)) {
                 try {
                     settings.awaitSettings()
                     sendMessageRestRequest(action)
@@ -824,7 +824,7 @@ internal class UserActionProcessor(
             // message as failed and never reaches handleThrowable.
             Logger.e(LOG_TAG, POST_REQUEST_FAILED_MESSAGE, malformedJson)
             val conversation = updateConversationWithFailure(action, malformedJson)
-            return createMessageFailureOperation(action, conversation, malformedJson)
+            return createMessageFailureResult(action, conversation, malformedJson)
         } catch (throwable: Throwable) {
             Logger.e(LOG_TAG, SEND_MESSAGE_FAILED_MESSAGE, throwable)
             // Network and auth errors skip the failure update, so the message is not marked
@@ -834,7 +834,7 @@ internal class UserActionProcessor(
             }
 
             val conversation = updateConversationWithFailure(action, throwable)
-            return createMessageFailureOperation(action, conversation, throwable)
+            return createMessageFailureResult(action, conversation, throwable)
         }
     }
 
@@ -848,10 +848,10 @@ internal class UserActionProcessor(
             val authorType = AuthorType.USER.value
             // The client is built from the same app id, client id and push token that
             // updateConversation uses.
-            val authorClient = clientDtoMapper.create(
+            val authorClient = clientDtoFactory.create(
                 settings.appId,
-                userRepository.getClientId(),
-                userRepository.getPushToken()
+                authService.getClientId(),
+                authService.getPushToken()
             )
             val author = AuthorDto(
                 authorId,
@@ -883,7 +883,7 @@ internal class UserActionProcessor(
         action: Action.VisitTypeReceived
     ): ActionResult {
         val visitType = action.visitType
-        userRepository.markVisitTypeReceived(visitType)
+        authService.markVisitTypeReceived(visitType)
 
         return ActionResult.Done
     }
@@ -933,10 +933,10 @@ internal class UserActionProcessor(
     ): ActionResult {
         try {
             val appId: String = settings.appId
-            val clientId: String = userRepository.getClientId()
-            val pushToken: String? = userRepository.getPushToken()
+            val clientId: String = authService.getClientId()
+            val pushToken: String? = authService.getPushToken()
             val client: ClientDto =
-                clientDtoMapper.create(appId, clientId, pushToken)
+                clientDtoFactory.create(appId, clientId, pushToken)
             val appUserId = currentUser.id
             val conversationId = action.conversationId
 
@@ -1031,10 +1031,10 @@ internal class UserActionProcessor(
         } else {
             ConversationStartType.PROACTIVE
         }
-        val client = clientDtoMapper.create(
+        val client = clientDtoFactory.create(
             settings.integrationId,
-            userRepository.getPushToken(),
-            userRepository.getClientId()
+            authService.getPushToken(),
+            authService.getClientId()
         )
         return CreateConversationRequestDto(
             requestedType = conversationType,
@@ -1052,15 +1052,15 @@ internal class UserActionProcessor(
 
         conversationRepository.clear()
         appRepository.clear()
-        proactiveMessageManager.clear()
+        proactiveMessageRepository.clear()
     }
 
     // Only sent messages are persisted; the in-memory copy keeps all of them.
     private suspend fun saveConversation(conversation: Conversation) {
         // With three messages of which one is not yet Sent, the repository gets two while
         // conversationsById and currentUser keep all three.
-        val deltaConversation = conversation.copy(messages = conversation.messages.filter { it.status is MessageStatus.Sent })
-        conversationRepository.saveConversation(deltaConversation)
+        val sentConversation = conversation.copy(messages = conversation.messages.filter { it.status is MessageStatus.Sent })
+        conversationRepository.saveConversation(sentConversation)
         conversationsById[conversation.id] = conversation
 
         // upsert replaces the entry with the same id, or adds the conversation if none matches.
@@ -1078,7 +1078,7 @@ internal class UserActionProcessor(
         signedCampaignData: String?,
         metadata: Map<String, Any>
     ): Conversation {
-        val response = restClient.create(
+        val conversation = restClient.create(
             currentUser.toAuthorizationHeader(),
             buildCreateConversationRequestDto(
                 conversationType = conversationType,
@@ -1088,8 +1088,8 @@ internal class UserActionProcessor(
         ).toConversation(currentUser.id).normalized()
         // Unlike saveConversation, this saves every message and leaves conversationsById and
         // currentUser unchanged.
-        conversationRepository.saveConversation(response)
-        return response
+        conversationRepository.saveConversation(conversation)
+        return conversation
     }
     // endregion
 
@@ -1103,10 +1103,10 @@ internal class UserActionProcessor(
                 externalId = currentUser.externalId,
                 type = AuthorType.USER.value,
                 client =
-                clientDtoMapper.create(
+                clientDtoFactory.create(
                     settings.appId,
-                    userRepository.getClientId(),
-                    userRepository.getClientId()
+                    authService.getClientId(),
+                    authService.getClientId()
                 )
             )
             val activityDataDto = ActivityDataDto(
@@ -1189,7 +1189,7 @@ internal class UserActionProcessor(
      * Builds the MessageFailure result only. It does not change persisted state;
      * updateConversationWithFailure does that.
      */
-    private fun createMessageFailureOperation(
+    private fun createMessageFailureResult(
         action: Action.SendMessage,
         conversation: Conversation?,
         throwable: Throwable
@@ -1240,9 +1240,9 @@ internal class UserActionProcessor(
             externalId = currentUser.externalId,
             type = AuthorType.USER.value,
             client =
-            clientDtoMapper.create(
+            clientDtoFactory.create(
                 settings.appId,
-                userRepository.getClientId(),
+                authService.getClientId(),
                 null
             ),
             localId = action.message.localId
@@ -1281,10 +1281,10 @@ internal class UserActionProcessor(
         author = AuthorDto(
             userId = currentUser.id,
             type = AuthorType.USER.value,
-            client = clientDtoMapper.create(
+            client = clientDtoFactory.create(
                 settings.appId,
-                userRepository.getClientId(),
-                userRepository.getClientId()
+                authService.getClientId(),
+                authService.getClientId()
             ),
             localId = localId
         ),
@@ -1363,7 +1363,7 @@ internal class UserActionProcessor(
         return try {
             restClient.updatePushToken(
                 currentUser.toAuthorizationHeader(),
-                userRepository.getClientId(),
+                authService.getClientId(),
                 UpdatePushTokenDto(pushToken, settings.appId)
             )
             ActionResult.Success(Success(Unit), pushToken)
@@ -1423,9 +1423,9 @@ internal class UserActionProcessor(
             author = AuthorDto(
                 userId = currentUser.id,
                 type = AuthorType.USER.value,
-                client = clientDtoMapper.create(
+                client = clientDtoFactory.create(
                     settings.appId,
-                    userRepository.getClientId(),
+                    authService.getClientId(),
                     null
                 )
             )
@@ -1457,7 +1457,7 @@ internal class UserActionProcessor(
         // A null id skips the repository lookup. An id with no stored message also yields null, so
         // the request is sent without a campaign id.
         return proactiveMessageId?.let { proactiveMessageId ->
-            proactiveMessageManager.getProactiveMessage(proactiveMessageId)?.campaignId
+            proactiveMessageRepository.getProactiveMessage(proactiveMessageId)?.campaignId
         }
     }
 
@@ -1519,7 +1519,7 @@ internal class UserActionProcessor(
     ): ActionResult {
         // The token is echoed back only after this returns. If it throws, no PushToken result is
         // produced.
-        userRepository.prepareUserPushToken(action.token)
+        authService.prepareUserPushToken(action.token)
 
         return ActionResult.PushToken(action.token)
     }
@@ -1563,14 +1563,14 @@ internal class UserActionProcessor(
     }
 
     private suspend fun processAddProactiveMessage(action: Action.StoreMessage): ActionResult {
-        proactiveMessageManager.addProactiveMessage(action.message)
+        proactiveMessageRepository.addProactiveMessage(action.message)
 
         return ActionResult.Empty
     }
 
     companion object {
         // The number of minutes for the timeout when processing a message.
-        private const val CONNECTION_TIMEOUT_MINS = 1L
+        private const val SEND_MESSAGE_TIMEOUT_MINS = 1L
         private const val POST_REQUEST_FAILED_MESSAGE = "POST request for Sending Message failed to decode malformed JSON response."
         const val SEND_MESSAGE_FAILED_MESSAGE = "Failed to send message."
         private const val LOG_FAILED_TO_DECODE_UPDATE_PUSH =
