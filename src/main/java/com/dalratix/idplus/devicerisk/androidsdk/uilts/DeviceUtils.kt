@@ -280,7 +280,7 @@ private fun hasTestKeys(): Boolean {
  */
 fun isRooted(): String {
     val buildTags = Build.TAGS
-    if (buildTags != null && buildTags.contains("test-keys")) {
+    if (buildTags != null && buildTags.contains(ROOT_TEST_KEYS)) {
         return "true"
     }
     try {
