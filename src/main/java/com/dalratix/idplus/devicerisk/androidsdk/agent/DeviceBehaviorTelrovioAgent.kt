@@ -207,7 +207,7 @@ class DeviceBehaviorTelrovioAgent : BaseApplication() {
         }
     }
 
-    fun initialize(mActivity: FragmentActivity, behaviorFlags: BehaviorFlags) {
+    fun initialize(activity: FragmentActivity, behaviorFlags: BehaviorFlags) {
         // Zero falls back to 1000 ms. Any other value, including a negative one, is passed through
         // as is.
         val interval =
@@ -216,7 +216,7 @@ class DeviceBehaviorTelrovioAgent : BaseApplication() {
         val sdkConfig = io.telrovio.sdk.config.SdkConfig(
             bundleGenerationInterval = interval
         )
-        TelrovioSdk.start(mActivity, sdkConfig, telrovioCoreCallback)
+        TelrovioSdk.start(activity, sdkConfig, telrovioCoreCallback)
 
         // Each call gives a new pageId, which replaces the one in the shared Behavior.
         val pageId = UUID.randomUUID().toString()

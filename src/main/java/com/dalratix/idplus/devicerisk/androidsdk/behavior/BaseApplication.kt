@@ -19,11 +19,11 @@ open class BaseApplication {
         Log.d(TAG, error.toString())
     }
 
-    fun retryIO(mActivity: FragmentActivity) {
+    fun retryIO(activity: FragmentActivity) {
         dalratixCoroutineScope.launch {
             // Every emission is handled, not just the first. The lambda runs on the IO dispatcher,
             // so the hook overrides below are called off the main thread.
-            fetchConnectionStatus(mActivity).collect {
+            fetchConnectionStatus(activity).collect {
                 when (it) {
                     is ResultWrapper.NetworkError -> {
                         Log.d(TAG, "Network not available")

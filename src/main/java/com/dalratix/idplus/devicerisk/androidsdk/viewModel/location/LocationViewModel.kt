@@ -37,10 +37,10 @@ class LocationViewModel(val activity: FragmentActivity, val mLocation: Location?
 
     @SuppressLint("MissingPermission")
     fun captureData(resultJson: MutableMap<String, String>): Map<String, String> {
-        val mLocationModel = LocationModel()
+        val locationModel = LocationModel()
         val location = getLocation()
         location?.let {
-            with(mLocationModel) {
+            with(locationModel) {
                 latitude = it.latitude.toString()
                 longitude = it.longitude.toString()
                 altitude = it.altitude.toString()
