@@ -37,8 +37,8 @@ class DalratixSharedPrefs(var activity: FragmentActivity) {
     }
 
     fun setFlag(flags: BehaviorFlags) {
-        val flag = gson.toJson(flags)
-        prefsEditor .putString(FLAGS, flag)
+        val flagsJson = gson.toJson(flags)
+        prefsEditor .putString(FLAGS, flagsJson)
         // commit() writes synchronously, so the caller waits for the disk write.
         prefsEditor.commit()
     }

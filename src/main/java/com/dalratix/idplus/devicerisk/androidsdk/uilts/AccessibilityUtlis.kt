@@ -39,8 +39,8 @@ fun isAccessibilityEnabled(activity: FragmentActivity?): String {
     return try {
         // With a null activity, casting null to the non-null AccessibilityManager type throws, so
         // the result is "not supported".
-        val manage: AccessibilityManager = activity?.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
-        manage.isEnabled.toString()
+        val accessibilityManager: AccessibilityManager = activity?.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
+        accessibilityManager.isEnabled.toString()
     }catch (ex:Exception){
         "not supported"
     }
@@ -61,15 +61,15 @@ fun isAccessibilityReducedMotionEnabled(activity: FragmentActivity?): String {
         // getFloat without a default throws SettingNotFoundException when a scale is unset, which
         // is reported as "not supported". The && stops at the first nonzero scale, so later
         // settings are read only when needed.
-        val size = Settings.Global.getFloat(activity?.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE)
-        val animSize: Boolean = if (size == 0f
+        val animatorDurationScale = Settings.Global.getFloat(activity?.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE)
+        val reducedMotion: Boolean = if (animatorDurationScale == 0f
             && Settings.Global.getFloat(activity?.contentResolver, Settings.Global.TRANSITION_ANIMATION_SCALE) == 0f
             && Settings.Global.getFloat(activity?.contentResolver, Settings.Global.WINDOW_ANIMATION_SCALE) == 0f){
             true
         }else {
             false
         }
-        animSize.toString()
+        reducedMotion.toString()
     }catch(ex: Exception) {
         "not supported"
     }

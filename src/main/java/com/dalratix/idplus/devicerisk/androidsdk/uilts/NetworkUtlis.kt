@@ -130,11 +130,11 @@ internal fun getPretty(
     resultJson: MutableMap<String, String>,
     networkModel: NetworkModel
 ): Map<String, String> {
-    val carrier = networkModel.networkModelCellnetwork
+    val cellNetworks = networkModel.networkModelCellnetwork
     // i is the position in networkModelCellnetwork, so list order decides which carrier gets index
     // 0.
     var i = 0;
-    for (cellNetwork in carrier) {
+    for (cellNetwork in cellNetworks) {
         resultJson[getKey(NetworkViewModel.NetworkInfoEnum.AllowsVOIP, i.toString())] =
             cellNetwork.AllowsVOIP.toString()
         resultJson[getKey(NetworkViewModel.NetworkInfoEnum.CarrierName, i.toString())] =
