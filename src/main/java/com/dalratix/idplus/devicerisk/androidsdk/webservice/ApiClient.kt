@@ -20,7 +20,7 @@ internal class ApiClient {
     private val mixPanelRetrofit = Retrofit.Builder()
         .baseUrl("https://api.mixpanel.com/")
         .addConverterFactory(gsonConvertor)
-        .client(OkHttpClientBuilder().getBuilder())
+        .client(OkHttpClientBuilder().build())
         .build()
 
 

@@ -4,7 +4,7 @@ import com.dalratix.idplus.devicerisk.androidsdk.Constants
 import okhttp3.CertificatePinner
 
 internal object CertPinnerBuilder {
-    fun getBuilder(): CertificatePinner {
+    fun build(): CertificatePinner {
         // All three pins are for one host; OkHttp accepts the connection if any one pin matches
         // the chain.
         return CertificatePinner.Builder()

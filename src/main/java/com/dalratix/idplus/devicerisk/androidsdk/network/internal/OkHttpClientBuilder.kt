@@ -6,7 +6,7 @@ import okhttp3.OkHttpClient
 
 internal class OkHttpClientBuilder(var enableSslPinning: Boolean = false) {
 
-    fun getBuilder(): OkHttpClient {
+    fun build(): OkHttpClient {
         val clientBuilder = OkHttpClient.Builder()
 
         clientBuilder.addInterceptor(CustomInterceptor())
@@ -18,7 +18,7 @@ internal class OkHttpClientBuilder(var enableSslPinning: Boolean = false) {
             readTimeout(50L, TimeUnit.SECONDS)
             // enableSslPinning is mutable and read only here, so later changes affect only clients
             // built afterwards.
-            if (enableSslPinning) certificatePinner(CertPinnerBuilder.getBuilder())
+            if (enableSslPinning) certificatePinner(CertPinnerBuilder.build())
         }
 
         return clientBuilder.build()
