@@ -192,7 +192,7 @@ fun mergeBooleanWithAnd(vararg liveDatas : LiveData<Boolean>): LiveData<Boolean>
         result.postValue(list.all { it })
     }
     liveDatas.forEachIndexed { index, liveData ->
-        result.addSource(liveData) { it ->
+        result.addSource(liveData) {
             // If values gets updated for a given live data then update it into boolean fileds
             booleanValues[index] = it
             update(result, booleanValues)
@@ -212,7 +212,7 @@ fun mergeBooleanWithAnd(liveDatas : List<LiveData<Boolean>>): LiveData<Boolean> 
     }
 
     liveDatas.forEachIndexed { index, liveData ->
-        result.addSource(liveData) { it ->
+        result.addSource(liveData) {
             // If values gets updated for a given live data then update it into boolean fileds
             booleanValues[index] = it
             update(result, booleanValues)

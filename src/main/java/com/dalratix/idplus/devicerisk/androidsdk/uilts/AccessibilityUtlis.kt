@@ -22,14 +22,12 @@ fun accessibilityNavDisplay(activity: FragmentActivity?): String {
         // getIdentifier returns 0 when the platform has no such resource, and getInteger(0) then
         // throws, which lands in the catch.
         val mode = activity?.resources?.getIdentifier("config_navBarInteractionMode", "integer", "android")
-        val navModeResult = when (activity?.resources?.getInteger(mode!!)) {
+        return when (activity?.resources?.getInteger(mode!!)) {
             0 -> "3 buttons"
             1 -> "2 buttons"
             2 -> "gesture"
             else -> "not Identified"
         }
-
-        return navModeResult
     }catch (ex: Exception){
         return "not supported"
     }

@@ -133,7 +133,7 @@ internal fun getPretty(
     val cellNetworks = networkModel.networkModelCellnetwork
     // i is the position in networkModelCellnetwork, so list order decides which carrier gets index
     // 0.
-    var i = 0;
+    var i = 0
     for (cellNetwork in cellNetworks) {
         resultJson[getKey(NetworkViewModel.NetworkInfoEnum.AllowsVOIP, i.toString())] =
             cellNetwork.AllowsVOIP.toString()

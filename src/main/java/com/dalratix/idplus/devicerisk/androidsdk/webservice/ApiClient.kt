@@ -53,7 +53,7 @@ internal class ApiClient {
     }
 
     val mixPanelApiService: MixPanelApiService
-        get() = mixPanelRetrofit.create<MixPanelApiService>(
+        get() = mixPanelRetrofit.create(
             MixPanelApiService::class.java
         )
 
