@@ -50,12 +50,12 @@ internal class DeviceBehaviorConfigManager(activity: FragmentActivity, flagHost:
 
     internal fun handleValidation(
         behaviorFlags: BehaviorFlags?,
-        function: (BehaviorFlags) -> Unit
+        response: (BehaviorFlags) -> Unit
     ) {
         Log.d("DalratixBehaviorSdk", behaviorFlags.toString())
         behaviorFlags?.let { bFlags ->
             if (this.behaviorFlags == null) {
-                function(bFlags)
+                response(bFlags)
             }
             this.behaviorFlags = bFlags
             dalratixSharedPref.setFlag(bFlags)
