@@ -130,8 +130,8 @@ internal class SessionDispatcher(
             }
 
             COMMIT_ALL_SESSIONS -> {
-                for (s in sessionManager.sessions) {
-                    if (s.isActive && sessionManager.endSession(s) == 0) {
+                for (session in sessionManager.sessions) {
+                    if (session.isActive && sessionManager.endSession(session) == 0) {
                         if (handler.hasMessages(PULL_EVENT_BATCH)) {
                             handler.removeMessages(PULL_EVENT_BATCH)
                         }

@@ -40,9 +40,9 @@ public abstract class BaseSessionManager(
      * entries from sessions.
      */
     override fun closeSessions() {
-        for (s in sessions.toList()) {
-            if (!s.isRecording()) {
-                endSession(s)
+        for (session in sessions.toList()) {
+            if (!session.isRecording()) {
+                endSession(session)
             }
         }
     }
@@ -54,23 +54,23 @@ public abstract class BaseSessionManager(
     override fun onEvent(eventType: Int, msg: Any, data: Bundle?) {
         // Events with a code nobody subscribed to are dropped.
         val consumers = consumerPool.pool[eventType] ?: return
-        for (c in consumers) {
-            c.onEvent(eventType, msg, data)
+        for (consumer in consumers) {
+            consumer.onEvent(eventType, msg, data)
         }
     }
 
-    override fun add(s: Session) {
-        sessions.add(s)
-        s.startRecording()
-        lifecycleListener.onSessionStarted(s)
+    override fun add(session: Session) {
+        sessions.add(session)
+        session.startRecording()
+        lifecycleListener.onSessionStarted(session)
 
         // Message codes every session consumes in addition to its own event types
-        for (eventType in s.events + listOf(16, 17, 18, 19)) {
+        for (eventType in session.events + listOf(16, 17, 18, 19)) {
             val consumers = consumerPool.pool[eventType]
             if (consumers == null) {
-                consumerPool.pool.put(eventType, mutableListOf<EventConsumer>(s))
+                consumerPool.pool.put(eventType, mutableListOf<EventConsumer>(session))
             } else {
-                consumers.add(s)
+                consumers.add(session)
             }
         }
     }
@@ -79,21 +79,21 @@ public abstract class BaseSessionManager(
      * A final forced bundle is sent before unsubscribing and calling stop(), because stop()
      * empties the buffers. Returns the number of sessions left.
      */
-    override fun endSession(s: Session): Int {
-        s.publishBundle(true)
-        for (c in s.events) {
-            consumerPool.removeConsumer(c, s)
+    override fun endSession(session: Session): Int {
+        session.publishBundle(true)
+        for (eventType in session.events) {
+            consumerPool.removeConsumer(eventType, session)
         }
 
-        for (c in listOf(16, 17, 18, 19)) {
-            consumerPool.removeConsumer(c, s)
+        for (eventType in listOf(16, 17, 18, 19)) {
+            consumerPool.removeConsumer(eventType, session)
         }
 
-        s.stop()
-        lifecycleListener.onSessionStopped(s)
+        session.stop()
+        lifecycleListener.onSessionStopped(session)
 
-        Logger.debug("SessionManager", "Session ${s.id} stopped")
-        sessions.remove(s)
+        Logger.debug("SessionManager", "Session ${session.id} stopped")
+        sessions.remove(session)
 
         return sessions.size
     }
