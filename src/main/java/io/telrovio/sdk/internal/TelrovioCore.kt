@@ -161,12 +161,12 @@ internal class TelrovioCore(
         }
 
         // Clear the reported elements of the target element producers for the new session
-        session.events.forEach { consumerId ->
-            when (consumerId) {
+        session.events.forEach { dispatchType ->
+            when (dispatchType) {
                 // Clears reportedElements for these ids so elements from an earlier session do not
                 // carry over.
                 SessionDispatcher.INPUT_CHANGE, SessionDispatcher.FOCUS_CHANGE, SessionDispatcher.KEY_PRESS -> {
-                    (producerPool[consumerId] as? TargetElementProducer)?.reportedElements?.clear()
+                    (producerPool[dispatchType] as? TargetElementProducer)?.reportedElements?.clear()
                 }
                 else -> Unit
             }

@@ -78,8 +78,8 @@ public abstract class BaseSession(
         gyroscopeEvents, magnetometerEvents, orientationEvents
     )
 
-    private val consumerIds: MutableSet<SensorType>
-    private val consumerIdList: List<Int>
+    private val onlineEventTypes: MutableSet<SensorType>
+    private val messageCodes: List<Int>
 
     init {
         val eventTypesSet = mutableSetOf<SensorType>()
@@ -101,16 +101,16 @@ public abstract class BaseSession(
                 eventTypesOnlineSet.addAll(tempDefaultEventTypes)
             }
         }
-        // add() subscribes the session to the message codes in consumerIdList.
-        consumerIds = eventTypesOnlineSet
-        consumerIdList = eventTypesSet.map { SensorTypeMapper.toMessageCode(it) }
+        // add() subscribes the session to these message codes.
+        onlineEventTypes = eventTypesOnlineSet
+        messageCodes = eventTypesSet.map { SensorTypeMapper.toMessageCode(it) }
     }
 
     private val sessionUuid: String = UUID.randomUUID().toString()
 
     override fun getSessionId(): String = sessionUuid
 
-    override fun getEvents(): List<Int> = consumerIdList
+    override fun getEvents(): List<Int> = messageCodes
 
     /**
      * Null until startRecording() first runs; isActive treats null and false alike.
