@@ -47,7 +47,7 @@ internal class ComposeTextInput(
     internal val hostBounds = Rect()
     internal var contextName = ""
 
-    private val inputsByKey = mutableMapOf<String, TextMasker>()
+    private val maskersByKey = mutableMapOf<String, TextMasker>()
 
     @OptIn(InternalComposeUiApi::class)
     override fun attach(viewGroup: ViewGroup) {
@@ -76,7 +76,7 @@ internal class ComposeTextInput(
     }
 
     /**
-     * Null until a viewKey is set. The text hash is always empty here.
+     * Null until a viewKey is set. The target type is always empty here.
      */
     override fun getTargetElement(): TargetElement? =
         viewKey?.let { TargetElement(target_id = it, target_type = "") }
@@ -84,7 +84,7 @@ internal class ComposeTextInput(
     /**
      * Null when there is no viewKey or no masker is stored under it.
      */
-    override fun getFocusedTextMasker(): TextMasker? = viewKey?.let { inputsByKey[it] }
+    override fun getFocusedTextMasker(): TextMasker? = viewKey?.let { maskersByKey[it] }
 
     override fun getHostView(): View? = hostView?.get()
 
@@ -92,7 +92,7 @@ internal class ComposeTextInput(
         super.reset()
         hostView = null
         isAttached = false
-        inputsByKey.clear()
+        maskersByKey.clear()
         viewKey = null
         hostBounds.set(0, 0, 0, 0)
         contextName = ""
@@ -100,7 +100,7 @@ internal class ComposeTextInput(
 
     /** Compose focused a text field: it gets a key and a masker of its own. */
     fun startInput() {
-        viewKey = "compose_view_${inputsByKey.size}".also { inputsByKey[it] = textMaskerFactory.createTextMasker() }
+        viewKey = "compose_view_${maskersByKey.size}".also { maskersByKey[it] = textMaskerFactory.createTextMasker() }
         report(focusChangeProducer, FocusChange(SystemClock.elapsedRealtime(), FocusChange.FocusChangeType.FOCUS_GAINED, getTargetElement()))
     }
 

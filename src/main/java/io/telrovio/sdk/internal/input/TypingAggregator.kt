@@ -63,13 +63,13 @@ internal class TypingAggregator(
    */
   private var elementIndex = 0
 
-  override fun attach(views: ViewGroup) {
+  override fun attach(viewGroup: ViewGroup) {
     // Drops the watchers and focus listener of any earlier attach before the new hierarchy is
     // walked.
     reset()
-    attachHierarchyListeners(views, resolveViewName(null, views), true)
-    views.viewTreeObserver?.addOnGlobalFocusChangeListener(focusListener)
-    rootGroup = views
+    attachHierarchyListeners(viewGroup, resolveViewName(null, viewGroup), true)
+    viewGroup.viewTreeObserver?.addOnGlobalFocusChangeListener(focusListener)
+    rootGroup = viewGroup
   }
 
   override fun reset() {
@@ -101,19 +101,19 @@ internal class TypingAggregator(
     // EditTexts without a watcher are ignored in dispatchFocusChange.
     if (oldFocus is EditText) dispatchFocusChange(oldFocus, isFocused = false)
     if (newFocus is EditText) dispatchFocusChange(newFocus, isFocused = true)
-    // Focus moving to a non-EditText or an untracked field leaves no focused watcher, so state,
-    // focusedInput and hostView become null.
+    // Focus moving to a non-EditText or an untracked field leaves no focused watcher, so the
+    // target element, the focused masker and the host view become null.
     focusedWatcher = (newFocus as? EditText)?.let { watchers[it] }
   }
 
   private fun attachHierarchyListeners(
-    views: ViewGroup,
+    viewGroup: ViewGroup,
     parentName: String,
     attachWatchers: Boolean
   ) {
     // A ViewGroup holds only one hierarchy listener, so this replaces any listener already set on
     // the group.
-    views.setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
+    viewGroup.setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
       override fun onChildViewAdded(
         parent: View?,
         child: View?
@@ -151,8 +151,8 @@ internal class TypingAggregator(
     })
     // Children already present get no onChildViewAdded call, so they are tracked or untracked
     // here.
-    for (i in 0 until views.childCount) {
-      val child = views.getChildAt(i)
+    for (i in 0 until viewGroup.childCount) {
+      val child = viewGroup.getChildAt(i)
       if (child is EditText) {
         if (attachWatchers) {
           trackEditText(child, parentName)
@@ -350,8 +350,7 @@ internal class TypingAggregator(
       // getResourceEntryName throws for an id with no resource entry. In that case the parent name
       // or the default is used.
       return try {
-        val viewName = view.resources.getResourceEntryName(view.id)
-        viewName
+        view.resources.getResourceEntryName(view.id)
       } catch (e: Resources.NotFoundException) {
         Logger.debug(
           "TypingAggregator",
