@@ -7,7 +7,7 @@ import io.telrovio.sdk.internal.consumer.ConsumerPool
 import io.telrovio.sdk.internal.dispatch.CallbackDispatcher
 
 /**
- * Each create() builds a fresh session factory and a dispatcher on the given looper, replacing the
+ * Each create() builds a fresh session manager and a dispatcher on the given looper, replacing the
  * previously stored dispatcher.
  */
 public class DefaultManagerFactory(private val callback: BundleCallback?) : SessionManagerFactory {

@@ -26,7 +26,7 @@ class DefaultSessionManager(
         labels: List<String>?,
         journeyId: String
     ): DefaultCallbackSession {
-        // deviceInfo is built once per manager, so every session from this factory carries the
+        // deviceInfo is built once per manager, so every session from this manager carries the
         // same metadata.
         return DefaultCallbackSession(dispatcher, duration, sdkConfig, sessionConfig, labels, journeyId, deviceInfo, callback)
     }
