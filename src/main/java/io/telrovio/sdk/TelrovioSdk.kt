@@ -90,8 +90,7 @@ object TelrovioSdk: TelrovioBase() {
     // enabled.
     val textMaskerFactory = TextMaskerFactoryImpl(sdkConfig)
     // A null config is replaced by the default SdkConfig before initialization.
-    val mSdkConfig = sdkConfig ?: SdkConfig()
-    initialize(context, mSdkConfig, coreSessionManagerFactory, textMaskerFactory, callback)
+    initialize(context, sdkConfig ?: SdkConfig(), coreSessionManagerFactory, textMaskerFactory, callback)
   }
 
   /**

@@ -15,7 +15,7 @@ import io.telrovio.sdk.json.JsonPayload
 class CallbackDispatcher(looper: Looper, coreSessionManager: DefaultSessionManager) :
     MessageDispatcher {
     companion object {
-        const val REGISTER_CALLBACK = 0x01;
+        const val REGISTER_CALLBACK = 0x01
     }
 
     /**

@@ -76,7 +76,7 @@ internal class SessionDispatcher(
 
 
     override fun sendMessageWithObject(what: Int, obj: Any): Boolean {
-        return MessageDispatcher.MessageDispatcherHelper.postMessage(this, what, obj);
+        return MessageDispatcher.MessageDispatcherHelper.postMessage(this, what, obj)
     }
 
     /**
@@ -147,7 +147,7 @@ internal class SessionDispatcher(
                     handler.sendMessageDelayed(
                         Message.obtain().apply { what = PULL_EVENT_BATCH },
                         delayMillis
-                    );
+                    )
                 }
                 return true
             }
