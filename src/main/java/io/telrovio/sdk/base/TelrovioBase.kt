@@ -64,7 +64,7 @@ open class TelrovioBase {
        * If so, it updates journey state, including grace session logic for sessions with a fixed duration.
        */
       override fun onSessionStarted(session: Session) {
-        // This is counted immediately, not posted, so the resume decision in onSessionStopped does
+        // This is counted immediately, not posted, so the stopProducers decision in onSessionStopped does
         // not wait on the handler queue.
         activeSessionCount++
         callingHandler.post {
@@ -100,7 +100,7 @@ open class TelrovioBase {
 
       /**
        * Called when a session stops.
-       * It decrements the active session count and resumes the SDK if there are
+       * It decrements the active session count and stops the producers if there are
        * no remaining active sessions. If the session belongs to the current journey,
        * it updates journey-related state based on session duration and other journey criteria.
        * When active sessions reach zero, a grace period is applied for session continuity.
@@ -357,7 +357,7 @@ open class TelrovioBase {
 
     override fun onActivityDestroyed(activity: Activity) {
       Logger.debug("TelrovioBase", "onActivityDestroyed $activity")
-      // A destroy with no started activities pauses and drops the core. The next onActivityCreated
+      // A destroy with no started activities shuts down and drops the core. The next onActivityCreated
       // builds a new one.
       if (startedCount <= 0) {
         internalSdk?.shutdown()
