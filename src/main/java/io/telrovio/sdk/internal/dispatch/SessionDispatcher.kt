@@ -119,8 +119,8 @@ internal class SessionDispatcher(
             COMMIT_SESSIONS -> {
                 val session = msg.obj as? Session
                 session ?: return false
-                // The pending pull is cancelled only for an active session that sits first in the
-                // manager.
+                // The pending pull is cancelled only when ending an active session leaves no
+                // session in the manager.
                 if (session.isActive && sessionManager.endSession(session) == 0) {
                     if (handler.hasMessages(PULL_EVENT_BATCH)) {
                         handler.removeMessages(PULL_EVENT_BATCH)
