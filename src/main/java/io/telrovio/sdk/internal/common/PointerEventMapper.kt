@@ -189,15 +189,15 @@ internal class PointerEventMapper(context: Context) {
                 forceMin = 0.0
                 forceMax = 1.0
             }
-            val radius = event.getToolMajor(pointerIndex).toDouble()
+            val radiusMajor = event.getToolMajor(pointerIndex).toDouble()
             val radiusMinor = event.getToolMinor(pointerIndex)
             val size = event.getSize(pointerIndex)
 
-            val tiltX: Double
+            val tilt: Double
             if (deviceType == PointerEvent.PointerType.STYLUS) {
-                tiltX = event.getAxisValue(MotionEvent.AXIS_TILT, pointerIndex).toDouble()
+                tilt = event.getAxisValue(MotionEvent.AXIS_TILT, pointerIndex).toDouble()
             } else {
-                tiltX = 0.0
+                tilt = 0.0
             }
             pointerEventList.add(
                 PointerEvent(
@@ -213,12 +213,12 @@ internal class PointerEventMapper(context: Context) {
                     position,
                     force,
                     ClosedRange(forceMin, forceMax),
-                    radius,
+                    radiusMajor,
                     radiusMinor.toDouble(),
                     ClosedRange(),
                     size.toDouble(),
                     false,
-                    tiltX,
+                    tilt,
                     false
                 )
             )
