@@ -76,7 +76,7 @@ internal class SessionDispatcher(
 
 
     override fun sendMessageWithObject(what: Int, obj: Any): Boolean {
-        return MessageDispatcher.MessageDispatcherHelper.postMessage(this, what, obj);
+        return MessageDispatcher.MessageDispatcherHelper.postMessage(this, what, obj)
     }
 
     /**
@@ -119,8 +119,8 @@ internal class SessionDispatcher(
             COMMIT_SESSIONS -> {
                 val session = msg.obj as? Session
                 session ?: return false
-                // The pending pull is cancelled only for an active session that sits first in the
-                // manager.
+                // The pending pull is cancelled only when ending an active session leaves no
+                // session in the manager.
                 if (session.isActive && sessionManager.endSession(session) == 0) {
                     if (handler.hasMessages(PULL_EVENT_BATCH)) {
                         handler.removeMessages(PULL_EVENT_BATCH)
@@ -130,8 +130,8 @@ internal class SessionDispatcher(
             }
 
             COMMIT_ALL_SESSIONS -> {
-                for (s in sessionManager.sessions) {
-                    if (s.isActive && sessionManager.endSession(s) == 0) {
+                for (session in sessionManager.sessions) {
+                    if (session.isActive && sessionManager.endSession(session) == 0) {
                         if (handler.hasMessages(PULL_EVENT_BATCH)) {
                             handler.removeMessages(PULL_EVENT_BATCH)
                         }
@@ -147,7 +147,7 @@ internal class SessionDispatcher(
                     handler.sendMessageDelayed(
                         Message.obtain().apply { what = PULL_EVENT_BATCH },
                         delayMillis
-                    );
+                    )
                 }
                 return true
             }
